@@ -1,0 +1,6 @@
+package cn.com.do1.common.annotation.po;
+
+public @interface Rule {
+
+    RuleAction actionType();
+}

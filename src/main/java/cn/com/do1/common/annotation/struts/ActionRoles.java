@@ -1,0 +1,13 @@
+package cn.com.do1.common.annotation.struts;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.METHOD)
+public @interface ActionRoles {
+
+    public String[] value();
+
+}

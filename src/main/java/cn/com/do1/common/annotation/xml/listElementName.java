@@ -1,0 +1,21 @@
+package cn.com.do1.common.annotation.xml;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 标志类,字段的名称
+ *
+ */
+@Documented @Retention(RetentionPolicy.RUNTIME) @Target({ ElementType.FIELD, ElementType.TYPE })
+public @interface listElementName {
+
+    /**
+     * name
+     */
+    String value() default "";
+
+}

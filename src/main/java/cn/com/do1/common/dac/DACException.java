@@ -1,0 +1,18 @@
+package cn.com.do1.common.dac;
+
+import cn.com.do1.common.exception.BaseException;
+
+/**
+ * 数据访问组件中的异常
+ * 
+ *
+ */
+public class DACException extends BaseException
+{
+
+	public DACException(String _desc)
+	{
+		super(_desc);
+	}
+
+}

@@ -1,0 +1,13 @@
+package cn.com.do1.common.dac;
+
+/**
+ * 数据库服务端的类型
+ * 
+ *
+ */
+public enum DBType
+{
+
+	MYSQL, ORACLE, SQLSERVER;
+
+}

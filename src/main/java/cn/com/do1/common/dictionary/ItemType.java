@@ -1,0 +1,6 @@
+package cn.com.do1.common.dictionary;
+
+public enum ItemType {
+	STATIC, METHOD,DB
+	
+}

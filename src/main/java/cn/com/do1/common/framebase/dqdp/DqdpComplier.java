@@ -1,0 +1,4 @@
+package cn.com.do1.common.framebase.dqdp;
+
+public class DqdpComplier {
+}

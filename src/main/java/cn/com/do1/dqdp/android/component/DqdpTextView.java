@@ -1,0 +1,53 @@
+package cn.com.do1.dqdp.android.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class DqdpTextView extends TextView implements IDqdpComponent {
+
+	private BaseComponent baseComponent;
+
+	public DqdpTextView(Context context) {
+		super(context);
+		baseComponent=new BaseComponent(context);
+	}
+	
+	public DqdpTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		baseComponent=new BaseComponent(context,attrs,defStyle);
+	}
+
+	public DqdpTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		baseComponent=new BaseComponent(context,attrs);
+	}
+
+	@Override
+	public String getValue() {
+		return super.getText().toString();
+	}
+
+	@Override
+	public String[] getValues() {
+		return new String[]{super.getText().toString()};
+	}
+
+	@Override
+	public void setValue(String value) {
+		super.setText(value);
+	}
+
+	@Override
+	public void addValue(String value) {
+		super.setText(value);
+	}
+
+	@Override
+	public BaseComponent getDqdpAttrs() {
+		return baseComponent;
+	}
+
+
+
+}

@@ -1,0 +1,4 @@
+package cn.com.do1.dqdp.android.data;
+
+public interface IDataStroe {
+}

@@ -1,0 +1,49 @@
+package cn.com.do1.dqdp.android.data;
+
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+
+import cn.com.do1.dqdp.android.control.ResultType;
+
+public class ImageParser extends BaseParser implements IDataParser {
+
+	Drawable image;
+
+	public ImageParser(Parcel source) {
+		super(source);
+		image = (Drawable) source.readValue(Drawable.class.getClassLoader());
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flag) {
+		super.writeToParcel(out, flag);
+		out.writeValue(this.image);
+	}
+
+	@Override
+	public void setData(Object respObject) {
+		if (respObject != null) {
+			this.image = (Drawable) respObject;
+		}
+	}
+
+	@Override
+	public boolean isOK() throws Exception {
+		return this.image != null;
+	}
+
+	@Override
+	public <T> T getAvalibelData() throws Exception {
+		return image != null ? (T) this.image : null;
+	}
+
+	@Override
+	public String getErrorMsg() {
+		return this.image != null ? "" : "网络加载速度慢，请稍后刷新";
+	}
+
+	@Override
+	public ResultType getDataType() {
+		return ResultType.IMG;
+	}
+}

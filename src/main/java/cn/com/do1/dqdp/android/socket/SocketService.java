@@ -1,0 +1,4 @@
+package cn.com.do1.dqdp.android.socket;
+
+public class SocketService {
+}

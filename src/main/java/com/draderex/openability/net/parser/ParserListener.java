@@ -1,0 +1,7 @@
+package com.draderex.openability.net.parser;
+
+public interface ParserListener {
+	
+	public void parserListener(Object parameter);
+	
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.app.Activity;
+
+class DownloadProgressForwarder
+    implements FileHelper.ProgressListener
+{
+    final PackageDownloadTask task;
+    private final Activity activity;
+
+    DownloadProgressForwarder(PackageDownloadTask task, Activity activity)
+    {
+        super();
+        this.task = task;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgress(float f, String s)
+    {
+        this.activity.runOnUiThread(new DownloadProgressRunnable(this, s, f));
+    }
+}

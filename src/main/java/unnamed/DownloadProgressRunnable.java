@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class DownloadProgressRunnable
+    implements Runnable
+{
+    final DownloadProgressForwarder forwarder;
+    private final String id;
+    private final float progress;
+
+    DownloadProgressRunnable(DownloadProgressForwarder progressforwarder, String s, float f)
+    {
+        super();
+        this.forwarder = progressforwarder;
+        this.id = s;
+        this.progress = f;
+    }
+
+    @Override
+    public void run()
+    {
+        this.forwarder.task.manager.downloadProgress.put(this.id, new Float(0.5F * this.progress));
+        Map map = new HashMap();
+        map.put("id", this.id);
+        EventBus.getInstance().post("kDownloadProgressUpdated", map);
+    }
+}

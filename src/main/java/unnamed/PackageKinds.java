@@ -1,0 +1,13 @@
+package unnamed;
+
+public class PackageKinds
+{
+	public static enum Kind
+	{
+		kPackedPackage, 
+		kDownloadedPackage,
+		kOnlinePackage,
+		kHotPackage,
+		kPackageUnknown
+	};
+}
