@@ -3,7 +3,9 @@ package com.do1.minaim.activity.safeLogin;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -47,6 +49,11 @@ public class SafeLoginActivity extends BaseActivity {
 
 	/** 选择单位dialog */
 	public ButtonDialog orgDialog;
+
+	/** 手机号输入监听：有内容时显示清除按钮 */
+	private TextWatcher watcher = new ClearWatcher(R.id.clear);
+	/** 密码输入监听：有内容时显示清除按钮 */
+	private TextWatcher watcherPass = new ClearWatcher(R.id.clearPass);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,6 +203,29 @@ public class SafeLoginActivity extends BaseActivity {
 					aq.id(R.id.other_login_submit).background(
 							R.drawable.btn_submit);
 				}
+			}
+		}
+	}
+
+	/** 按输入框是否为空显示或隐藏对应的清除按钮 */
+	private class ClearWatcher implements TextWatcher {
+		private int clearId;
+
+		ClearWatcher(int clearId) {
+			this.clearId = clearId;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			if (s.length() > 0) {
+				aq.id(clearId).visible();
+			} else {
+				aq.id(clearId).invisible();
 			}
 		}
 	}
