@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity {
 			String appName = "";
 			try {
 				// 拿到appName
-				appName = new String(Constants.appName.getBytes("ISO-8859-1"),
+				appName = new String(Constants.appName.getBytes("UTF-8"),
 						"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 

@@ -130,7 +130,7 @@ public class StartActivity extends BaseActivity{
                               Constants.sharedProxy.putString(ShareType.CHECK_VERSION_UPDATE, nowDate);
                               Constants.sharedProxy.commit();
                           } else {
-                              nextActivity();
+                              naviToIndex();
                           }
                       }
                   }
@@ -177,10 +177,11 @@ public class StartActivity extends BaseActivity{
         // 启动位置服务
         if (((Constants) this.getApplication()).mLocationClient != null
                 && ((Constants) this.getApplication()).mLocationClient.isStarted()) {
-            BMapUtil.getInstance().setLocationOption(mLocClient);
+            BMapUtil.getInstance().setLocationOption(((Constants) this.getApplication()).mLocationClient);
             ((Constants) this.getApplication()).mLocationClient.requestLocation();
         } else {
-            BMapUtil.getInstance().setLocationOption(mLocClient);
+            if (((Constants) this.getApplication()).mLocationClient == null) ((Constants) this.getApplication()).initLocate();
+            BMapUtil.getInstance().setLocationOption(((Constants) this.getApplication()).mLocationClient);
             ((Constants) this.getApplication()).mLocationClient.start();
         }
     }
@@ -222,17 +223,6 @@ public class StartActivity extends BaseActivity{
 
                 final String url = new StringBuilder(String.valueOf(SERVER_URL)).append(getString(R.string.error_report)).toString();
                 httpHelper.callHttp(url, paramMap, HttpMethodType.POST, errorReportHandle);
-                new Thread() {
-                    public void run() {
-                        try {
-                            httpHelper.sendPostHttp(url, paramMap);
-                        } catch (HttpResponseCodeException e) {
-                            e.printStackTrace();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    };
-                }.start();
                 fr.close();
 
                 new File(errorReportFile).delete();

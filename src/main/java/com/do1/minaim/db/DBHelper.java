@@ -121,7 +121,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(close_ring_table);
 		db.execSQL(index_logo_table);
 		
-		db.execSQL(TB_IM_NODE);
+		for (String sql : TB_IM_NODE.split(";")) if (sql.trim().length() > 0) db.execSQL(sql);
 		db.execSQL(PERSON_NODE);
 		db.execSQL(PERSON_TASK);
 		

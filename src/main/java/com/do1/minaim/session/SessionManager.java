@@ -517,7 +517,7 @@ public class SessionManager implements ClientHandler.Callback {
     
     // 发送消息
     public void send(final String cmd,final long cmdId,final String broadcastName,final Map<String, Object> dataMap) {
-        if(connecting || cmd ==null || "".equals(cmd)){
+        if(cmd ==null || "".equals(cmd)){
             return;
         }
         // 判断网络是否连接
@@ -544,10 +544,9 @@ public class SessionManager implements ClientHandler.Callback {
         }
         String datastr = "";
         if (dataMap != null) {
-            datastr = getJsonStr(dataMap);
-            headMap.put("data",1001);
+            headMap.put("data", new JSONObject(dataMap));
         }
-        final String requestKey = getJsonStr(headMap).replace("1001", datastr);
+        final String requestKey = getJsonStr(headMap);
         // 等待与服务器之间连接
         if (connecting) {
             while (connecting) {
