@@ -137,7 +137,6 @@ public class Constants extends DqdpApplication {
 	/** 登录前确保与服务器的连接 */
 	public void initApp() {
 		initConnect();
-		SessionManager.canRelogin = true;
 		if (!sessionManager.isConnect()) {
 			sessionManager.getSession();
 		}
