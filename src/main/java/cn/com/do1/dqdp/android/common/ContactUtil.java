@@ -338,7 +338,7 @@ public class ContactUtil {
 			}
 		}
 
-		cursor.close();
+		if (cursor != null) cursor.close();
 
 		pCur = resolver.query(Phone.CONTENT_URI, null, null, null, null);
 		if (pCur != null && pCur.getCount() > 0) {
@@ -371,7 +371,7 @@ public class ContactUtil {
 				}
 			}
 		}
-		pCur.close();
+		if (pCur != null) pCur.close();
 
 		pCur = resolver.query(Email.CONTENT_URI, null, null, null, null);
 		while (pCur != null && pCur.moveToNext()) {
@@ -400,7 +400,7 @@ public class ContactUtil {
 			}
 		}
 
-		pCur.close();
+		if (pCur != null) pCur.close();
 
 		String orgWhere = ContactsContract.Data.MIMETYPE + " = ?";
 		String[] orgWhereParams = new String[] { ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE };
@@ -428,7 +428,7 @@ public class ContactUtil {
 
 		}
 
-		pCur.close();
+		if (pCur != null) pCur.close();
 		cm.clear();
 
 		return contactList;
@@ -950,7 +950,7 @@ public class ContactUtil {
 
 	public ContactInfo mergeContact(ContactInfo contactInfo,
 			ContactInfo listinfo) {
-		contactInfo.setName(listinfo.getName() + "*_*" + listinfo.getName());
+		contactInfo.setName(contactInfo.getName() + "*_*" + listinfo.getName());
 		if (contactInfo.getPhoneList() == null) {
 			contactInfo.setPhoneList(new ArrayList<ContactInfo.PhoneInfo>());
 		}

@@ -258,7 +258,6 @@ public class HttpHelper {
 	 */
 	public String sendGetHttp(String urlStr, Map<String, Object> param) throws Exception, HttpResponseCodeException {
 		StringBuilder parmStr = new StringBuilder("");
-		this.appendGlobalParam(urlStr, param);
 		if (param != null) {
 			List<NameValuePair> parm = new ArrayList<NameValuePair>();
 			Iterator<Entry<String, Object>> it = param.entrySet().iterator();
@@ -294,6 +293,7 @@ public class HttpHelper {
 		this.parseUrl(urlStr);
 		String str;
 		urlStr += urlStr.indexOf("?") > 0 ? "&" + urlParm : "?" + urlParm;
+		urlStr = this.appendGlobalParam(urlStr, null);
 		Log.d("dqdp-android", "远程URL" + urlStr);
 		logCookies();
 		HttpGet request = new HttpGet(urlStr);
@@ -676,7 +676,7 @@ public class HttpHelper {
 	private String parseUrl(String oUrl) throws IOException, CertificateException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyManagementException, KeyStoreException {
 		final int httpDefault = 80, httpsDefault = 443;
 		String url = oUrl.toLowerCase();
-		if (url.startsWith("http://") || url.startsWith("https://"))
+		if (!(url.startsWith("http://") || url.startsWith("https://")))
 			url = "http://" + url;
 		URL u = new URL(url);
 		int p = u.getPort();

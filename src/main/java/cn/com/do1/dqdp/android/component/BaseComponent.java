@@ -19,7 +19,7 @@ public class BaseComponent {
 	private boolean allowNull = false;
 	private boolean clickAble;
 	private boolean showHTML;
-	private Integer showLength; 
+	private Integer showLength = 0; 
 	private String showName;
 	private String validFormat;
 	private Integer itemLayId;

@@ -83,6 +83,7 @@ public class InterfaceManager {
 			}
 			try {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser saxParser = spf.newSAXParser();
 				DqdpConfigHandler myDefHand = new DqdpConfigHandler();
 				saxParser.parse(inputStream, myDefHand);
