@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DictSpainer extends Spinner implements IDqdpComponent {
+public class DictSpainer extends Spinner implements IDqdpComponent, AdapterView.OnItemSelectedListener {
 
 	private BaseComponent baseComponent;
 	private BaseActivity activity;
@@ -118,6 +118,7 @@ public class DictSpainer extends Spinner implements IDqdpComponent {
 				android.R.layout.simple_spinner_item, list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		setAdapter(adapter);
+		setOnItemSelectedListener(this);
 		if (selected[0] != null) {
 			setValue(selected[0]);
 		}

@@ -149,7 +149,7 @@ public abstract class BaseDataBundler implements IDataBundler {
 	 * 需要对绑定的多个同步值进行处理
 	 */
 	protected void setViewValue(Map.Entry<String, Object> bind, Object valueObject) {
-		if (!valueObject.getClass().isArray()) {
+		if (valueObject != null && !valueObject.getClass().isArray()) {
 			if (bind.getValue() instanceof Integer) {
 				setValue((Integer) bind.getValue(), valueObject);
 			}

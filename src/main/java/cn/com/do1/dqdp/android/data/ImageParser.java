@@ -9,6 +9,9 @@ public class ImageParser extends BaseParser implements IDataParser {
 
 	Drawable image;
 
+	public ImageParser() {
+	}
+
 	public ImageParser(Parcel source) {
 		super(source);
 		image = (Drawable) source.readValue(Drawable.class.getClassLoader());
