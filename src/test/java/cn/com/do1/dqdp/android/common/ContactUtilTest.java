@@ -34,8 +34,13 @@ public class ContactUtilTest {
 
 	@Before
 	public void setUp() {
-		Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
 		util = new ContactUtil(RuntimeEnvironment.getApplication());
+	}
+
+	/** 没有通讯录Provider(查询返回null)时查到空列表 */
+	@Test
+	public void noContactsProviderGivesEmptyList() {
+		assertTrue(util.queryContactAll().isEmpty());
 	}
 
 	private static ContactInfo contact(String name, String mobile, String email, String dept, String position, String shortMobile) {
@@ -63,6 +68,7 @@ public class ContactUtilTest {
 	/** 添加后能按全部、号码、姓名查到；同号码的更新原联系人，新号码的新增 */
 	@Test
 	public void addQueryAndUpdateOrAdd() throws Exception {
+		Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
 		assertTrue(util.addLocalContact(contact("张三", "13800000001", "zs@a.cn", "研发部", "工程师", "601")));
 
 		ContactInfo all = util.queryContactAll().get(0);
@@ -88,6 +94,7 @@ public class ContactUtilTest {
 	/** 批量比对：同名同号或仅同号的合并为"本地*_*导入"待更新，没有匹配的进入新增列表；再批量插入和批量更新 */
 	@Test
 	public void batchUpdateAndAdd() throws Exception {
+		Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
 		util.addLocalContact(contact("张三", "13800000001", "zs@a.cn", "研发部", "工程师", null));
 		util.addLocalContact(contact("王五", "13700000003", "ww@a.cn", "研发部", "工程师", null));
 		List<ContactInfo> imports = Arrays.asList(contact("张三", "13800000001", "zs@a.cn", "市场部", "经理", null),

@@ -111,6 +111,7 @@ public class DataReqActivityTest {
 
 	@After
 	public void tearDown() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		server.stop();
 	}
 
