@@ -16,7 +16,7 @@ public class ConstConfig {
 	
 
 	static {
-		fileRoot = Thread.currentThread().getContextClassLoader().getResource("/").getPath();
-		fileRoot = fileRoot.substring(1,fileRoot.length());
+		fileRoot = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+		if (fileRoot.matches("^/\\w:/.*")) fileRoot = fileRoot.substring(1,fileRoot.length());
 	}
 }

@@ -194,7 +194,7 @@ public class DAC {
 		if(_rs.next()) {
 			ResultSetMetaData rsmd = _rs.getMetaData();
 			for(int i = 1; i <= rsmd.getColumnCount(); i++) {
-				String name = rsmd.getColumnName(i);
+				String name = rsmd.getColumnLabel(i);
 				returnMap.put(name, _rs.getObject(name));
 			}
 		}
@@ -296,7 +296,7 @@ public class DAC {
 			ExMap returnMap = new ExMap();
 			ResultSetMetaData rsmd = _rs.getMetaData();
 			for(int i = 1; i <= rsmd.getColumnCount(); i++) {
-				String name = rsmd.getColumnName(i);
+				String name = rsmd.getColumnLabel(i);
 				returnMap.put(name, _rs.getObject(name));
 			}
 			returnList.add(returnMap);

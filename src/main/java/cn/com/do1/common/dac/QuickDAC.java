@@ -358,7 +358,7 @@ public class QuickDAC implements IBaseDAC{
 					setPreValue(e, (Double) value);
 					break;
 				case 1:
-					setPreValue(e, (Integer) value);
+					setPreValue(e, (Float) value);
 					break;
 				case 0:
 					setPreValue(e, (Integer) value);
@@ -376,7 +376,7 @@ public class QuickDAC implements IBaseDAC{
 					setPreValue(e, (BigDecimal) value);
 					break;
 				case 4:
-					setPreValue(e, (Integer) value);
+					setPreValue(e, (Boolean) value);
 					break;
 				default:
 					setPreValue(e, value);
@@ -510,6 +510,7 @@ public class QuickDAC implements IBaseDAC{
 		if(!AssertUtil.isEmpty(params)){
 			testPrepared();
 			for (Entry<String, Object> entry : params.entrySet()) {
+				if (entry.getValue() != null || namedParams.containsKey(entry.getKey()))
 				setPreValue(entry.getKey(),entry.getValue());
 			}
 		}

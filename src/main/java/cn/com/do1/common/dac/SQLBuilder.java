@@ -27,7 +27,7 @@ public class SQLBuilder
     private static final Log log = LogFactory.getLog(SQLBuilder.class);
 
     // 用于构造统计总行数的SQL
-    private static Pattern condPattern = Pattern.compile("select\\b*(.+)\\b*from");
+    private static Pattern condPattern = Pattern.compile("select\\b*(.+?)\\b*from", Pattern.CASE_INSENSITIVE);
 
     private static Pattern orderByPattern = Pattern.compile("^\\s*[sS][eE][lL][eE][cC][tT]\\s+");
 

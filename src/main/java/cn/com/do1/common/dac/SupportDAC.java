@@ -248,9 +248,8 @@ public class SupportDAC implements IBaseDAC {
         if (paramList == null || paramList.isEmpty()) {
             throw new DACException("批处理参数为空！");
         }
-        preparedSql(sql);
-
         for (Map<String, Object> stringObjectMap : paramList) {
+            preparedSql(sql);
             setPreValues(stringObjectMap);
             executeUpdate();
         }
@@ -296,10 +295,11 @@ public class SupportDAC implements IBaseDAC {
      */
     private void exeBatchUpdate(List<IBaseDBVO> paramList, int type) throws DACException,
             SQLException, IllegalAccessException {
+        if (paramList == null || paramList.isEmpty()) {
+            throw new DACException("批处理参数为空！");
+        }
         try {
-            if (paramList == null || paramList.isEmpty()) {
-                throw new DACException("批处理参数为空！");
-            }
+            getPreparedStatement(true);
             switch (type) {
                 case 0:
                     preparedSql(SQLBuilder.buildInsertSQL(paramList.get(0)));
@@ -312,7 +312,7 @@ public class SupportDAC implements IBaseDAC {
             }
             for (IBaseDBVO po : paramList) {
                 setPreValues(po, type == 1);
-                getPreparedStatement(true).executeUpdate();
+                getPreparedStatement(false).executeUpdate();
             }
         } finally {
             closePreparedStatment();
@@ -617,7 +617,7 @@ public class SupportDAC implements IBaseDAC {
                         setPreValue(e, (Integer) value);
                         break;
                     case 1:
-                        setPreValue(e, (Integer) value);
+                        setPreValue(e, (Float) value);
                         break;
                     case 2:
                         setPreValue(e, (Double) value);
@@ -626,7 +626,7 @@ public class SupportDAC implements IBaseDAC {
                         setPreValue(e, (BigDecimal) value);
                         break;
                     case 4:
-                        setPreValue(e, (Integer) value);
+                        setPreValue(e, (Boolean) value);
                         break;
                     case 6:
                         setPreValue(e, new Date(((java.sql.Date) value).getTime()));
@@ -790,6 +790,7 @@ public class SupportDAC implements IBaseDAC {
         if (!(AssertUtil.isEmpty(params))) {
             testPrepared();
             for (Map.Entry<String, Object> entry : params.entrySet()) {
+                if (entry.getValue() != null || getNamedParams().containsKey(entry.getKey()))
                 setPreValue(entry.getKey(), entry.getValue());
             }
         }

@@ -55,7 +55,7 @@ public class DictOperater {
 	public static void putCode(String _typeID, String _itemID, String _itemDesc)
 			throws BaseException {
 		checkDict();
-		DictionaryMap.itemCodeMap.put(_typeID + "." + _itemDesc,
+		DictionaryMap.itemDescMap.put(_typeID + "." + _itemDesc,
                                                          _itemID);
 	}
 

@@ -25,7 +25,7 @@ public class DictUtil {
             dictXML = new JDomXMLUtil(Thread.currentThread().getContextClassLoader()
                                                          .
                     getResourceAsStream(
-                            "dict\\dict.xml"));
+                            "dict/dict.xml"));
         }
         catch (Exception e) {
             e.printStackTrace();

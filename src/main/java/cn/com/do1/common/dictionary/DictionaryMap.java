@@ -51,10 +51,11 @@ public class DictionaryMap implements IRegeContainer {
 					System.out.println("开始将字典缓冲至内存");
 					XML2Memory();
 					System.out.println("字典已缓冲至内存");
+					isInited = true;
 				} catch (Exception e) {
 					log.error("数据字典初始化失败", e);
+					throw e;
 				}
-				isInited = true;
 			}
 		}
 

@@ -149,7 +149,7 @@ public class ExItemObj extends ItemObj {
 		String itemPath ="item";
 		
 		int realLevel = getFiLevel();
-		for(int i=0;i<=realLevel;i++){
+		for(int i=0;i<realLevel;i++){
 			itemPath += ".item";
 		}		
 		Element[] itemElement = _xml.getElementsByParentAndAttrib( typeElement[0],"code", getFsItemCode(),itemPath);
@@ -166,10 +166,10 @@ public class ExItemObj extends ItemObj {
      */
 	public void store_add()throws BaseException , Exception{
 		ItemObj tempObj = new ItemObj();
-		setValue2SuperObj(tempObj);
 		if(AssertUtil.isEmpty(getFsDictItemId())){
-			tempObj.setFsDictItemId(UUID.randomUUID().toString());
+			setFsDictItemId(UUID.randomUUID().toString());
 		}
+		setValue2SuperObj(tempObj);
 		if(! AssertUtil.isEmpty(getFsParentType())){
 			parent = DictOperater.getItem(getFsType() ,getFsParentType() );
 		}

@@ -69,7 +69,7 @@ public abstract class BaseConverter<T> implements InvocationHandler {
 				String formatPatn = (String) ruleMap.get(fieldName);
 
 				Class fieldClz = ClassUtil.getField(obj.getClass(), fieldName)
-						.getClass();
+						.getType();
 
 				if (ClassTypeUtil.isData(fieldClz)) {
 					o = DateUtil.format((Date) method.invoke(obj, args),

@@ -30,7 +30,7 @@ public class ParamInterceptor extends AbstractInterceptor {
 		ActionProxy proxy = actionInvocation.getProxy();
 		String methodName = proxy.getMethod();
 		Method actionMethod = actionInvocation.getAction().getClass()
-				.getDeclaredMethod(methodName);
+				.getMethod(methodName);
 
 		// 获取值栈
 		ValueStack vs = ctx.getValueStack();
@@ -92,11 +92,10 @@ public class ParamInterceptor extends AbstractInterceptor {
 							
 							if (mapObj != null) {
 								String formatPtn = searchValue.format();
-								if (AssertUtil.isEmpty(formatPtn)) {
-									formatPtn ="yyyy-MM-dd HH:mm:ss";
-								}
 								if ("date".equals(searchValue.type())) {
-									
+									if (AssertUtil.isEmpty(formatPtn)) {
+										formatPtn ="yyyy-MM-dd HH:mm:ss";
+									}
 									newMap.put(name, DateUtil.parse(mapObj
 											.toString(), formatPtn));
 								} else if ("number".equals(searchValue.type())) {

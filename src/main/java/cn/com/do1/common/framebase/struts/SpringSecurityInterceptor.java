@@ -51,7 +51,7 @@ public class SpringSecurityInterceptor extends AbstractInterceptor {
 				s = actionInvocation.invoke();
 		} catch (Exception e) {
 			String methodName = actionInvocation.getProxy().getMethod();
-			JSONOut jsonOut = actionInvocation.getAction().getClass().getDeclaredMethod(methodName, new Class[0])
+			JSONOut jsonOut = actionInvocation.getAction().getClass().getMethod(methodName, new Class[0])
 					.getAnnotation(JSONOut.class);
 			if (jsonOut != null) {
 				throw e;
@@ -134,5 +134,9 @@ public class SpringSecurityInterceptor extends AbstractInterceptor {
 
 	public void setAccessDeniedPage(String accessDeniedPage) {
 		this.accessDeniedPage = accessDeniedPage;
+	}
+
+	public void setErroPage(String erroPage) {
+		this.erroPage = erroPage;
 	}
 }

@@ -55,9 +55,9 @@ public class StringFilter {
 		if (seqs != null) {
 			for (int i = 0; i < seqs.length; i++) {
 				// 有任何数字说明匹配，将之转移到状态机
-				if (i == 1) {
+				if (seqs[i] != -1) {
 					status = matchSegment(seqs, charSet, 1);
-				} else if (i == -1) {
+				} else if (seqs[i] == -1) {
 					return matched;
 				}
 			}
