@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 类的反射工具，返回的字段都已设为可访问，静态字段不在其中
+ * 类的反射工具，返回的字段都已设为可访问，静态字段及不可访问的字段不在其中
  */
 public class ClassUtil {
 
@@ -17,9 +17,9 @@ public class ClassUtil {
 	public static Field[] getFields(Class cls) {
 		List<Field> list = new ArrayList<Field>();
 		for (Field field : cls.getDeclaredFields()) {
-			if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic())
+			// JDK内部类的字段不可访问，跳过
+			if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic() || !field.trySetAccessible())
 				continue;
-			field.setAccessible(true);
 			list.add(field);
 		}
 		return list.toArray(new Field[list.size()]);
