@@ -1,0 +1,148 @@
+/*
+ * Stand-in for the Qiwei HTTP server (part of the stand-in servers, see Servers), on the JDK's com.sun.net.httpserver:
+ * the paths the app's string resources name under server_url / file_server_url (http://127.0.0.1:8090/im/):
+ * start image (start_adven and the image it names), version check (update_version), error report (error_report)
+ * and avatars (headlogo_url + id + ".jpg"). Replies are JSON {code, desc, data}; images are blank placeholders.
+ * Each path is a handler in the map `paths`.
+ */
+package standin;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public class WebServer {
+	/** the app's server_url and file_server_url path */
+	static final String BASE = "/im/";
+
+	/** one path: answers the request */
+	interface Page {
+		void handle(HttpExchange exchange, Map<String, String> params) throws Exception;
+	}
+
+	final Map<String, Page> paths = new LinkedHashMap<String, Page>();
+	final Store store;
+	HttpServer server;
+	/** the error reports received, {deviceId, reportContent} */
+	public final List<JSONObject> errorReports = new ArrayList<JSONObject>();
+
+	WebServer(Store store) {
+		this.store = store;
+		paths.put(BASE + "start/image.jpg", (ex, p) -> image(ex, size(p.get("width"), 480), size(p.get("height"), 800), new Color(0x2f, 0x8f, 0xd8)));
+		paths.put(BASE + "start/image", (ex, p) -> json(ex, 0, "", new JSONObject().put("appStartImgUrl",
+				baseUrl() + "start/image.jpg?width=" + size(p.get("width"), 480) + "&height=" + size(p.get("height"), 800))));
+		paths.put(BASE + "version/check", (ex, p) -> {
+			JSONObject version = new JSONObject(store.seed.getJSONObject("appVersion").toString());
+			version.put("download_url", baseUrl() + version.optString("download_url"));
+			json(ex, 0, "", version);
+		});
+		paths.put(BASE + "error/report", (ex, p) -> {
+			synchronized (errorReports) {
+				errorReports.add(new JSONObject().put("deviceId", p.get("deviceId")).put("reportContent", p.get("reportContent")));
+			}
+			Servers.log("HTTP: error report from " + p.get("deviceId") + ":\n" + p.get("reportContent"));
+			json(ex, 0, "错误报告已收到", new JSONObject());
+		});
+		paths.put(BASE + "file/headlogo/", (ex, p) -> {
+			String name = ex.getRequestURI().getPath().substring((BASE + "file/headlogo/").length());
+			String id = name.endsWith(".jpg") ? name.substring(0, name.length() - 4) : name;
+			synchronized (store) {
+				if (!store.persons.containsKey(id)) {
+					send(ex, 404, "text/plain", "no avatar".getBytes(StandardCharsets.UTF_8));
+					return;
+				}
+			}
+			image(ex, 120, 120, new Color(Color.HSBtoRGB((id.hashCode() & 0xff) / 255f, 0.5f, 0.8f)));
+		});
+	}
+
+	int start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		for (final Map.Entry<String, Page> path : paths.entrySet()) {
+			server.createContext(path.getKey(), ex -> {
+				try {
+					path.getValue().handle(ex, params(ex));
+				} catch (Exception e) {
+					Servers.log("HTTP: " + ex.getRequestURI() + ": " + e);
+					send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+				} finally {
+					ex.close();
+				}
+			});
+		}
+		server.start();
+		return server.getAddress().getPort();
+	}
+
+	void stop() {
+		server.stop(0);
+	}
+
+	String baseUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + BASE;
+	}
+
+	/** the query string's and the form body's parameters */
+	static Map<String, String> params(HttpExchange ex) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		String query = ex.getRequestURI().getRawQuery();
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		for (String part : ((query == null ? "" : query) + "&" + (type != null && type.contains("urlencoded") ? body : "")).split("&")) {
+			int eq = part.indexOf('=');
+			if (eq > 0) {
+				params.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return params;
+	}
+
+	static int size(String value, int def) {
+		try {
+			return Math.max(16, Math.min(2048, Integer.parseInt(value)));
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	static void json(HttpExchange ex, int code, String desc, Object data) throws Exception {
+		String json = new JSONObject().put("code", String.valueOf(code)).put("desc", desc).put("data", data).toString();
+		send(ex, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** a blank placeholder image of one colour */
+	static void image(HttpExchange ex, int width, int height, Color color) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		int[] pixels = new int[width * height];
+		java.util.Arrays.fill(pixels, color.getRGB());
+		image.setRGB(0, 0, width, height, pixels, 0, width);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		send(ex, 200, "image/jpeg", out.toByteArray());
+	}
+
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
