@@ -6,9 +6,6 @@
 package com.baidu.location;
 
 public class BDLocation {
-	/** 网络定位结果 */
-	public static final int TypeNetWorkLocation = 161;
-
 	private final double latitude;
 	private final double longitude;
 	private final String addrStr;
@@ -29,9 +26,5 @@ public class BDLocation {
 
 	public String getAddrStr() {
 		return addrStr;
-	}
-
-	public int getLocType() {
-		return TypeNetWorkLocation;
 	}
 }
