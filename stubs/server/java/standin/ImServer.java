@@ -250,6 +250,18 @@ public class ImServer extends IoHandlerAdapter {
 		req.reply(0, "登录成功", new JSONObject().put("user", store.userView(person, fileServerUrl)).put("needServerLogs", new JSONArray()));
 	}
 
+	/** a server-side expiry: each connection's login is dropped (its next PING gets code 7), with all also its REG (code 2) */
+	void expire(boolean all) {
+		synchronized (store) {
+			for (IoSession s : acceptor.getManagedSessions().values()) {
+				s.removeAttribute(USER);
+				if (all) {
+					s.removeAttribute(REGISTERED);
+				}
+			}
+		}
+	}
+
 	/** sends a push to the user's open sessions, or keeps it for UNREAD when there is none */
 	void pushTo(String userId, JSONObject push) {
 		boolean sent = false;

@@ -61,6 +61,11 @@ public class Servers {
 		return im == null ? null : im.lastSmsCode;
 	}
 
+	/** drops every connection's login, with all also its REG, as a server-side expiry does (for the heartbeat's codes 7 and 2) */
+	public static void expire(boolean all) {
+		im.expire(all);
+	}
+
 	static void log(String message) {
 		System.out.println(new SimpleDateFormat("HH:mm:ss.SSS").format(new Date()) + " [standin] " + message);
 	}
