@@ -19,7 +19,6 @@ public class NativeImageLoader {
 	private static NativeImageLoader mInstance = new NativeImageLoader();
 	private LruCache<String, Bitmap> mMemoryCache;
 	private ExecutorService mImageThreadPool = Executors.newFixedThreadPool(1);
-	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private NativeImageLoader() {
 		// 使用最大可用内存的1/4作为缓存
@@ -51,6 +50,7 @@ public class NativeImageLoader {
 	public Bitmap loadNativeImage(Context context, final String path, final Point mPoint, final NativeImageCallBack mCallBack) {
 		Bitmap bitmap = path == null ? null : mMemoryCache.get(path);
 		if (bitmap == null && path != null) {
+			final Handler mHandler = new Handler(Looper.getMainLooper());
 			mImageThreadPool.execute(new Runnable() {
 				@Override
 				public void run() {
