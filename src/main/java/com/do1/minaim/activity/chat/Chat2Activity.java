@@ -441,7 +441,6 @@ public class Chat2Activity extends ChatBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Constants.mAppManager.addActivity(this);
 		StickerConfig.onResume(this);
 		paused = false;
 		startTask();
