@@ -133,6 +133,8 @@ public class ImServer extends IoHandlerAdapter {
 				req.reply(3, "该手机号码尚未开通，请联系管理员", new JSONObject());
 			} else if (!person.optString("password").equalsIgnoreCase(req.data.optString("pwd"))) {
 				req.reply(1, "密码错误", new JSONObject());
+			} else if (store.orgOf(person, req.data.optString("orgId")) == null) {
+				req.reply(10, "您的账号属于多个单位，请选择单位", new JSONObject().put("users", store.orgsOf(person)));
 			} else {
 				login(req, person);
 			}
@@ -230,6 +232,8 @@ public class ImServer extends IoHandlerAdapter {
 			}
 			req.reply(0, "", groups);
 		}));
+		FeatureCommands.register(this);
+		new MeCommands(this);
 	}
 
 	/** signs the session in as the person: the other devices of that user are told KICKOUT and signed out */
@@ -247,7 +251,11 @@ public class ImServer extends IoHandlerAdapter {
 		req.session.setAttribute(USER, userId);
 		req.session.setAttribute("deviceToken", req.deviceToken);
 		Servers.log("IM: " + person.getString("personName") + " (" + userId + ") signed in by " + req.cmd);
-		req.reply(0, "登录成功", new JSONObject().put("user", store.userView(person, fileServerUrl)).put("needServerLogs", new JSONArray()));
+		JSONObject user = store.userView(person, fileServerUrl), org = store.orgOf(person, req.data.optString("orgId"));
+		if (org != null) {
+			user.put("orgId", org.getString("orgId")).put("orgName", org.getString("orgName"));
+		}
+		req.reply(0, "登录成功", new JSONObject().put("user", user).put("needServerLogs", new JSONArray()));
 	}
 
 	/** a server-side expiry: each connection's login is dropped (its next PING gets code 7), with all also its REG (code 2) */
