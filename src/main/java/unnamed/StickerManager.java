@@ -276,7 +276,7 @@ public class StickerManager {
 		
 		List ids = new ArrayList();
 		for (int i=0; i<this.localPackages.size(); i++) {
-			ids.add(((StickerPackage)this.localPackages.get(i)).packageId);
+			ids.add(((StickerPackage)sortedPackages.get(i)).packageId);
 		}
 		
 		saveHomePackageIds(activity, ids);
@@ -332,12 +332,12 @@ public class StickerManager {
         if (replaceIndex < 0) {
             copiedList.add(0, downloaded);
         } else {
-            copiedList.add(replaceIndex, downloaded);
+            copiedList.set(replaceIndex, downloaded);
         }
         this.localPackages = copiedList;
 
         //record into stickers.json
-        this.downloadedPackages.add(0, downloaded);
+        if (!isInstalled(pkg.packageId)) this.downloadedPackages.add(0, downloaded);
         List proList = new ArrayList();
         for (int i=0;i<downloadedPackages.size(); i++) {
             Map map = this.toMap((StickerPackage)this.downloadedPackages.get(i));

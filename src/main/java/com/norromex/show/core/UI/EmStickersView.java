@@ -142,10 +142,10 @@ public class EmStickersView extends ViewPager {
 					case MotionEvent.ACTION_UP:
 						if (touchState == TouchState.LONG_PRESSED && touchedSticker != null) {
 							if (stickerInputListener != null)
-								stickerInputListener.onDidSendSticker(touchedSticker, true);
+								stickerInputListener.didSelectSticker(touchedSticker);
 						} else if (touchState == TouchState.PRESSED && touchedSticker != null){
 							if (stickerInputListener != null)
-								stickerInputListener.onDidSendSticker(touchedSticker, false);
+								stickerInputListener.didSelectSticker(touchedSticker);
 						}
 						touchState = TouchState.CANCELED;
 						dismissPreview();

@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.norromex.show.core.UI.EmMoreStickerActivity;
+
+import java.util.Observable;
+import java.util.Observer;
+
+public class MoreStickerOnlinePackageObserver implements Observer
+{
+	final EmMoreStickerActivity activity;
+	
+	public MoreStickerOnlinePackageObserver(EmMoreStickerActivity activity)
+	{
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void update(Observable observable, Object data)
+	{
+		EmMoreStickerActivity.reloadPackageListFrom(this.activity);
+	}
+}
