@@ -128,7 +128,7 @@ public class EmStickersView extends ViewPager {
 						StickerGridAdapter.this.touchedView = v;
 						touchedSticker = getSticker(position);
 						touchState = TouchState.PRESSED;
-						previewImageView.postDelayed(longPressRunnable, 500);
+						EmStickersView.this.postDelayed(longPressRunnable, 500);
 						break;
 					case MotionEvent.ACTION_MOVE: 
 					case MotionEvent.ACTION_HOVER_MOVE: 
