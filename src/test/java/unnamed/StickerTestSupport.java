@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StickerService;
@@ -50,6 +52,22 @@ public class StickerTestSupport {
 		Field f = c.getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** A host activity with the SDK registered and the online list fetched from the stand-in. */
+	public static Activity registeredHost(String appID) throws Exception {
+		startContentService();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		StickerConfig.registerApp(host, appID, "secret");
+		waitFor(() -> StickerConfig.onlinePackages(host).size() == 1);
+		return host;
+	}
+
+	/** Downloads and installs an online package through StickerConfig, as the more-stickers row does. */
+	public static void download(Activity host, StickerPackage online) throws Exception {
+		StickerConfig.downloadPackage(host, online);
+		waitFor(() -> StickerConfig.isDownloaded(host, online.packageId)
+				&& StickerConfig.downloadProgress(host, online.packageId) == null);
 	}
 
 	/** Runs the main looper until the condition holds (the SDK's AsyncTasks and threads finish). */
