@@ -13,6 +13,7 @@ public class ReceiviType {
 	public static final String CREATE_CONTENT_FAVORITE = "CREATE_CONTENT_FAVORITE";
 	public static final String CREATE_GROUP = "CREATE_GROUP";
 	public static final String CREATE_SHAKE_GROUP = "CREATE_SHAKE_GROUP";
+	public static final String CREATE_TASK = "CREATE_TASK";
 	public static final String CREATE_TOGETHER = "CREATE_TOGETHER";
 	public static final String DEL_CONTENT_FAVORITE = "DEL_CONTENT_FAVORITE";
 	public static final String DEL_ROSTER = "DEL_ROSTER";
@@ -42,6 +43,7 @@ public class ReceiviType {
 	public static final String LIST_PUBLIC_USER = "LIST_PUBLIC_USER";
 	public static final String LIST_ROSTER_APPLY = "LIST_ROSTER_APPLY";
 	public static final String LIST_SHAKE_GROUP = "LIST_SHAKE_GROUP";
+	public static final String LIST_TASK = "LIST_TASK";
 	public static final String LIST_STARDEPT = "LIST_STARDEPT";
 	public static final String LIST_SYN_USER = "LIST_SYN_USER";
 	public static final String LIST_TOGETHER = "LIST_TOGETHER";
