@@ -233,7 +233,7 @@ public class ImServer extends IoHandlerAdapter {
 			req.reply(0, "", groups);
 		}));
 		FeatureCommands.register(this);
-		new MeCommands(this);
+		MeCommands.register(this);
 	}
 
 	/** signs the session in as the person: the other devices of that user are told KICKOUT and signed out */

@@ -30,6 +30,8 @@ public class Store {
 	final Map<String, JSONObject> nodes = new LinkedHashMap<String, JSONObject>();
 	final Map<String, JSONObject> persons = new LinkedHashMap<String, JSONObject>();
 	final List<JSONObject> groups = new ArrayList<JSONObject>();
+	/** the favourites of all users, oldest first: {favId, favTime, imUserId (the owner), author, target*, action*, ...} */
+	final List<JSONObject> favorites = new ArrayList<JSONObject>();
 	int contactVersion, nodeChangeVersion;
 
 	Store(File file) throws Exception {
@@ -109,7 +111,9 @@ public class Store {
 				.put("deptName", deptName(p)).put("orgId", orgId).put("position", p.optString("position"))
 				.put("email", p.optString("email")).put("sex", p.optString("sex")).put("pinyin", pinyin(p.getString("personName")))
 				.put("star", "0").put("status", p.optString("status", "1")).put("showOrder", p.optString("showOrder"))
-				.put("infoSecuLevel", p.optInt("infoSecuLevel", 1));
+				.put("infoSecuLevel", p.optInt("infoSecuLevel", 1)).put("shortMsg", p.optString("shortMsg"))
+				.put("point", p.optString("point", "0"))
+				.put("sexDesc", "0".equals(p.optString("sex")) ? "男" : "1".equals(p.optString("sex")) ? "女" : "");
 	}
 
 	/** the signed-in user as the login replies give it */
@@ -121,6 +125,27 @@ public class Store {
 				.put("agreeShareXy", p.optString("agreeShareXy", "1")).put("agreeUploadXy", p.optString("agreeUploadXy", "1"))
 				.put("internalNode", true).put("simpleVO", new JSONObject().put("userCount", persons.size()));
 		return user;
+	}
+
+	/** the organisations a person belongs to, {orgId, orgName}: this one, then the person's "otherOrgs" */
+	JSONArray orgsOf(JSONObject p) throws JSONException {
+		JSONArray orgs = new JSONArray().put(new JSONObject().put("orgId", orgId).put("orgName", orgName));
+		JSONArray other = p.optJSONArray("otherOrgs");
+		for (int i = 0; other != null && i < other.length(); i++) {
+			orgs.put(other.get(i));
+		}
+		return orgs;
+	}
+
+	/** the person's organisation with that id, or the only one; null when there are several and none has the id */
+	JSONObject orgOf(JSONObject p, String id) throws JSONException {
+		JSONArray orgs = orgsOf(p);
+		for (int i = 0; i < orgs.length(); i++) {
+			if (orgs.getJSONObject(i).getString("orgId").equals(id)) {
+				return orgs.getJSONObject(i);
+			}
+		}
+		return orgs.length() == 1 ? orgs.getJSONObject(0) : null;
 	}
 
 	String deptName(JSONObject p) {

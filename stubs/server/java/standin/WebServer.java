@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Qiwei HTTP server (part of the stand-in servers, see Servers), on the JDK's com.sun.net.httpserver:
  * the paths the app's string resources name under server_url / file_server_url (http://127.0.0.1:8090/im/):
- * start image (start_adven and the image it names), version check (update_version), error report (error_report)
- * and avatars (headlogo_url + id + ".jpg"). Replies are JSON {code, desc, data}; images are blank placeholders.
+ * start image (start_adven and the image it names), version check (update_version), error report (error_report),
+ * avatars (headlogo_url and headlogo_big_url + id + ".jpg"), and under xyh_server the help page (user_help).
+ * Replies are JSON {code, desc, data}; images are blank placeholders.
  * Each path is a handler in the map `paths`.
  */
 package standin;
@@ -60,17 +61,12 @@ public class WebServer {
 			Servers.log("HTTP: error report from " + p.get("deviceId") + ":\n" + p.get("reportContent"));
 			json(ex, 0, "错误报告已收到", new JSONObject());
 		});
-		paths.put(BASE + "file/headlogo/", (ex, p) -> {
-			String name = ex.getRequestURI().getPath().substring((BASE + "file/headlogo/").length());
-			String id = name.endsWith(".jpg") ? name.substring(0, name.length() - 4) : name;
-			synchronized (store) {
-				if (!store.persons.containsKey(id)) {
-					send(ex, 404, "text/plain", "no avatar".getBytes(StandardCharsets.UTF_8));
-					return;
-				}
-			}
-			image(ex, 120, 120, new Color(Color.HSBtoRGB((id.hashCode() & 0xff) / 255f, 0.5f, 0.8f)));
-		});
+		paths.put(BASE + "file/headlogo/", (ex, p) -> avatar(ex, BASE + "file/headlogo/", 120));
+		paths.put(BASE + "file/headlogo_big/", (ex, p) -> avatar(ex, BASE + "file/headlogo_big/", 480));
+		paths.put("/xyh/user/help", (ex, p) -> send(ex, 200, "text/html; charset=UTF-8", ("<html><head><meta charset=\"UTF-8\">"
+				+ "<title>帮助与反馈</title></head><body><h3>帮助与反馈</h3><p>登录：手机号加短信验证码，或手机号加安全码。</p>"
+				+ "<p>初始安全码为88888888，首次登录后请修改。</p><p>问题反馈请联系单位管理员。</p></body></html>")
+				.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	int start(int port) throws IOException {
@@ -125,6 +121,19 @@ public class WebServer {
 	static void json(HttpExchange ex, int code, String desc, Object data) throws Exception {
 		String json = new JSONObject().put("code", String.valueOf(code)).put("desc", desc).put("data", data).toString();
 		send(ex, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** a person's avatar (PATH + userId + ".jpg"): a blank placeholder of the person's colour, size by size pixels */
+	void avatar(HttpExchange ex, String path, int size) throws IOException {
+		String name = ex.getRequestURI().getPath().substring(path.length());
+		String id = name.endsWith(".jpg") ? name.substring(0, name.length() - 4) : name;
+		synchronized (store) {
+			if (!store.persons.containsKey(id)) {
+				send(ex, 404, "text/plain", "no avatar".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+		}
+		image(ex, size, size, new Color(Color.HSBtoRGB((id.hashCode() & 0xff) / 255f, 0.5f, 0.8f)));
 	}
 
 	/** a blank placeholder image of one colour */
