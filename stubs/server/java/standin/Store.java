@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class Store {
 	final JSONObject seed;
 	final String orgId, orgName;
-	/** departments in tree order (parents first), with layer, leftvalue and rightvalue worked out */
+	/** departments in tree order (parents first), with layer (the organisation's own node 0, as DBManager.queryCompanyAll("0") reads), leftvalue and rightvalue worked out */
 	final Map<String, JSONObject> nodes = new LinkedHashMap<String, JSONObject>();
 	final Map<String, JSONObject> persons = new LinkedHashMap<String, JSONObject>();
 	final List<JSONObject> groups = new ArrayList<JSONObject>();
@@ -44,7 +44,7 @@ public class Store {
 		int next = 1;
 		for (int i = 0; i < array.length(); i++) {
 			if ("".equals(array.getJSONObject(i).optString("parentId"))) {
-				next = number(array, array.getJSONObject(i), 1, next);
+				next = number(array, array.getJSONObject(i), 0, next);
 			}
 		}
 		array = seed.getJSONArray("persons");
