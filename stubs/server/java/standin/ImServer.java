@@ -235,6 +235,7 @@ public class ImServer extends IoHandlerAdapter {
 		FeatureCommands.register(this);
 		MeCommands.register(this);
 		ContactCommands.register(this);
+		ChatCommands.register(this);
 	}
 
 	/** signs the session in as the person: the other devices of that user are told KICKOUT and signed out */

@@ -2,7 +2,8 @@
  * Stand-in for the Qiwei HTTP server (part of the stand-in servers, see Servers), on the JDK's com.sun.net.httpserver:
  * the paths the app's string resources name under server_url / file_server_url (http://127.0.0.1:8090/im/):
  * start image (start_adven and the image it names), version check (update_version), error report (error_report),
- * avatars (headlogo_url and headlogo_big_url + id + ".jpg"), and under xyh_server the help page (user_help).
+ * avatars (headlogo_url and headlogo_big_url + id + ".jpg"), file upload (upload_file) and the download of what it
+ * keeps (and of the pages the IM server publishes) under upload/, and under xyh_server the help page (user_help).
  * Replies are JSON {code, desc, data}; images are blank placeholders.
  * Each path is a handler in the map `paths`.
  */
@@ -12,6 +13,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -21,9 +23,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.fileupload.FileItemIterator;
+import org.apache.commons.fileupload.FileItemStream;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.RequestContext;
+import org.apache.commons.fileupload.util.Streams;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,6 +51,8 @@ public class WebServer {
 	HttpServer server;
 	/** the error reports received, {deviceId, reportContent} */
 	public final List<JSONObject> errorReports = new ArrayList<JSONObject>();
+	/** the uploaded files and the published pages, by their url under BASE ("upload/...") */
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	WebServer(Store store) {
 		this.store = store;
@@ -60,6 +70,20 @@ public class WebServer {
 			}
 			Servers.log("HTTP: error report from " + p.get("deviceId") + ":\n" + p.get("reportContent"));
 			json(ex, 0, "错误报告已收到", new JSONObject());
+		});
+		paths.put(BASE + "file/upload", (ex, p) -> upload(ex));
+		paths.put(BASE + "upload/", (ex, p) -> {
+			String url = ex.getRequestURI().getPath().substring(BASE.length());
+			byte[] data;
+			synchronized (files) {
+				data = files.get(url);
+			}
+			if (data == null) {
+				send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+			} else {
+				send(ex, 200, url.endsWith(".html") ? "text/html; charset=UTF-8" : url.endsWith(".jpg") ? "image/jpeg"
+						: url.endsWith(".amr") ? "audio/amr" : "application/octet-stream", data);
+			}
 		});
 		paths.put(BASE + "file/headlogo/", (ex, p) -> avatar(ex, BASE + "file/headlogo/", 120));
 		paths.put(BASE + "file/headlogo_big/", (ex, p) -> avatar(ex, BASE + "file/headlogo_big/", 480));
@@ -99,9 +123,10 @@ public class WebServer {
 	static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		for (String part : ((query == null ? "" : query) + "&" + (type != null && type.contains("urlencoded") ? body : "")).split("&")) {
+		// only a form body is read here: a multipart upload is left to its handler
+		String body = type != null && type.contains("urlencoded") ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : "";
+		for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
 			int eq = part.indexOf('=');
 			if (eq > 0) {
 				params.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
@@ -134,6 +159,53 @@ public class WebServer {
 			}
 		}
 		image(ex, size, size, new Color(Color.HSBtoRGB((id.hashCode() & 0xff) / 255f, 0.5f, 0.8f)));
+	}
+
+	/**
+	 * upload_file: a multipart form (deviceId, appId, sufix, verifyCode and the file) kept under
+	 * "upload/" + a new name ending in the sufix (an extension such as "amr", or a name end such as "horizontal.jpg")
+	 */
+	void upload(final HttpExchange ex) throws Exception {
+		Map<String, String> fields = new HashMap<String, String>();
+		byte[] data = null;
+		FileItemIterator items = new FileUpload().getItemIterator(new RequestContext() {
+			public String getCharacterEncoding() {
+				return "UTF-8";
+			}
+
+			public String getContentType() {
+				return ex.getRequestHeaders().getFirst("Content-Type");
+			}
+
+			public int getContentLength() {
+				return -1;
+			}
+
+			public InputStream getInputStream() {
+				return ex.getRequestBody();
+			}
+		});
+		while (items.hasNext()) {
+			FileItemStream item = items.next();
+			try (InputStream in = item.openStream()) {
+				if (item.isFormField()) {
+					fields.put(item.getFieldName(), Streams.asString(in, "UTF-8"));
+				} else {
+					data = in.readAllBytes();
+				}
+			}
+		}
+		if (data == null) {
+			json(ex, 1, "没有上传文件", new JSONObject());
+			return;
+		}
+		String sufix = fields.containsKey("sufix") ? fields.get("sufix") : "";
+		String url = "upload/" + UUID.randomUUID().toString().replace("-", "").substring(0, 16)
+				+ (sufix.isEmpty() ? "" : sufix.contains(".") ? "_" + sufix : "." + sufix);
+		synchronized (files) {
+			files.put(url, data);
+		}
+		json(ex, 0, "上传成功", new JSONObject().put("url", url));
 	}
 
 	/** a blank placeholder image of one colour */
