@@ -2,7 +2,8 @@
  * The stand-in servers for the Qiwei app (test source root stubs/server/java): the IM server (ImServer, a MINA
  * acceptor speaking one JSON object per line) and the HTTP server (WebServer), both on the seed data
  * stubs/server/data.json (Store; another file with -Dstandin.data=PATH).
- * main starts them on the ports the app's string resources name (IM 127.0.0.1:8091, HTTP 127.0.0.1:8090);
+ * main starts them on the ports the app's string resources name (IM 127.0.0.1:8091, HTTP 127.0.0.1:8090), with the
+ * SDKs' stand-ins (StickerService also on port 80, OpenAbilityService for -Dopenability.url=http://127.0.0.1:8090);
  * tests call start(0, 0) to have them on free ports in-process and read the ports back with imPort()/httpPort().
  */
 package standin;
@@ -21,6 +22,10 @@ public class Servers {
 
 	public static void main(String[] args) throws Exception {
 		start(IM_PORT, HTTP_PORT);
+		// the sticker SDK's hosts carry no port: its content service answers on port 80 too
+		com.sun.net.httpserver.HttpServer stickers = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 80), 0);
+		StickerService.register(stickers);
+		stickers.start();
 		log("stand-in servers started: IM 127.0.0.1:" + imPort + ", HTTP http://127.0.0.1:" + httpPort + WebServer.BASE);
 	}
 
@@ -30,9 +35,9 @@ public class Servers {
 		Store store = new Store(new File(System.getProperty("standin.data", "stubs/server/data.json")));
 		web = new WebServer(store);
 		httpPort = web.start(httpPortWanted);
-		// merge point (lead): the services of the SDKs' stand-ins join the HTTP server here
-		// StickerService.register(web.server);
-		// OpenAbilityService.register(web.server);
+		// the SDKs' stand-ins on the same HTTP server (the app sets -Dopenability.url to it)
+		StickerService.register(web.server);
+		OpenAbilityService.register(web.server);
 		im = new ImServer(store, web.baseUrl());
 		imPort = im.start(imPortWanted);
 	}
