@@ -169,8 +169,14 @@ public final class AppTestSupport {
 		return followNext();
 	}
 
-	/** logs in with mobile + password on the password screen the app opens for a later start (SafeLoginimActivity) */
+	/**
+	 * logs in with mobile + password on the password screen (SafeLoginimActivity), which the app opens once the intro
+	 * has been seen (isFirstLogin false, loginVersion this version): returns the next activity
+	 */
 	public static Activity passwordLogin(String mobile, String password) {
+		Constants.sharedProxy.putBoolean(ShareType.isFirstLogin, false);
+		Constants.sharedProxy.putString(ShareType.loginVersion, "1.0");
+		Constants.sharedProxy.commit();
 		Activity login = build(new Intent(ActivityNames.SafeLoginActivity));
 		waitConnected();
 		type(login, R.id.mobile_number_edit, mobile);
