@@ -42,7 +42,7 @@ public class ImServer extends IoHandlerAdapter {
 	private final SecureRandom random = new SecureRandom();
 	/** SMS codes sent, by mobile; the last one sent */
 	final Map<String, String> smsCodes = new HashMap<String, String>();
-	volatile String lastSmsCode;
+	volatile String lastSmsCode, lastSms;
 	/** the device each mobile last signed in on with a code or password: it may sign in again with an empty code */
 	final Map<String, String> trustedDevices = new HashMap<String, String>();
 	/** pushes waiting for a user who was offline, sent on UNREAD */
@@ -111,7 +111,8 @@ public class ImServer extends IoHandlerAdapter {
 			String code = String.format("%06d", random.nextInt(1000000));
 			smsCodes.put(mobile, code);
 			lastSmsCode = code;
-			Servers.log("SMS to " + mobile + ": 【" + req.data.optString("appName") + "】您的验证码是" + code);
+			lastSms = "【" + req.data.optString("appName") + "】您的验证码是" + code;
+			Servers.log("SMS to " + mobile + ": " + lastSms);
 			req.reply(0, "验证码已发送，请注意查收短信", new JSONObject());
 		});
 		commands.put("MOBILE_LOGIN", req -> {
@@ -258,6 +259,17 @@ public class ImServer extends IoHandlerAdapter {
 			user.put("orgId", org.getString("orgId")).put("orgName", org.getString("orgName"));
 		}
 		req.reply(0, "登录成功", new JSONObject().put("user", user).put("needServerLogs", new JSONArray()));
+	}
+
+	/** the users signed in on the open connections */
+	List<String> signedIn() {
+		List<String> users = new ArrayList<String>();
+		for (IoSession s : acceptor.getManagedSessions().values()) {
+			if (s.getAttribute(USER) != null) {
+				users.add((String) s.getAttribute(USER));
+			}
+		}
+		return users;
 	}
 
 	/** a server-side expiry: each connection's login is dropped (its next PING gets code 7), with all also its REG (code 2) */

@@ -66,6 +66,16 @@ public class Servers {
 		return im == null ? null : im.lastSmsCode;
 	}
 
+	/** the last SMS text the IM server sent, or null */
+	public static String lastSms() {
+		return im == null ? null : im.lastSms;
+	}
+
+	/** the userIds signed in on the IM server's open connections */
+	public static java.util.List<String> signedIn() {
+		return im.signedIn();
+	}
+
 	/** drops every connection's login, with all also its REG, as a server-side expiry does (for the heartbeat's codes 7 and 2) */
 	public static void expire(boolean all) {
 		im.expire(all);
