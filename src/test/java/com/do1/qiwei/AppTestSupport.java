@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.do1.minaim.activity.MainActivity;
 import com.do1.minaim.activity.auth.AuthActivity;
+import com.do1.minaim.activity.common.AlarmService;
 import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.apptool.ShareType;
@@ -64,6 +65,8 @@ public final class AppTestSupport {
 		SessionManager.defaultUserMobile = "";
 		SessionManager.defaultUserPwd = "";
 		BaseActivity.uservo = null;
+		AlarmService.alarms = null;
+		AlarmService.pendingIntent = null;
 		Servers.stop();
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,6 +14,9 @@ import com.do1.minaim.activity.auth.AuthActivity;
 import com.do1.minaim.activity.contact.ContactActivity;
 import com.do1.minaim.activity.index.IndexActivity;
 import com.do1.minaim.activity.me.setting.SettingMainActivity;
+import com.do1.minaim.activity.safeLogin.SafeLoginActivity;
+import com.do1.minaim.activity.safeLogin.SetSafePasswordActivity;
+import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.apptool.ShareType;
 import com.do1.minaim.parent.BaseActivity;
@@ -112,6 +116,8 @@ public class LoginJobsTest {
 		assertTrue(main.getCurrentActivity() instanceof ContactActivity);
 		click(main, R.id.tab3);
 		assertTrue(main.getCurrentActivity() instanceof AppFindActivity);
+		// the replies for the discover tab are handed to it as ResultService looks it up, by the base class
+		assertSame(main.getCurrentActivity(), Constants.mAppManager.getActivity(com.do1.minaim.activity.app.AppFindActivity.class));
 		click(main, R.id.tab4);
 		assertTrue(main.getCurrentActivity() instanceof PersonalMain);
 		click(main, R.id.tab1);
@@ -136,5 +142,30 @@ public class LoginJobsTest {
 
 		build(StartActivity.class);
 		assertTrue(followNext() instanceof SafeLoginimActivity);
+	}
+
+	/** rule: a user still on the default password (88888888) is sent to set a safe password after the SMS login */
+	@Test
+	public void defaultPasswordLeadsToSafePasswordSetting() {
+		Activity next = smsLogin(build(LoginActivity.class), MOBILE_DEFAULT_PWD);
+		assertTrue(next instanceof SetSafePasswordActivity);
+		assertEquals("李娜", BaseActivity.uservo.personName);
+	}
+
+	/** rule: a user of two organisations is answered code 10 and picks one; the login is for that organisation */
+	@Test
+	public void userOfTwoOrganisationsChoosesOne() {
+		SafeLoginActivity login = (SafeLoginActivity) build(new Intent(ActivityNames.SafeLoginActivity));
+		waitConnected();
+		type(login, R.id.mobile_number_edit, "13800000008");
+		type(login, R.id.mobile_pwd_edit, PASSWORD);
+		click(login, R.id.other_login_submit);
+		waitUntil("the organisations", STEP, () -> login.orgDialog != null && login.orgDialog.isShowing());
+		assertTrue(Servers.signedIn().isEmpty());
+
+		login.orgDialog.findViewById(21111002).performClick();
+		assertTrue(followNext() instanceof AuthActivity);
+		assertEquals("佛山启维贸易有限公司", BaseActivity.uservo.orgName);
+		assertEquals("org-fs-02", Constants.sharedProxy.getString("login_orgId", ""));
 	}
 }

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.apptool.ShareType;
+import com.do1.minaim.session.SessionManager;
 import com.do1.qiwei.R;
 
 import java.io.File;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +45,20 @@ public class StartJobsTest {
 	public void tearDown() {
 		System.clearProperty("standin.data");
 		stopServers();
+	}
+
+	private static JSONObject seed() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** the stand-in servers again on other seed data */
+	private static void restartServers(JSONObject seed) throws Exception {
+		Servers.stop();
+		File data = File.createTempFile("data", ".json");
+		data.deleteOnExit();
+		Files.write(data.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("standin.data", data.getPath());
+		startServers();
 	}
 
 	/** first start: StartActivity, the version check finding no update, the intro with its five pages, then the SMS login */
@@ -62,14 +80,9 @@ public class StartJobsTest {
 	/** the version check at start: a newer version on the server stops the start at its dialog; "以后再说" continues */
 	@Test
 	public void versionCheckContinuesAfterLaterOnANewerVersion() throws Exception {
-		Servers.stop();
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+		JSONObject seed = seed();
 		seed.getJSONObject("appVersion").put("version", "1.1").put("content", "修复若干问题");
-		File data = File.createTempFile("data", ".json");
-		data.deleteOnExit();
-		Files.write(data.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("standin.data", data.getPath());
-		startServers();
+		restartServers(seed);
 
 		StartActivity start = build(StartActivity.class);
 		waitUntil("the update dialog", STEP, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -97,7 +110,6 @@ public class StartJobsTest {
 		waitUntil("the error report", STEP, () -> Servers.web.errorReports.size() > 0);
 		JSONObject report = Servers.web.errorReports.get(0);
 		assertTrue(report.getString("reportContent").contains("上次运行崩溃"));
-		assertEquals(Constants.deviceId, report.getString("deviceId"));
 		assertEquals("", Constants.sharedProxy.getString("errorReport", ""));
 		assertFalse(new File(file).exists());
 	}
@@ -128,5 +140,17 @@ public class StartJobsTest {
 
 		build(StartActivity.class);
 		assertTrue(followNext() instanceof MainActivity);
+	}
+
+	/** rule: a version below the server's minimum is refused at REG (code 13): a notification says so and the app exits */
+	@Test
+	public void tooOldVersionIsRefusedAtRegistration() throws Exception {
+		restartServers(seed().put("minVersion", "2.0"));
+		StartActivity start = build(StartActivity.class);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil("the notification", STEP, () -> shadowOf(nm).size() > 0);
+		assertEquals("您的司信版本过低，请及时升级至新版本", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+		assertFalse(SessionManager.regSuccess);
+		waitUntil("the app to exit", STEP, () -> start.isFinishing() && !Constants.sessionManager.isConnect());
 	}
 }

@@ -1,0 +1,123 @@
+package com.do1.minaim.session;
+
+import static com.do1.qiwei.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import com.do1.minaim.activity.LoginActivity;
+import com.do1.minaim.activity.MainActivity;
+import com.do1.minaim.apptool.Constants;
+import com.do1.minaim.apptool.ShareType;
+import com.do1.minaim.parent.BaseActivity;
+import com.do1.qiwei.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Servers;
+
+/** The session: auto-login after a reconnect, the heartbeat, a KICKOUT push */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+	@Before
+	public void setUp() throws Exception {
+		startServers();
+	}
+
+	@After
+	public void tearDown() {
+		stopServers();
+	}
+
+	private static void networkChanges(NetworkInfo active) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(active);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+	}
+
+	/** the heartbeat's alarm, as the device's AlarmManager fires it every 180 s */
+	private static void alarmFires() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm ping = alarms.peekNextScheduledAlarm();
+		assertEquals(180000, ping.getIntervalMs());
+		alarms.fireAlarm(ping);
+		idle();
+	}
+
+	/** the network lost and back: the app reconnects, REG, then MOBILE_LOGIN with an empty randKey signs the user in again */
+	@Test
+	public void autoLoginAfterReconnect() {
+		loginToMain();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		networkChanges(null);
+		assertFalse(Constants.sessionManager.isConnect());
+		waitUntil("the server to see the connection closed", STEP, () -> Servers.signedIn().isEmpty());
+
+		networkChanges(network);
+		waitUntil("the automatic login", STEP, () -> Servers.signedIn().contains("u1001"));
+		assertTrue(Constants.sessionManager.isConnect());
+		assertEquals("张伟", BaseActivity.uservo.personName);
+	}
+
+	/** the heartbeat: PingAlarmReciver -> PingThread -> PING; code 7 (login lost on the server) logs in again, code 2 reconnects */
+	@Test
+	public void heartbeatLogsInAgain() {
+		loginToMain();
+		Servers.expire(false);
+		alarmFires();
+		waitUntil("the login after PING's code 7", STEP, () -> Servers.signedIn().contains("u1001"));
+
+		Servers.expire(true);
+		alarmFires();
+		waitUntil("the login on a new connection after PING's code 2", STEP, () -> Servers.signedIn().contains("u1001"));
+	}
+
+	/** KICKOUT: the same user signing in on another phone ends this session; the login screen says why */
+	@Test
+	public void kickoutEndsTheSession() throws Exception {
+		MainActivity main = loginToMain();
+		try (Socket phone = new Socket("127.0.0.1", Servers.imPort())) {
+			Writer out = new OutputStreamWriter(phone.getOutputStream(), StandardCharsets.UTF_8);
+			BufferedReader in = new BufferedReader(new InputStreamReader(phone.getInputStream(), StandardCharsets.UTF_8));
+			out.write(new JSONObject().put("cmd", "REG").put("cmdId", 1).put("deviceToken", "another-phone")
+					.put("data", new JSONObject().put("version", "1.0")) + "\n");
+			out.write(new JSONObject().put("cmd", "MOBILE_PWD_LOGIN_CMD").put("cmdId", 2).put("deviceToken", "another-phone")
+					.put("data", new JSONObject().put("mobile", MOBILE).put("pwd", BaseActivity.getMd5PWD(PASSWORD))) + "\n");
+			out.flush();
+			assertEquals(0, new JSONObject(in.readLine()).getInt("code"));
+			assertEquals(0, new JSONObject(in.readLine()).getInt("code"));
+		}
+		Intent next = nextStartedIntent(STEP);
+		assertTrue(next.getBooleanExtra("isLoginOut", false));
+		LoginActivity login = (LoginActivity) build(next);
+		assertTrue(main.isFinishing());
+		assertEquals("", Constants.sharedProxy.getString(ShareType.mobile, ""));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("您的企微账号已在其他设备上登录，请注意账号安全。", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+	}
+}
