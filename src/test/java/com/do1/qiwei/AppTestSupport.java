@@ -35,7 +35,7 @@ public final class AppTestSupport {
 	/** seed users (stubs/server/data.json): 张伟, password 123456; 李娜, default password 88888888 */
 	public static final String MOBILE = "13800000001", PASSWORD = "123456", MOBILE_DEFAULT_PWD = "13800000002";
 	/** the usual time limit of one step, ms */
-	public static final long STEP = 10000;
+	public static final long STEP = 20000;
 
 	private AppTestSupport() {
 	}

@@ -112,6 +112,8 @@ public class StartJobsTest {
 		assertTrue(report.getString("reportContent").contains("上次运行崩溃"));
 		assertEquals("", Constants.sharedProxy.getString("errorReport", ""));
 		assertFalse(new File(file).exists());
+		followNext();
+		assertEquals("sent once", 1, Servers.web.errorReports.size());
 	}
 
 	/** a later start goes to the password login (SafeLoginimActivity); once a mobile is stored, straight to MainActivity */
