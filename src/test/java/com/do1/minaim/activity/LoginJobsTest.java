@@ -99,8 +99,8 @@ public class LoginJobsTest {
 		assertTrue(auth instanceof AuthActivity);
 		waitUntil("the contact sync", STEP, () -> count("select count(*) from person") == 8 && count("select count(*) from TB_IM_NODE") == 7
 				&& count("select count(*) from PERSON_NODE") == 8 && count("select count(*) from TB_IM_PERSON_EXT") == 12
-				&& count("select count(*) from index_cache where isGroup='1'") == 2);
-		assertEquals("1", Constants.sharedProxy.getString(ShareType.IMPORT_PERSON_STATUS, ""));
+				&& count("select count(*) from index_cache where isGroup='1'") == 2
+				&& "1".equals(Constants.sharedProxy.getString(ShareType.IMPORT_PERSON_STATUS, "")));
 		assertEquals("TB_IM_NODE's two indexes", 2, count("select count(*) from sqlite_master where type='index' and name in ('Index_1', 'Index_2')"));
 		assertEquals("李娜", Constants.dbManager.findPersonByMobile("13800000002").personName);
 
