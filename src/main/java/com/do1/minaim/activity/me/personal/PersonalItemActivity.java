@@ -55,7 +55,7 @@ public class PersonalItemActivity extends BaseActivity implements BroadcastProce
 		tipText = (TextView) findViewById(R.id.textView);
 		paramMap.put("personId", uservo.personId);
 		setHeadView(findViewById(R.id.id_include), R.drawable.btn_back, "", title, R.drawable.btn_contact_head2, "确定", this, null);
-		ListenerHelper.bindOnCLickListener(this, this, R.id.rightImage, R.id.leftImage,R.id.imageView3,R.id.imageView4);
+		ListenerHelper.bindOnCLickListener(this, this, R.id.rightImage, R.id.leftImage,R.id.imageView,R.id.imageView2,R.id.imageView3,R.id.imageView4,R.id.imageView5);
 		if("edit_pwd".equals(key)){
 			tipText.setText("初始密码为88888888，请在第一次登录后尽快修改；安全密码可以用于登录或查看机密信息");
 			findViewById(R.id.layout_new_pwd).setVisibility(View.VISIBLE);
