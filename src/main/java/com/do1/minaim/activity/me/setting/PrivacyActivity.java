@@ -63,20 +63,20 @@ public class PrivacyActivity extends BaseActivity {
 			startActivity(intent);
 		} else if (id == R.id.allowRosterToMe) {	      // 允许群内临时会话
 			Map<String, Object> changeMap= new HashMap<String, Object>();
-			changeMap.put("personId", uservo.userId);
+			changeMap.put("personId", uservo.personId);
 			changeMap.put("allowRosterMe", "1".equals(uservo.allowRosterMe)?0:1);
 			rid = 1;
-			send(ReceiviType.CONTACT_SELF_MODIFY, getCmdId(), BroadcastType.personInfo, changeMap);
+			send(ReceiviType.CONTACT_SELF_MODIFY, getCmdId(), BroadcastType.Privacy, changeMap);
 		} else if (id == R.id.needAgree) {		             //  加好友需要验证
 			if("0".equals(uservo.rosterNeedApply)){
 				Map<String, Object> changeMap1= new HashMap<String, Object>();
-				changeMap1.put("personId", uservo.userId);
+				changeMap1.put("personId", uservo.personId);
 				changeMap1.put("rosterNeedApply", 1);
 				rid = 3;
 				send(ReceiviType.CONTACT_SELF_MODIFY, getCmdId(), BroadcastType.Privacy, changeMap1);
 			}else{
 				Map<String, Object> changeMap1= new HashMap<String, Object>();
-				changeMap1.put("personId", uservo.userId);
+				changeMap1.put("personId", uservo.personId);
 				changeMap1.put("rosterNeedApply", 0);
 				rid = 2;
 				send(ReceiviType.CONTACT_SELF_MODIFY, getCmdId(), BroadcastType.Privacy, changeMap1);

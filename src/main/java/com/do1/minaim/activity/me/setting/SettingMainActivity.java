@@ -108,6 +108,7 @@ public class SettingMainActivity extends BaseActivity implements BroadcastProces
 						File file = getCacheDir();
 						if (file != null && file.exists() && file.isDirectory()) {
 							for (File item : file.listFiles()) {
+								SDCardUtil.delFolderImageCache(item.getAbsolutePath());
 								item.delete();
 							}
 							file.delete();
