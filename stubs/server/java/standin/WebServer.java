@@ -3,7 +3,8 @@
  * the paths the app's string resources name under server_url / file_server_url (http://127.0.0.1:8090/im/):
  * start image (start_adven and the image it names), version check (update_version), error report (error_report),
  * avatars (headlogo_url and headlogo_big_url + id + ".jpg"), file upload (upload_file) and the download of what it
- * keeps (and of the pages the IM server publishes) under upload/, and under xyh_server the help page (user_help).
+ * keeps (and of the pages the IM server publishes, and of the seed's "uploads") under upload/, and under xyh_server the
+ * help page (user_help).
  * Replies are JSON {code, desc, data}; images are blank placeholders.
  * Each path is a handler in the map `paths`.
  */
@@ -19,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,6 +58,11 @@ public class WebServer {
 
 	WebServer(Store store) {
 		this.store = store;
+		// the files kept before the start: data.json's "uploads", url under BASE -> base64
+		JSONObject uploads = store.seed.optJSONObject("uploads");
+		for (String url : uploads == null ? new ArrayList<String>() : ImServer.iterable(uploads.keys())) {
+			files.put(url, Base64.getDecoder().decode(uploads.optString(url)));
+		}
 		paths.put(BASE + "start/image.jpg", (ex, p) -> image(ex, size(p.get("width"), 480), size(p.get("height"), 800), new Color(0x2f, 0x8f, 0xd8)));
 		paths.put(BASE + "start/image", (ex, p) -> json(ex, 0, "", new JSONObject().put("appStartImgUrl",
 				baseUrl() + "start/image.jpg?width=" + size(p.get("width"), 480) + "&height=" + size(p.get("height"), 800))));

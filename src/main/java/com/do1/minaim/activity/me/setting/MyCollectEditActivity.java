@@ -35,6 +35,7 @@ public class MyCollectEditActivity extends BaseActivity {
 		}
 
 		aq.id(R.id.progressLayout).gone();
+		aq.id(R.id.clear).clicked(this);
 
 		initView();
 	}
@@ -60,7 +61,7 @@ public class MyCollectEditActivity extends BaseActivity {
 				dataMap.put("targetName", myCollectModel.getTargetName());
 				dataMap.put("favId", myCollectModel.getFavId());
 				dataMap.put("targetTitle", aq.id(R.id.editText).getEditText()
-						.getText());
+						.getText().toString());
 				send(ReceiviType.EDIT_CONTENT_FAVORITE, getCmdId(),
 						BroadcastType.EditCollect, dataMap);
 			}
