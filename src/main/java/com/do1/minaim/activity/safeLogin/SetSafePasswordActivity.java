@@ -72,7 +72,7 @@ public class SetSafePasswordActivity extends BaseActivity {
 		super.response(requestId, result);
 		if(ReceiviType.CHANGE_PWD_CMD.equals(result.getCmdType())){
 			if(result.isSuccess()){
-				uservo.password = aq.id(R.id.editText).getText().toString();
+				uservo.password = getMd5PWD(aq.id(R.id.editText).getText().toString());
 				nextActivity();
 			}else{
 				ToastUtil.showShortMsg(context, result.getDesc());

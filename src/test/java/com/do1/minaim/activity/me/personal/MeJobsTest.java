@@ -77,20 +77,16 @@ public class MeJobsTest {
 		}
 	}
 
-	/**
-	 * clicks a tab button of the main screen and opens that tab's screen as the TabHost would: Robolectric's TabHost
-	 * only keeps each tab's intent and starts nothing
-	 */
-	public static Activity openTab(MainActivity main, int buttonId) {
-		click(main, buttonId);
-		Activity tab = build(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
-		shadowOf(main).setCurrentActivity(tab);
-		return tab;
+	/** logs the seed user in and opens the me tab of the main screen */
+	public static Activity openMe() {
+		MainActivity main = loginToMain();
+		click(main, R.id.tab4);
+		return main.getCurrentActivity();
 	}
 
 	/** the user's own info screen, opened from the me tab */
 	static PersonInfoActivity openMyInfo() {
-		Activity me = openTab(loginToMain(), R.id.tab4);
+		Activity me = openMe();
 		click(me, R.id.id_layoutInfo);
 		return (PersonInfoActivity) followNext();
 	}
@@ -111,7 +107,7 @@ public class MeJobsTest {
 	/** the me tab: name and mobile, its rows open settings, my info and favourites; the library's me screen also my card */
 	@Test
 	public void meTabOpensItsRows() {
-		Activity me = openTab(loginToMain(), R.id.tab4);
+		Activity me = openMe();
 		assertTrue(me instanceof com.do1.qiwei.activity.me.personal.PersonalMain);
 		assertEquals("张伟", text(me, R.id.id_name));
 		assertEquals("手机号:" + MOBILE, text(me, R.id.id_position));

@@ -1,6 +1,6 @@
 package com.do1.minaim.activity.me.setting;
 
-import static com.do1.minaim.activity.me.personal.MeJobsTest.openTab;
+import static com.do1.minaim.activity.me.personal.MeJobsTest.openMe;
 import static com.do1.qiwei.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +43,7 @@ public class CollectJobsTest {
 
 	/** logs in and opens the favourites from the me tab, waiting for the list */
 	static MyCollectActivity openFavourites(int count) {
-		Activity me = openTab(loginToMain(), R.id.tab4);
+		Activity me = openMe();
 		click(me, R.id.id_collect);
 		MyCollectActivity list = (MyCollectActivity) followNext();
 		waitUntil(count + " favourites", STEP, () -> listView(list).getAdapter().getCount() == count);

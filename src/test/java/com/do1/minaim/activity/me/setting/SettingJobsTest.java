@@ -1,6 +1,6 @@
 package com.do1.minaim.activity.me.setting;
 
-import static com.do1.minaim.activity.me.personal.MeJobsTest.openTab;
+import static com.do1.minaim.activity.me.personal.MeJobsTest.openMe;
 import static com.do1.minaim.activity.me.personal.MeJobsTest.otherDevice;
 import static com.do1.qiwei.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -58,7 +58,7 @@ public class SettingJobsTest {
 
 	/** logs in and opens the settings from the me tab */
 	static SettingMainActivity openSettings() {
-		Activity me = openTab(loginToMain(), R.id.tab4);
+		Activity me = openMe();
 		click(me, R.id.id_setting_row);
 		return (SettingMainActivity) followNext();
 	}
