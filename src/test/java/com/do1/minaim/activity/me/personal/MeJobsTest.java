@@ -175,13 +175,25 @@ public class MeJobsTest {
 		assertTrue(photo.isFinishing());
 	}
 
-	/** my info's password: the old one checked by the server (CHANGE_PWD_CMD), then changed; the confirmation field cleared */
+	/** my info's password: length and confirmation checked on the screen, the old one by the server (CHANGE_PWD_CMD), then changed */
 	@Test
 	public void passwordChanged() throws Exception {
 		PersonInfoActivity info = openMyInfo();
 		PersonalItemActivity item = openEditor(info, R.id.id_layout_modify_pwd);
+		// checked on the screen: 6 to 20 characters, the confirmation equal
 		type(item, R.id.oldPwd, "000000");
+		type(item, R.id.newPwd, "65432");
+		type(item, R.id.newPwdSure, "65432");
+		click(item, R.id.rightImage);
+		assertEquals(item.getString(R.string.please_input_safe_code_six), ShadowToast.getTextOfLatestToast());
 		type(item, R.id.newPwd, "654321");
+		click(item, R.id.rightImage);
+		assertEquals(item.getString(R.string.please_again_input_safe_code_six), ShadowToast.getTextOfLatestToast());
+		type(item, R.id.newPwdSure, "654320");
+		click(item, R.id.rightImage);
+		assertEquals(item.getString(R.string.compare_safe_code_tips), ShadowToast.getTextOfLatestToast());
+		assertFalse(item.isFinishing());
+
 		type(item, R.id.newPwdSure, "654321");
 		click(item, R.id.rightImage);
 		waitUntil("the refusal", STEP, () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
