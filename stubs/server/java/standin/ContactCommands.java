@@ -125,7 +125,7 @@ class ContactCommands {
 			req.reply(0, "", new JSONObject().put("user", personView(me, p))
 					.put("isStar", of(stars, me).contains(userId)).put("rosterMeToUser", meToUser(me, userId))
 					.put("rosterUserToMe", userToMe(me, userId)).put("nodeType", store.nodes.containsKey(p.optString("nodeId")) ? "0" : "1")
-					.put("ext", new JSONObject().put("areaDesc", ext == null ? "" : ext.optString("city")).put("companyDesc", store.orgName)));
+					.put("ext", new JSONObject().put("areaDesc", ext == null ? "" : ext.optString("area")).put("companyDesc", store.orgName)));
 		}));
 		im.commands.put("STAR_ROSTER_EDIT", ImServer.loggedIn(req -> {
 			JSONArray ids = req.data.optJSONArray("rosterId");

@@ -3,7 +3,9 @@
  * the paths the app's string resources name under server_url / file_server_url (http://127.0.0.1:8090/im/):
  * start image (start_adven and the image it names), version check (update_version), error report (error_report),
  * avatars (headlogo_url and headlogo_big_url + id + ".jpg"), file upload (upload_file) and the download of what it
- * keeps (and of the pages the IM server publishes) under upload/, and under xyh_server the help page (user_help).
+ * keeps (and of the pages the IM server publishes) under upload/, under xyh_server the help page (user_help), the
+ * contact pickers' industries and cities (my_busi, my_city) and the organisation's page (user_company_address), and
+ * under jcjr_server a contact card's extra rows (showInfo).
  * Replies are JSON {code, desc, data}; images are blank placeholders.
  * Each path is a handler in the map `paths`.
  */
@@ -32,6 +34,7 @@ import org.apache.commons.fileupload.FileItemStream;
 import org.apache.commons.fileupload.FileUpload;
 import org.apache.commons.fileupload.RequestContext;
 import org.apache.commons.fileupload.util.Streams;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -91,6 +94,39 @@ public class WebServer {
 				+ "<title>帮助与反馈</title></head><body><h3>帮助与反馈</h3><p>登录：手机号加短信验证码，或手机号加安全码。</p>"
 				+ "<p>初始安全码为88888888，首次登录后请修改。</p><p>问题反馈请联系单位管理员。</p></body></html>")
 				.getBytes(StandardCharsets.UTF_8)));
+		// the contact pickers' industries and cities: the values of the people's ext "industry" and "area"
+		paths.put("/xyh/my/busi", (ex, p) -> json(ex, 0, "", new JSONObject().put("industry", extValues("industry"))));
+		paths.put("/xyh/my/city", (ex, p) -> json(ex, 0, "", new JSONObject().put("citys", extValues("area"))));
+		paths.put("/xyh/user/companyAddress", (ex, p) -> send(ex, 200, "text/html; charset=UTF-8", ("<html><head><meta charset=\"UTF-8\">"
+				+ "<title>单位</title></head><body><h3>" + store.orgName + "</h3></body></html>").getBytes(StandardCharsets.UTF_8)));
+		// a contact card's extra rows: the person's city and industry, and the organisation's page
+		paths.put("/jcjr/person/showInfo", (ex, p) -> {
+			JSONObject person = store.persons.get(p.get("targetId")), ext = person == null ? null : person.optJSONObject("ext");
+			JSONArray rows = new JSONArray();
+			if (ext != null) {
+				rows.put(row("城市", ext.optString("area"), "")).put(row("行业", ext.optString("industry"), ""));
+			}
+			JSONArray company = new JSONArray().put(row("单位", store.orgName,
+					"http://127.0.0.1:" + server.getAddress().getPort() + "/xyh/user/companyAddress?userId=" + p.get("targetId")));
+			json(ex, 0, "", new JSONObject().put("content", new JSONArray().put(new JSONObject().put("model", rows))
+					.put(new JSONObject().put("model", company))));
+		});
+	}
+
+	/** the distinct values of the people's ext field, as {code, desc} */
+	JSONArray extValues(String field) throws Exception {
+		Map<String, JSONObject> values = new LinkedHashMap<String, JSONObject>();
+		for (JSONObject person : store.persons.values()) {
+			String value = person.has("ext") ? person.getJSONObject("ext").optString(field) : "";
+			if (!value.isEmpty()) {
+				values.put(value, new JSONObject().put("code", value).put("desc", value));
+			}
+		}
+		return new JSONArray(values.values());
+	}
+
+	static JSONObject row(String title, String showName, String url) throws Exception {
+		return new JSONObject().put("title", title).put("showName", showName).put("url", url);
 	}
 
 	int start(int port) throws IOException {

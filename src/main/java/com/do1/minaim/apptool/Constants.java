@@ -68,6 +68,8 @@ public class Constants extends DqdpApplication {
 	public static int PORT;
 	/** 文件服务器地址 */
 	public static String FILE_SERVER_URL = "";
+	/** 校友会与金融服务地址(按serverLocation取正式或测试地址) */
+	public static String XYH_SERVER, JCJR_SERVER;
 	/** 屏幕宽高 */
 	public static int SCR_WIDTH, SCR_HEIGHT;
 
@@ -113,6 +115,8 @@ public class Constants extends DqdpApplication {
 		PORT = Integer.parseInt(getString(R.string.socket_port));
 		BaseActivity.SERVER_URL = getString(R.string.server_url);
 		FILE_SERVER_URL = getString(R.string.file_server_url);
+		XYH_SERVER = getString(serverLocation == 0 ? R.string.xyh_server : R.string.xyh_server_test);
+		JCJR_SERVER = getString(serverLocation == 0 ? R.string.jcjr_server : R.string.jcjr_server_test);
 		appNotifiName = getString(R.string.app_notifi_name);
 		deviceId = sharedProxy.getString(ShareType.DEVICEID, "");
 
@@ -174,11 +178,11 @@ public class Constants extends DqdpApplication {
 	}
 
 	public static String getXyhUrl(String path, Context context) {
-		return context.getString(serverLocation == 0 ? R.string.xyh_server : R.string.xyh_server_test) + path;
+		return XYH_SERVER + path;
 	}
 
 	public static String getJcjrUrl(String path, Context context) {
-		return context.getString(serverLocation == 0 ? R.string.jcjr_server : R.string.jcjr_server_test) + path;
+		return JCJR_SERVER + path;
 	}
 
 	/** 保持CPU运行直到释放 */

@@ -333,9 +333,7 @@ public abstract class MutilContactBaseActivity extends BaseActivity {
 			cv.put("deptName", "");
 			cv.put("position", "");
 			cv.put(ELEMENT_TYPE, ElementType.NODE);
-			if ("1".equals(star)) {
-				cv.put("_realOrder", i);
-			}
+			cv.put("_realOrder", i);
 			list.add(cv);
 			upList.add(i, cv);
 		}

@@ -337,6 +337,14 @@ public class ContactActivity extends ChooseContactActivity {
 					aq.id(R.id.back).gone();
 				}
 			}
+			else if (requestCode == 1 && (resultCode == 200 || resultCode == 201 || resultCode == 203)) {
+				// 期别、行业、城市的选择结果：按其检索通讯录
+				busifrom = data.getStringExtra("busifrom");
+				extCode = resultCode == 200 ? data.getStringExtra("nodeId") : data.getStringExtra("code");
+				busi = data.getStringExtra("busi");
+				queryData(resultCode);
+				aq.id(R.id.back).visible();
+			}
 			else if (requestCode == 1001 && resultCode == 2001) {
 				boolean needReflesh=data.getBooleanExtra("needReflesh", false);
 				if(needReflesh){
@@ -359,6 +367,18 @@ public class ContactActivity extends ChooseContactActivity {
 		}
 	}
 	
+	/** 行业、城市选择结果的扩展编码(industry、area) */
+	String busi;
+
+	/** 按期别(节点)或行业、城市(人员扩展信息)检索通讯录，带上搜索词 */
+	@Override
+	public void queryData(int actype) {
+		String name = keywordEdit.getText().toString();
+		List<Map<String, Object>> list = actype == 200 ? Constants.dbManager.queryNodePerson(extCode, uservo.showSecuLevel, name)
+				: Constants.dbManager.queryBusiNodePerson(extCode, busi, uservo.showSecuLevel, name);
+		updateUi.obtainMessage(2, list).sendToTarget();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret;

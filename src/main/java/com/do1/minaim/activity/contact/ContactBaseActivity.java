@@ -491,7 +491,7 @@ public abstract class ContactBaseActivity extends BaseActivity {
 			cv.put("deptName", "");
 			cv.put("position", "");
 			cv.put(ELEMENT_TYPE, ElementType.NODE);
-			if ("1".equals(star))cv.put("_realOrder", i);
+			cv.put("_realOrder", i);
 			list.add(cv);
 			upList.add(i,cv);
 		}
@@ -1154,7 +1154,7 @@ public abstract class ContactBaseActivity extends BaseActivity {
 		else {
 			// 转义单引号，避免拼接出错误的SQL
 			String safeKeyword = keyword.replace("'", "''");
-			where = "where "+(type == 1 ? "isGroup = '1'" : "isGroup != '1'" )+" and personName like '%"+safeKeyword+"%' or pinyin like '%"+safeKeyword+"%'";
+			where = "where "+(type == 1 ? "isGroup = '1'" : "isGroup != '1'" )+" and (personName like '%"+safeKeyword+"%' or pinyin like '%"+safeKeyword+"%')";
 		}
 		List<Map<String, Object>> list = Constants.dbManager.queryPersonMap(where);
 		initList(list, true);

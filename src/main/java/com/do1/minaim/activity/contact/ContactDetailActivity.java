@@ -122,13 +122,6 @@ public class ContactDetailActivity extends BaseActivity {
 
 	protected void initItems() {
 		initBtn();
-		if ("1".equals(uservo.sex)) {// 女
-			aq.id(R.id.id_sex).background(R.drawable.sex_women);
-		} else if ("0".equals(uservo.sex)) {// 男
-			aq.id(R.id.id_sex).background(R.drawable.sex_man);
-		} else {
-			aq.id(R.id.id_sex).gone();
-		}
 		hideContactsMessage(); // 中间联系人信息是否隐藏
 	}
 
@@ -211,6 +204,13 @@ public class ContactDetailActivity extends BaseActivity {
 			userMap = (JSONObject) dataMap.get("user");
 			isStar = (Boolean) dataMap.get("isStar");
 			aq.id(R.id.id_name).text(userMap.opt("personName") + "");
+			if ("1".equals(userMap.opt("sex"))) {// 女
+				aq.id(R.id.id_sex).background(R.drawable.sex_women);
+			} else if ("0".equals(userMap.opt("sex"))) {// 男
+				aq.id(R.id.id_sex).background(R.drawable.sex_man);
+			} else {
+				aq.id(R.id.id_sex).gone();
+			}
 			aq.id(R.id.id_deptName).text(userMap.opt("deptName") + "");
 			aq.id(R.id.id_position).text(userMap.opt("position") + "");
 			aq.id(R.id.id_mobile).text(userMap.opt("mobile") + "");

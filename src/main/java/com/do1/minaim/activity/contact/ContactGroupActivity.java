@@ -110,6 +110,7 @@ public class ContactGroupActivity extends BaseActivity implements
 			intent.putExtra("isGroupChat", "1");
 			intent.putExtra("groupName", ""+indexList.get(position).get("groupName"));
 			intent.putExtra("groupId", ""+indexList.get(position).get("groupId"));
+			intent.putExtra("chatId", ""+indexList.get(position).get("groupId"));
 			startActivity(intent);
 		}
 	};

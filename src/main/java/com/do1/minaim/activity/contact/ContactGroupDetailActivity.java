@@ -125,6 +125,11 @@ public class ContactGroupDetailActivity extends BaseActivity{
 					((AQuery) aq.id(R.id.exitGroup)).tag(1);
 				}
 				initPersons();
+			}else if (msg.what == 4) { // 群组成员删除
+				Map<String, Object> dataMap = new HashMap<String, Object>();
+				dataMap.put("members", msg.obj);
+				dataMap.put("groupId", groupId);
+				send(ReceiviType.GROUP_MEMBER_EDIT, getCmdId(), BroadcastType.Contact, dataMap);
 			}else if (msg.what == 2) {
 				aq.id(R.id.progressLayout).visible();//显示进度条
 			} else if (msg.what == 3) {

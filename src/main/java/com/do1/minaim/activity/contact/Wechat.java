@@ -420,7 +420,7 @@ public class Wechat {
 				List<Map<String, Object>> persons = JsonUtil
 						.jsonArray2List(""+ dataMap.get("persons"));
 				for (Map<String, Object> map : persons) {
-					String id = "" + map.get("personId");
+					String id = "" + map.get(USER_ID);
 					String name = "" + map.get("personName");
 					String mobile = "" + map.get("mobile");
 					String shortMobile = "" + map.get("shortMobile");
@@ -442,7 +442,7 @@ public class Wechat {
 				List<Map<String, Object>> delpersons = JsonUtil
 						.jsonArray2List(""+ delMap.get("persons"));
 				for (Map<String, Object> map : delpersons) {
-					String id = "" + map.get("personId");
+					String id = "" + map.get(USER_ID);
 						Wechat.removeUserId(id);
 				}
 				break;
@@ -450,7 +450,7 @@ public class Wechat {
 				// NMXXT协议：添加人员
 				List<Map<String, Object>> persons1 = (List<Map<String, Object>>) msg.obj;
 				for (Map<String, Object> map : persons1) {
-					String id = "" + map.get("personId");
+					String id = "" + map.get(USER_ID);
 					String name = "" + map.get("personName");
 					String mobile = "" + map.get("mobile");
 					String shortMobile = "" + map.get("shortMobile");
@@ -464,7 +464,7 @@ public class Wechat {
 				// NMXXT协议：删除人员
 				List<Map<String, Object>> delpersons1 = (List<Map<String, Object>>) msg.obj;
 				for (Map<String, Object> map : delpersons1) {
-					String id = "" + map.get("personId");
+					String id = "" + map.get(USER_ID);
 					Wechat.removeUserId(id);
 				}
 				break;

@@ -138,33 +138,27 @@ public class FriendsBase extends BaseActivity {
 		telDialog.setFullWidth();
 	}
 	public void msgTip(final String telNo) {
-		
-		if(null == msgDialog){
+		// 每次重建，保证号码与当前点击一致
+		msgDialog = new ButtonDialog(this,R.style.dialog);
+		msgDialog.show();
+		msgDialog.addSubmitButton(98001, "确定发信息给 " + telNo + " ?", new OnClickListener() {
 			
-			msgDialog = new ButtonDialog(this,R.style.dialog);
-			msgDialog.show();
-			msgDialog.addSubmitButton(98001, "确定发信息给 " + telNo + " ?", new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					CallUtil.sendsms(context, telNo, "");
-					msgDialog.dismiss();
-				}
-			});
-			msgDialog.addCancelButton(98002, "取消", new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					msgDialog.dismiss();
-				}
-			});
-			msgDialog.setCanceledOnTouchOutside(false);
-			msgDialog.setPosition(Gravity.BOTTOM);
-			msgDialog.setFullWidth();
-		}else{
-			msgDialog.show();
-		}
-
+			@Override
+			public void onClick(View v) {
+				CallUtil.sendsms(context, telNo, "");
+				msgDialog.dismiss();
+			}
+		});
+		msgDialog.addCancelButton(98002, "取消", new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				msgDialog.dismiss();
+			}
+		});
+		msgDialog.setCanceledOnTouchOutside(false);
+		msgDialog.setPosition(Gravity.BOTTOM);
+		msgDialog.setFullWidth();
 	}
 
 	public void dealFriend() {
