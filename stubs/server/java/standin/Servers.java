@@ -66,6 +66,13 @@ public class Servers {
 		return im == null ? null : im.lastSmsCode;
 	}
 
+	/** an administrator's edit of a person on the server: the field's new value, in a new contact version */
+	public static void editPerson(String userId, String field, String value) throws Exception {
+		synchronized (im.store) {
+			im.store.persons.get(userId).put(field, value).put("version", ++im.store.contactVersion);
+		}
+	}
+
 	/** drops every connection's login, with all also its REG, as a server-side expiry does (for the heartbeat's codes 7 and 2) */
 	public static void expire(boolean all) {
 		im.expire(all);

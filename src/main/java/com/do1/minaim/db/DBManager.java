@@ -755,7 +755,7 @@ public class DBManager {
 			db.endTransaction();
 			db.beginTransaction();
 			for (Person p : pdata) {
-				db.execSQL("INSERT INTO person VALUES(null,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+				db.execSQL("INSERT INTO person VALUES(null,?,?,?,?,?,?,?,?,?,?,?,?,?,1)",
 						new Object[]{ p.userId, p.nodeId, p.personName, p.mobile, p.shortNo, p.departName, p.orgId,
 								p.postName, p.isGroup, p.pinyin, p.star, p.status, p.showOrder });
 				Constants.sharedProxy.putBoolean(ShareType.START_IMPORT_DATA, true);

@@ -1476,6 +1476,7 @@ public abstract class ContactBaseActivity extends BaseActivity {
 				} else {
 					isHaveNewVersion = true;
 					showActIcon();
+					show();
 				}
 			}
 		});
