@@ -215,7 +215,7 @@ public class ImServer extends IoHandlerAdapter {
 		commands.put("LIST_SYN_USER", loggedIn(req -> {
 			JSONArray persons = new JSONArray();
 			for (JSONObject p : store.personsUnder(wholeOrg(req))) {
-				persons.put(new JSONObject().put("personName", p.getString("personName")).put("deptName", store.deptName(p))
+				persons.put(new JSONObject().put("userId", p.getString("userId")).put("personName", p.getString("personName")).put("deptName", store.deptName(p))
 						.put("position", p.optString("position")).put("shortMobile", p.optString("shortMobile"))
 						.put("mobile", p.optString("mobile")).put("email", p.optString("email")));
 			}

@@ -533,8 +533,13 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 					}.start();
 				} else if (list != null && !list.isEmpty()) {
 					addDialogCallBack();
-					ImportLocalActivity.updatelist = list;
+					// 确认页面显示新旧值，确认后按新值(同一联系人)更新
 					ImportLocalActivity.datalist = dataParse.setInfo2Map(list);
+					ImportLocalActivity.updatelist = dataParse.setMap2Info(ImportLocalActivity.datalist);
+					for (int i = 0; i < list.size(); i++) {
+						ImportLocalActivity.updatelist.get(i).setId(list.get(i).getId());
+						ImportLocalActivity.updatelist.get(i).setRowId(list.get(i).getRowId());
+					}
 					startActivity(new Intent(BaseActivity.this, ImportLocalActivity.class));
 				} else {
 					addDialogCallBack();

@@ -1079,7 +1079,7 @@ public abstract class ContactBaseActivity extends BaseActivity {
 				Wechat.addUserId("" + datalist.get(i).get("userId"),
 						"" + datalist.get(i).get("personName"),
 						"" + datalist.get(i).get("mobile"),
-						"" + datalist.get(i).get("shortMobil"),
+						"" + datalist.get(i).get("shortMobile"),
 						"" + datalist.get(i).get("email"),
 						"" + datalist.get(i).get("deptName"),
 						"" + datalist.get(i).get("position")
