@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.do1.minaim.R;
 import com.do1.minaim.activity.contact.ContactActivity;
 import com.do1.minaim.activity.contact.ContactJobsTest;
+import com.do1.minaim.activity.contact.Peer;
 import com.do1.minaim.activity.contact.PhoneBook;
 import com.do1.minaim.activity.me.setting.PrivacyActivity;
 import com.do1.minaim.apptool.ActivityNames;

@@ -1,4 +1,4 @@
-package com.do1.minaim.activity.contact.addfriends;
+package com.do1.minaim.activity.contact;
 
 import com.do1.minaim.parent.BaseActivity;
 
@@ -16,13 +16,13 @@ import org.json.JSONObject;
 import standin.Servers;
 
 /** Another user's client in a test: a plain socket speaking the IM server's JSON lines, signed in as that user */
-class Peer implements AutoCloseable {
+public class Peer implements AutoCloseable {
 	private final Socket socket;
 	private final Writer out;
 	private final LinkedBlockingQueue<JSONObject> lines = new LinkedBlockingQueue<JSONObject>();
 	private int cmdId = 1;
 
-	Peer(String mobile, String password) throws Exception {
+	public Peer(String mobile, String password) throws Exception {
 		socket = new Socket("127.0.0.1", Servers.imPort());
 		out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
 		final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -45,7 +45,7 @@ class Peer implements AutoCloseable {
 	}
 
 	/** sends a command and returns its reply */
-	JSONObject request(String cmd, JSONObject data) throws Exception {
+	public JSONObject request(String cmd, JSONObject data) throws Exception {
 		int id = cmdId++;
 		out.write(new JSONObject().put("cmd", cmd).put("cmdId", id).put("deviceToken", "peer-" + socket.getLocalPort()).put("data", data) + "\n");
 		out.flush();
@@ -53,7 +53,7 @@ class Peer implements AutoCloseable {
 	}
 
 	/** the next push of that type the server sends this user */
-	JSONObject push(String cmdType) throws Exception {
+	public JSONObject push(String cmdType) throws Exception {
 		return next(m -> !m.has("cmdId") && cmdType.equals(m.optString("cmdType")), "the " + cmdType + " push");
 	}
 
