@@ -231,4 +231,25 @@ public class FriendJobsTest {
 			assertEquals("0", lina.request("USER_INFO", new JSONObject().put("userId", "u1001")).getJSONObject("data").getString("rosterMeToUser"));
 		}
 	}
+
+	@Test
+	public void recommendedFriendsFromThePhoneBook() throws Exception {
+		// RECOMMEND_ROSTER runs where the app turns NEED_SUGGEST_FRIEND on (qiwei leaves it off)
+		Constants.NEED_SUGGEST_FRIEND = true;
+		try {
+			PhoneBook.install().add("赵敏", "13800000007", "", "", "");
+			standin.Servers.editPerson("u1007", "rosterNeedApply", "1");
+			ContactActivity contact = openContactTab();
+			openRoster(contact);
+			Activity friends = newFriends(contact, 0);
+			waitUntil("RECOMMEND_ROSTER", STEP, () -> ((FriendsActivity) friends).datalist.size() == 1);
+			assertEquals("赵敏", ((FriendsActivity) friends).datalist.get(0).get("showPersonName"));
+			assertEquals("系统推荐好友", ((TextView) row(friends, 0).findViewById(R.id.desc)).getText().toString());
+			row(friends, 0).findViewById(R.id.btnAdd).performClick();
+			waitUntil("ADD_ROSTER", STEP, () -> "3".equals(((FriendsActivity) friends).datalist.get(0).get("agree")));
+			assertEquals("已添加", status(friends, 0));
+		} finally {
+			Constants.NEED_SUGGEST_FRIEND = false;
+		}
+	}
 }
