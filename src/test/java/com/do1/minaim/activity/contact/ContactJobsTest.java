@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.do1.minaim.R;
+import com.do1.minaim.activity.auth.DialogImport;
 import com.do1.minaim.activity.contact.addfriends.FriendsActivity;
 import com.do1.minaim.activity.messagecenter.PublicNoActivity;
 import com.do1.minaim.apptool.ActivityNames;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Servers;
@@ -197,9 +199,13 @@ public class ContactJobsTest {
 		click(contact, R.id.tips);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.sure).performClick();
-		// LIST_INCREAM_USER brings 杨帆's change into the database and the version moves on
+		// LIST_INCREAM_USER brings 杨帆's change into the database, with the import's progress, and the version moves on
 		waitUntil("the new version", STEP, () -> "3".equals(Constants.sharedProxy.getString(ShareType.CONTACT_VERSON, "")));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogImport);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("架构师", Constants.dbManager.findPersonByMobile("13800000006").postName);
 		waitUntil("the bar to go", STEP, () -> contact.findViewById(R.id.tipsLayout).getVisibility() == View.GONE);
+		// the changes go on to the phone book, which has no one to update
+		waitUntil("the phone book's check", STEP, () -> "手机通讯录已是最新".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
