@@ -66,6 +66,16 @@ public class Servers {
 		return im == null ? null : im.lastSmsCode;
 	}
 
+	/** the last SMS text the IM server sent, or null */
+	public static String lastSms() {
+		return im == null ? null : im.lastSms;
+	}
+
+	/** the userIds signed in on the IM server's open connections */
+	public static java.util.List<String> signedIn() {
+		return im.signedIn();
+	}
+
 	/** an administrator's edit of a person on the server: the field's new value, in a new contact version */
 	public static void editPerson(String userId, String field, String value) throws Exception {
 		synchronized (im.store) {

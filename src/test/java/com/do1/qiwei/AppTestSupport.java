@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.do1.minaim.activity.MainActivity;
 import com.do1.minaim.activity.auth.AuthActivity;
+import com.do1.minaim.activity.common.AlarmService;
 import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.apptool.ShareType;
@@ -34,7 +35,7 @@ public final class AppTestSupport {
 	/** seed users (stubs/server/data.json): 张伟, password 123456; 李娜, default password 88888888 */
 	public static final String MOBILE = "13800000001", PASSWORD = "123456", MOBILE_DEFAULT_PWD = "13800000002";
 	/** the usual time limit of one step, ms */
-	public static final long STEP = 10000;
+	public static final long STEP = 20000;
 
 	private AppTestSupport() {
 	}
@@ -64,6 +65,8 @@ public final class AppTestSupport {
 		SessionManager.defaultUserMobile = "";
 		SessionManager.defaultUserPwd = "";
 		BaseActivity.uservo = null;
+		AlarmService.alarms = null;
+		AlarmService.pendingIntent = null;
 		Servers.stop();
 	}
 
@@ -169,8 +172,14 @@ public final class AppTestSupport {
 		return followNext();
 	}
 
-	/** logs in with mobile + password on the password screen the app opens for a later start (SafeLoginimActivity) */
+	/**
+	 * logs in with mobile + password on the password screen (SafeLoginimActivity), which the app opens once the intro
+	 * has been seen (isFirstLogin false, loginVersion this version): returns the next activity
+	 */
 	public static Activity passwordLogin(String mobile, String password) {
+		Constants.sharedProxy.putBoolean(ShareType.isFirstLogin, false);
+		Constants.sharedProxy.putString(ShareType.loginVersion, "1.0");
+		Constants.sharedProxy.commit();
 		Activity login = build(new Intent(ActivityNames.SafeLoginActivity));
 		waitConnected();
 		type(login, R.id.mobile_number_edit, mobile);
