@@ -59,8 +59,7 @@ public class AuthJobsTest {
 
 	@Test
 	public void signingInElsewhereShowsTheExitDialog() throws Exception {
-		loginToMain();
-		contactTab();
+		contactTab(loginToMain());
 		// 张伟 signs in on another device: KICKOUT, back to the login screen with the notice
 		try (Peer other = new Peer("13800000001", "123456")) {
 			Intent login = nextStartedIntent(STEP);

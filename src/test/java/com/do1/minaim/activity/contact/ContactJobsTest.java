@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.do1.minaim.R;
+import com.do1.minaim.activity.MainActivity;
 import com.do1.minaim.activity.auth.DialogImport;
 import com.do1.minaim.activity.contact.addfriends.FriendsActivity;
 import com.do1.minaim.activity.messagecenter.PublicNoActivity;
@@ -53,13 +54,13 @@ public class ContactJobsTest {
 
 	/** logs 张伟 in and opens the 通讯录 tab */
 	public static ContactActivity openContactTab() {
-		loginToMain();
-		return contactTab();
+		return contactTab(loginToMain());
 	}
 
-	/** the 通讯录 tab's activity, from the intent MainActivity gives that tab, with the org tree's top shown */
-	public static ContactActivity contactTab() {
-		ContactActivity contact = (ContactActivity) build(new Intent(ActivityNames.ContactActivity));
+	/** the main screen's 通讯录 tab, with the org tree's top shown */
+	public static ContactActivity contactTab(MainActivity main) {
+		click(main, R.id.tab2);
+		ContactActivity contact = (ContactActivity) main.getCurrentActivity();
 		waitUntil("the org tree's top", STEP, () -> names(contact.publicList).contains("技术部"));
 		return contact;
 	}
@@ -190,10 +191,10 @@ public class ContactJobsTest {
 	@Test
 	public void updateBarBringsTheNewContactVersion() throws Exception {
 		PhoneBook.install();
-		loginToMain();
+		MainActivity main = loginToMain();
 		assertEquals("2", Constants.sharedProxy.getString(ShareType.CONTACT_VERSON, ""));
 		Servers.editPerson("u1006", "position", "架构师");
-		ContactActivity contact = contactTab();
+		ContactActivity contact = contactTab(main);
 		// GET_CONTACT_VERSION finds version 3: the bar shows
 		waitUntil("the update bar", STEP, () -> contact.findViewById(R.id.tipsLayout).getVisibility() == View.VISIBLE);
 		click(contact, R.id.tips);
