@@ -241,8 +241,9 @@ public class FriendJobsTest {
 			standin.Servers.editPerson("u1007", "rosterNeedApply", "1");
 			ContactActivity contact = openContactTab();
 			openRoster(contact);
-			Activity friends = newFriends(contact, 0);
-			waitUntil("RECOMMEND_ROSTER", STEP, () -> ((FriendsActivity) friends).datalist.size() == 1);
+			headRow(contact, R.id.rowNewFriends).performClick();
+			Activity friends = followNext();
+			waitUntil("LIST_ROSTER_APPLY and RECOMMEND_ROSTER", STEP, () -> ((FriendsActivity) friends).datalist.size() == 1);
 			assertEquals("赵敏", ((FriendsActivity) friends).datalist.get(0).get("showPersonName"));
 			assertEquals("系统推荐好友", ((TextView) row(friends, 0).findViewById(R.id.desc)).getText().toString());
 			row(friends, 0).findViewById(R.id.btnAdd).performClick();
