@@ -491,7 +491,7 @@ public abstract class ContactBaseActivity extends BaseActivity {
 			cv.put("deptName", "");
 			cv.put("position", "");
 			cv.put(ELEMENT_TYPE, ElementType.NODE);
-			if ("1".equals(star))cv.put("_realOrder", i);
+			cv.put("_realOrder", i);
 			list.add(cv);
 			upList.add(i,cv);
 		}
@@ -1079,7 +1079,7 @@ public abstract class ContactBaseActivity extends BaseActivity {
 				Wechat.addUserId("" + datalist.get(i).get("userId"),
 						"" + datalist.get(i).get("personName"),
 						"" + datalist.get(i).get("mobile"),
-						"" + datalist.get(i).get("shortMobil"),
+						"" + datalist.get(i).get("shortMobile"),
 						"" + datalist.get(i).get("email"),
 						"" + datalist.get(i).get("deptName"),
 						"" + datalist.get(i).get("position")
@@ -1154,7 +1154,7 @@ public abstract class ContactBaseActivity extends BaseActivity {
 		else {
 			// 转义单引号，避免拼接出错误的SQL
 			String safeKeyword = keyword.replace("'", "''");
-			where = "where "+(type == 1 ? "isGroup = '1'" : "isGroup != '1'" )+" and personName like '%"+safeKeyword+"%' or pinyin like '%"+safeKeyword+"%'";
+			where = "where "+(type == 1 ? "isGroup = '1'" : "isGroup != '1'" )+" and (personName like '%"+safeKeyword+"%' or pinyin like '%"+safeKeyword+"%')";
 		}
 		List<Map<String, Object>> list = Constants.dbManager.queryPersonMap(where);
 		initList(list, true);
@@ -1476,6 +1476,7 @@ public abstract class ContactBaseActivity extends BaseActivity {
 				} else {
 					isHaveNewVersion = true;
 					showActIcon();
+					show();
 				}
 			}
 		});
