@@ -1,0 +1,287 @@
+package com.do1.minaim.activity.chat;
+
+import static com.do1.qiwei.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.do1.minaim.activity.chat.baiduMap.LocationOverlayActivity;
+import com.do1.minaim.activity.chat.voice.RecoderVoice;
+import com.do1.minaim.activity.chat.widght.ChatPreviewPriceActivity;
+import com.do1.minaim.activity.contact.ContactDetailActivity;
+import com.do1.minaim.apptool.Constants;
+import com.do1.minaim.db.model.ChatDataVO;
+import com.do1.minaim.parent.BaseActivity;
+import com.do1.qiwei.R;
+
+import com.norromex.show.sdk.StickerImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.Servers;
+import unnamed.StickerTestSupport;
+
+/** One-to-one chat from the start: 张伟 logged in, 李娜 a peer on her own connection */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+	static final String LINA_MD5 = "8ddcff3a80f4189ca1c9d4d902c3c909";
+	Peer lina;
+
+	@Before
+	public void setUp() throws Exception {
+		StickerTestSupport.resetSdk();
+		startServers();
+		loginToMain();
+		lina = new Peer("13800000002", LINA_MD5);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		lina.close();
+		stopServers();
+	}
+
+	/** opens the chat with 李娜 from her contact page's "发消息" */
+	static Chat2Activity openChatWithLina() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class).putExtra("userId", "u1002")
+				.putExtra("personName", "李娜");
+		ContactDetailActivity detail = (ContactDetailActivity) build(intent);
+		waitUntil("the contact's details", STEP, () -> "1".equals("" + detail.findViewById(R.id.id_btn_send_eim).getTag()));
+		click(detail, R.id.id_btn_send_eim);
+		return (Chat2Activity) followNext();
+	}
+
+	static List<ChatDataVO> history(String targetId) {
+		return Constants.dbManager.query(BaseActivity.uservo.userId, 0, 50, targetId);
+	}
+
+	/** send a text: the row shows at once, the server stores and pushes it, its reply's msgId and sendTime update the row */
+	@Test
+	public void sendText() throws Exception {
+		Chat2Activity chat = openChatWithLina();
+		assertEquals("李娜", ((TextView) chat.findViewById(R.id.centerTitle)).getText().toString());
+		type(chat, R.id.inputText, "下午三点开会");
+		click(chat, R.id.inputbutton);
+		assertEquals("", ((TextView) chat.findViewById(R.id.inputText)).getText().toString());
+		assertEquals(1, chat.layout_2.getChildCount());
+
+		JSONObject push = lina.push("TEXTMSG");
+		assertEquals("下午三点开会", push.getJSONObject("msgSummary").getString("content"));
+		waitUntil("the server's reply", STEP, () -> "0".equals(history("u1002").get(0).isSendOK));
+		ChatDataVO row = history("u1002").get(0);
+		assertEquals(push.getString("msgId"), row.msgId);
+		assertEquals(push.getString("sendTime"), row.createTime);
+	}
+
+	static JSONObject text(String to, String content) throws Exception {
+		return new JSONObject().put("target", to).put("targetType", "0").put("msgType", "TEXT").put("msgContent", content)
+				.put("chatId", "c").put("needReceipt", "0");
+	}
+
+	/** receive: a TEXTMSG push is stored and shown in the open chat; a long one is completed by MSG_INFO; another conversation's message is counted and notified */
+	@Test
+	public void receiveText() throws Exception {
+		Chat2Activity chat = openChatWithLina();
+		lina.send("SEND_MSG", text("u1001", "收到请回复"));
+		waitUntil("the pushed message in the chat", STEP, () -> chat.layout_2.getChildCount() == 1);
+		ChatDataVO got = history("u1002").get(0);
+		assertEquals("收到请回复", got.message);
+		assertEquals("0", got.isMyself);
+		assertEquals("收到请回复", ((TextView) chat.layout_2.getChildAt(0).findViewById(R.id.tv_chatcontent)).getText().toString());
+
+		String longText = new String(new char[600]).replace('\0', '长');
+		lina.send("SEND_MSG", text("u1001", longText));
+		waitUntil("the long message completed by MSG_INFO", STEP, () -> chat.layout_2.getChildCount() == 2);
+		assertTrue(history("u1002").stream().anyMatch(v -> longText.equals(v.message)));
+
+		try (Peer wang = new Peer("13800000003", "e10adc3949ba59abbe56e057f20f883e")) {
+			wang.send("SEND_MSG", text("u1001", "第一条"));
+			wang.send("SEND_MSG", text("u1001", "明天出差"));
+			waitUntil("王强's messages stored", STEP, () -> history("u1003").size() == 2);
+			assertEquals(2, chat.layout_2.getChildCount());
+			waitUntil("the notification", STEP, () -> notificationText().contains("您收到2条新"));
+			assertEquals(2, Constants.dbManager.getCountUnread());
+		}
+	}
+
+	/** an emoji from the panel goes out in the text; a sticker tapped in its package is sent as its id and drawn as a sticker */
+	@Test
+	public void sendEmojiAndSticker() throws Exception {
+		Chat2Activity chat = openChatWithLina();
+		click(chat, R.id.btnEmo);
+		GridView emojis = (GridView) ((ViewGroup) chat._panel.popupWindow.getContentView().findViewById(com.norromex.show.sdk.R.id.emojis_pager)).getChildAt(0).findViewById(com.norromex.show.sdk.R.id.emoticons_grid);
+		emojis.getAdapter().getView(0, null, emojis).findViewById(com.norromex.show.sdk.R.id.item_root).performClick();
+		click(chat, R.id.inputbutton);
+		assertEquals("(微笑)", lina.push("TEXTMSG").getJSONObject("msgSummary").getString("content"));
+
+		if (!chat._panel.isPopup()) {
+			click(chat, R.id.btnEmo);
+		}
+		LinearLayout tabs = (LinearLayout) ((ViewGroup) chat._panel.popupWindow.getContentView().findViewById(com.norromex.show.sdk.R.id.scrollview)).getChildAt(0);
+		tabs.getChildAt(1).performClick();
+		ViewGroup stickers = chat._panel.popupWindow.getContentView().findViewById(com.norromex.show.sdk.R.id.stickers_pager);
+		waitUntil("the sticker page", STEP, () -> stickers.getChildCount() > 0);
+		View sticker = ((GridView) stickers.getChildAt(0).findViewById(com.norromex.show.sdk.R.id.emoticons_grid)).getChildAt(1);
+		sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		sticker.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals("[sticker]basic/nod", lina.push("TEXTMSG").getJSONObject("msgSummary").getString("content"));
+		View row = chat.layout_2.getChildAt(chat.layout_2.getChildCount() - 1);
+		assertEquals("basic/nod", ((StickerImageView) row.findViewById(R.id.tv_chatcontent)).getSticker().stickerID());
+	}
+
+	/** voice: hold to record, release to send; the file is uploaded over HTTP and its url sent; a voice received is downloaded and played */
+	@Test
+	public void sendAndPlayVoice() throws Exception {
+		Chat2Activity chat = openChatWithLina();
+		View speak = chat.findViewById(R.id.inquirer_press_speak);
+		speak.performLongClick();
+		assertNotNull(chat.mMediaRecorder);
+		Files.write(chat.mRecAudioFile.toPath(), "#!AMR\n录音".getBytes(StandardCharsets.UTF_8));
+		int[] bar = new int[2];
+		chat.findViewById(R.id.lay_inquirer_bottom).getLocationOnScreen(bar);
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 5, bar[1] + 5, 0));
+		assertNull(chat.mMediaRecorder);
+		JSONObject push = lina.push("TEXTMSG");
+		assertEquals("VOICE", push.getString("msgType"));
+		String url = push.getJSONObject("msgSummary").getString("content");
+		assertTrue(url, url.startsWith("upload/") && url.endsWith(".amr"));
+		assertEquals("#!AMR\n录音", new String(download(url), StandardCharsets.UTF_8));
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		lina.send("SEND_MSG", text("u1001", url).put("msgType", "VOICE"));
+		waitUntil("the voice received", STEP, () -> chat.layout_2.getChildCount() == 2);
+		ChatDataVO got = history("u1002").stream().filter(v -> "0".equals(v.isMyself)).findFirst().get();
+		assertEquals("#!AMR\n录音", new String(Files.readAllBytes(new File(got.message).toPath()), StandardCharsets.UTF_8));
+		chat.layout_2.getChildAt(1).findViewById(R.id.conLayout).performClick();
+		assertTrue(RecoderVoice.isPlaying());
+		assertEquals(DataSource.toDataSource(got.message), shadowOf(RecoderVoice.mediaPlayer).getDataSource());
+		RecoderVoice.mediaPlayer.stop();
+	}
+
+	/** an image: picked from the gallery, previewed, compressed and uploaded, then sent by its url; a tap shows it full size */
+	@Test
+	public void sendImage() throws Exception {
+		Chat2Activity chat = openChatWithLina();
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		click(chat, R.id.chat_add_add);
+		click(chat, R.id.chat_add_price);
+		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		ShadowActivity.IntentForResult preview = shadowOf(chat).getNextStartedActivityForResult();
+		PreviewPriceActivity previewActivity = (PreviewPriceActivity) build(preview.intent);
+		waitUntil("the preview", STEP, () -> ((ImageView) previewActivity.findViewById(R.id.preview_price)).getDrawable() != null);
+		click(previewActivity, R.id.inputbutton);
+		shadowOf(chat).receiveResult(preview.intent, shadowOf(previewActivity).getResultCode(), shadowOf(previewActivity).getResultIntent());
+
+		JSONObject push = lina.push("TEXTMSG");
+		assertEquals("IMG", push.getString("msgType"));
+		String url = push.getJSONObject("msgSummary").getString("content");
+		assertTrue(url, url.startsWith("upload/") && url.endsWith("horizontal.jpg"));
+		byte[] jpeg = download(url);
+		Bitmap uploaded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		assertEquals(600, uploaded.getWidth());
+		assertEquals(300, uploaded.getHeight());
+		waitUntil("the row's url", STEP, () -> url.equals(history("u1002").get(0).message));
+
+		chat.layout_2.getChildAt(0).findViewById(R.id.tv_chatcontent).performClick();
+		ChatPreviewPriceActivity full = (ChatPreviewPriceActivity) followNext();
+		assertEquals("1/1", ((TextView) full.findViewById(R.id.centerTitle)).getText().toString());
+		assertEquals(1, ((ViewPager) full.findViewById(R.id.hackyviewpager)).getAdapter().getCount());
+	}
+
+	/** a location: the Baidu stand-in's fix on LocationOverlayActivity, "发送" hands it to the chat, a tap on the row shows it */
+	@Test
+	public void sendLocation() throws Exception {
+		System.setProperty("location.address", "广州市天河区体育西路");
+		try {
+			Chat2Activity chat = openChatWithLina();
+			click(chat, R.id.chat_add_add);
+			click(chat, R.id.getlocation);
+			LocationOverlayActivity map = (LocationOverlayActivity) followNext();
+			idle();
+			assertTrue(((TextView) map.findViewById(R.id.popinfo)).getText().toString().startsWith("广州市天河区体育西路"));
+			click(map, R.id.rightImage);
+			JSONObject push = lina.push("TEXTMSG");
+			assertEquals("MAP", push.getString("msgType"));
+			assertEquals("广州市天河区体育西路,113.2644,23.1291", push.getJSONObject("msgSummary").getString("content"));
+			View row = chat.layout_2.getChildAt(0);
+			assertEquals("广州市天河区体育西路", ((TextView) row.findViewById(R.id.tv_addr)).getText().toString());
+			row.findViewById(R.id.tv_chatcontent).performClick();
+			Intent shown = nextStartedIntent(STEP);
+			assertEquals(23.1291, shown.getDoubleExtra("mLat", 0), 1e-9);
+			assertEquals("广州市天河区体育西路", shown.getStringExtra("locateAddr"));
+		} finally {
+			System.clearProperty("location.address");
+		}
+	}
+
+	/** a card received is drawn as a web view of its page on the file server */
+	@Test
+	public void receiveCard() throws Exception {
+		Chat2Activity chat = openChatWithLina();
+		String card = new JSONObject().put("title", "季度报告").put("cardUrl", "upload/report.html").put("height", 120)
+				.put("detailUrl", "upload/report.html").put("orignalUrl", httpBase() + "upload/report.html").toString();
+		lina.send("SEND_MSG", text("u1001", card).put("msgType", "CARD"));
+		waitUntil("the card", STEP, () -> chat.layout_2.getChildCount() == 1);
+		WebView web = chat.layout_2.getChildAt(0).findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(httpBase() + "upload/report.html"));
+	}
+
+	/** a file from the HTTP stand-in, as a receiver downloads it */
+	static byte[] download(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(httpBase() + url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	static String notificationText() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		StringBuilder sb = new StringBuilder();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			sb.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+		}
+		return sb.toString();
+	}
+}
