@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 import com.do1.minaim.activity.chat.baiduMap.LocationOverlayActivity;
 import com.do1.minaim.activity.chat.voice.RecoderVoice;
 import com.do1.minaim.activity.chat.widght.ChatPreviewPriceActivity;
+import com.do1.minaim.activity.chat.widght.ChatUtil;
+import com.do1.minaim.activity.chat.widght.Des3;
 import com.do1.minaim.activity.contact.ContactDetailActivity;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.db.model.ChatDataVO;
@@ -49,8 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.Servers;
@@ -267,6 +271,60 @@ public class ChatJobsTest {
 		waitUntil("the card", STEP, () -> chat.layout_2.getChildCount() == 1);
 		WebView web = chat.layout_2.getChildAt(0).findViewById(R.id.webView);
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(httpBase() + "upload/report.html"));
+	}
+
+	/** a receipt message: the reader's MSG_READED comes back as the IMPORTANTREAD push; one received shows its banner and is marked read */
+	@Test
+	public void receiptMessage() throws Exception {
+		Chat2Activity chat = openChatWithLina();
+		click(chat, R.id.getReturnInfo);
+		type(chat, R.id.inputText, "请确认收到合同");
+		click(chat, R.id.inputbutton);
+		assertFalse("the toggle resets after sending", chat.needReturn);
+		JSONObject push = lina.push("TEXTMSG");
+		assertEquals("1", push.getString("needReceipt"));
+		View row = chat.layout_2.getChildAt(0);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_status).getVisibility());
+		lina.send("MSG_READED", new JSONObject().put("msgId", push.getString("msgId")));
+		waitUntil("the IMPORTANTREAD push shown", STEP, () -> row.findViewById(R.id.tv_status).getVisibility() == View.VISIBLE);
+
+		JSONObject sent = lina.send("SEND_MSG", text("u1001", "明早九点到岗").put("needReceipt", "1"));
+		waitUntil("the receipt banner", STEP, () -> chat.findViewById(R.id.chattip).getVisibility() == View.VISIBLE);
+		assertEquals("您有1条" + chat.getString(R.string.import_info_count) + "，请点击查看！",
+				((TextView) chat.findViewById(R.id.tv_tips)).getText().toString());
+		click(chat, R.id.chattip);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("明早九点到岗", ((TextView) dialog.findViewById(R.id.tv_chatcontent)).getText().toString());
+		assertEquals(sent.getJSONObject("data").getString("msgId"), lina.push("IMPORTANTREAD").getString("msgId"));
+		dialog.findViewById(R.id.sure).performClick();
+		idle();
+		assertEquals(View.GONE, chat.findViewById(R.id.chattip).getVisibility());
+	}
+
+	/** a confidential message: sent encrypted; one received shows locked until the safe code is checked by SAFE_CODE_VALID */
+	@Test
+	public void confidentialMessage() throws Exception {
+		Chat2Activity chat = openChatWithLina();
+		click(chat, R.id.privateMsg);
+		type(chat, R.id.inputText, "新密码是4321");
+		click(chat, R.id.inputbutton);
+		String content = lina.push("TEXTMSG").getJSONObject("msgSummary").getString("content");
+		assertTrue(content.startsWith(ChatUtil.privateKey));
+		assertEquals("新密码是4321", Des3.decode(content.substring(ChatUtil.privateKey.length())));
+
+		lina.send("SEND_MSG", text("u1001", ChatUtil.privateKey + Des3.encode("保险柜密码0815")).put("needReceipt", "1"));
+		waitUntil("the locked row", STEP, () -> chat.layout_2.getChildCount() == 2);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.chattip_pri).getVisibility());
+		chat.layout_2.getChildAt(1).findViewById(R.id.tv_chatcontent).performClick();
+		((TextView) chat.common.findViewById(R.id.safePassword)).setText("654321");
+		chat.common.findViewById(R.id.sure).performClick();
+		waitUntil("the refusal", STEP, () -> "安全码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(chat.common.isShowing());
+		((TextView) chat.common.findViewById(R.id.safePassword)).setText(PASSWORD);
+		chat.common.findViewById(R.id.sure).performClick();
+		waitUntil("the safe code accepted", STEP, () -> chat.safeValid);
+		assertFalse(chat.common.isShowing());
+		assertEquals("保险柜密码0815", ((TextView) chat.importantDialog.findViewById(R.id.tv_chatcontent)).getText().toString());
 	}
 
 	/** a file from the HTTP stand-in, as a receiver downloads it */
