@@ -103,11 +103,7 @@ public class ChatSetActivity extends BaseActivity{
 		ListenerHelper.bindOnCLickListener(this, this, R.id.exitGroup, R.id.departNameLayout, R.id.findLayout,
 				R.id.clearLayout, R.id.OffLayout, R.id.search_all_btn);
 		if("1".equals(isGroupChat)){
-			if (personList != null && personList.size() != 0) {
-				handler.obtainMessage(0).sendToTarget();
-			} else {
-				request();
-			}
+			request();
 			if ("2".equals(Constants.appType)
 					&& ("23047acb-9609-45ce-81cf-00bca68ba350".equals(targetId)
 							|| "7c3a5b9a-80f0-4502-8490-cecf2b5b6018"

@@ -63,7 +63,7 @@ import unnamed.StickerTestSupport;
 /** One-to-one chat from the start: 张伟 logged in, 李娜 a peer on her own connection */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
-	static final String LINA_MD5 = "8ddcff3a80f4189ca1c9d4d902c3c909";
+	static final String LINA_MD5 = "8ddcff3a80f4189ca1c9d4d902c3c909", WANG_MD5 = "e10adc3949ba59abbe56e057f20f883e";
 	Peer lina;
 
 	@Before
@@ -88,6 +88,33 @@ public class ChatJobsTest {
 		waitUntil("the contact's details", STEP, () -> "1".equals("" + detail.findViewById(R.id.id_btn_send_eim).getTag()));
 		click(detail, R.id.id_btn_send_eim);
 		return (Chat2Activity) followNext();
+	}
+
+	/** builds the next chat screen the app starts, passing over the screens started before it */
+	static Chat2Activity nextChat() {
+		for (int i = 0; i < 10; i++) {
+			Intent intent = nextStartedIntent(STEP);
+			if (intent.getAction() != null && intent.getAction().endsWith(".chat.Chat2Activity")) {
+				return (Chat2Activity) build(intent);
+			}
+		}
+		throw new AssertionError("no chat started");
+	}
+
+	/** the activity's last request for a result to a screen of this name (class or action), passing over the screens started before */
+	static ShadowActivity.IntentForResult request(Activity activity, String screen) {
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
+			String name = r.intent.getComponent() != null ? r.intent.getComponent().getClassName() : "" + r.intent.getAction();
+			if (name.endsWith(screen)) {
+				return r;
+			}
+		}
+		throw new AssertionError("no request for " + screen);
+	}
+
+	/** builds the screen asked for by the request, and hands its result back to the activity when the screen has finished */
+	static void result(Activity activity, ShadowActivity.IntentForResult request, Activity screen) {
+		shadowOf(activity).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	static List<ChatDataVO> history(String targetId) {
@@ -133,7 +160,7 @@ public class ChatJobsTest {
 		waitUntil("the long message completed by MSG_INFO", STEP, () -> chat.layout_2.getChildCount() == 2);
 		assertTrue(history("u1002").stream().anyMatch(v -> longText.equals(v.message)));
 
-		try (Peer wang = new Peer("13800000003", "e10adc3949ba59abbe56e057f20f883e")) {
+		try (Peer wang = new Peer("13800000003", WANG_MD5)) {
 			wang.send("SEND_MSG", text("u1001", "第一条"));
 			wang.send("SEND_MSG", text("u1001", "明天出差"));
 			waitUntil("王强's messages stored", STEP, () -> history("u1003").size() == 2);
@@ -209,15 +236,14 @@ public class ChatJobsTest {
 		}
 		click(chat, R.id.chat_add_add);
 		click(chat, R.id.chat_add_price);
-		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		Intent gallery = request(chat, Intent.ACTION_GET_CONTENT).intent;
 		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-		ShadowActivity.IntentForResult preview = shadowOf(chat).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult preview = request(chat, "PreviewPriceActivity");
 		PreviewPriceActivity previewActivity = (PreviewPriceActivity) build(preview.intent);
 		waitUntil("the preview", STEP, () -> ((ImageView) previewActivity.findViewById(R.id.preview_price)).getDrawable() != null);
 		click(previewActivity, R.id.inputbutton);
-		shadowOf(chat).receiveResult(preview.intent, shadowOf(previewActivity).getResultCode(), shadowOf(previewActivity).getResultIntent());
+		result(chat, preview, previewActivity);
 
 		JSONObject push = lina.push("TEXTMSG");
 		assertEquals("IMG", push.getString("msgType"));
