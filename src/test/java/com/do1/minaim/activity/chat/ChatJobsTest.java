@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.graphics.Bitmap;
@@ -20,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +34,7 @@ import com.do1.minaim.activity.chat.widght.ChatPreviewPriceActivity;
 import com.do1.minaim.activity.chat.widght.ChatUtil;
 import com.do1.minaim.activity.chat.widght.Des3;
 import com.do1.minaim.activity.contact.ContactDetailActivity;
+import com.do1.minaim.activity.me.setting.MyCollectActivity;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.db.model.ChatDataVO;
 import com.do1.minaim.parent.BaseActivity;
@@ -52,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -351,6 +356,81 @@ public class ChatJobsTest {
 		waitUntil("the safe code accepted", STEP, () -> chat.safeValid);
 		assertFalse(chat.common.isShowing());
 		assertEquals("保险柜密码0815", ((TextView) chat.importantDialog.findViewById(R.id.tv_chatcontent)).getText().toString());
+	}
+
+	/** a message's long-press menu item, as a user picks it */
+	static void menu(View row, String item) {
+		row.findViewById(R.id.tv_chatcontent).performLongClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = dialog.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (item.equals("" + items.getItem(i))) {
+				shadowOf(dialog).clickOnItem(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	/** forward: "转发" opens SendOtherActivity, a conversation is picked and confirmed, the chat opened with copyMsg sends it */
+	@Test
+	public void forwardMessage() throws Exception {
+		try (Peer wang = new Peer("13800000003", WANG_MD5)) {
+			wang.send("SEND_MSG", text("u1001", "你好"));
+			Chat2Activity chat = openChatWithLina();
+			lina.send("SEND_MSG", text("u1001", "会议纪要：下周一发布"));
+			waitUntil("the message", STEP, () -> chat.layout_2.getChildCount() == 1 && history("u1003").size() == 1);
+			menu(chat.layout_2.getChildAt(0), "转发");
+			SendOtherActivity forward = (SendOtherActivity) followNext();
+			type(forward, R.id.keyword, "王强");
+			idle();
+			ListView list = forward.findViewById(R.id.listview);
+			assertEquals(1, list.getAdapter().getCount());
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			Dialog confirm = ShadowDialog.getLatestDialog();
+			assertEquals("发送给：王强", ((TextView) confirm.findViewById(R.id.content)).getText().toString());
+			confirm.findViewById(R.id.sure).performClick();
+			Chat2Activity toWang = nextChat();
+			assertEquals("u1003", toWang.targetId);
+			assertEquals("会议纪要：下周一发布", wang.push("TEXTMSG").getJSONObject("msgSummary").getString("content"));
+			assertTrue(history("u1003").stream().anyMatch(v -> "会议纪要：下周一发布".equals(v.message) && "1".equals(v.isMyself)));
+		}
+	}
+
+	/** favourite: "收藏" sends CREATE_CONTENT_FAVORITE; the favourite is then in the user's favourites list */
+	@Test
+	public void favouriteMessage() throws Exception {
+		Chat2Activity chat = openChatWithLina();
+		lina.send("SEND_MSG", text("u1001", "报销流程：先填单再审批"));
+		waitUntil("the message", STEP, () -> chat.layout_2.getChildCount() == 1);
+		menu(chat.layout_2.getChildAt(0), "收藏");
+		waitUntil("the server's answer", STEP, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		MyCollectActivity favourites = build(MyCollectActivity.class);
+		ListView list = favourites.findViewById(R.id.listView);
+		waitUntil("the favourites list", STEP, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+				&& "报销流程：先填单再审批".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.message)).getText().toString()));
+	}
+
+	/** search the history: the settings' "查找聊天记录" opens FindChatActivity, which lists the messages holding the words typed */
+	@Test
+	public void searchHistory() throws Exception {
+		Chat2Activity chat = openChatWithLina();
+		lina.send("SEND_MSG", text("u1001", "合同在共享盘"));
+		lina.send("SEND_MSG", text("u1001", "明天见"));
+		waitUntil("the messages", STEP, () -> chat.layout_2.getChildCount() == 2);
+		click(chat, R.id.rightImage);
+		ChatSetActivity set = (ChatSetActivity) build(request(chat, "ChatSetActivity").intent);
+		click(set, R.id.findLayout);
+		FindChatActivity find = (FindChatActivity) followNext();
+		type(find, R.id.keyword, "合同");
+		idle();
+		ListView list = find.findViewById(R.id.listview);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("合同在共享盘", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString());
+		type(find, R.id.keyword, "周末");
+		idle();
+		assertEquals(View.VISIBLE, find.findViewById(R.id.nullText).getVisibility());
 	}
 
 	/** a file from the HTTP stand-in, as a receiver downloads it */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,10 +77,15 @@ public class GroupChatJobsTest {
 	}
 
 	static View row(ListView list, String name) {
+		return row(list, name, R.id.name);
+	}
+
+	/** the list's row whose text view of this id shows the name, or null */
+	static View row(ListView list, String name, int textId) {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			View v = adapter.getView(i, null, list);
-			TextView t = v.findViewById(R.id.name);
+			TextView t = v.findViewById(textId);
 			if (t != null && name.equals(t.getText().toString())) {
 				return v;
 			}
@@ -281,5 +287,24 @@ public class GroupChatJobsTest {
 		dialog.findViewById(R.id.sure).performClick();
 		assertEquals(0, history("g2001").size());
 		assertEquals("聊天记录已清空", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** @ a member: typing "@" in a group chat opens SayToChooseActivity (GROUP_INFO); the members ticked come back into the text */
+	@Test
+	public void atAMember() throws Exception {
+		Chat2Activity chat = openGroupChat("g2001", "技术交流群");
+		((EditText) chat.findViewById(R.id.inputText)).append("@");
+		ShadowActivity.IntentForResult say = request(chat, "SayToChooseActivity");
+		SayToChooseActivity choose = (SayToChooseActivity) build(say.intent);
+		ListView list = choose.findViewById(R.id.listView);
+		waitUntil("the members but me", STEP, () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		View wangRow = row(list, "王强", R.id.nameTxt);
+		list.performItemClick(wangRow, list.getPositionForView(wangRow) < 0 ? 0 : list.getPositionForView(wangRow), 0);
+		click(choose, R.id.rightImage);
+		result(chat, say, choose);
+		assertEquals("@王强 ", ((TextView) chat.findViewById(R.id.inputText)).getText().toString());
+		((EditText) chat.findViewById(R.id.inputText)).append("请看一下接口文档");
+		click(chat, R.id.inputbutton);
+		assertEquals("@王强 请看一下接口文档", wang.push("TEXTMSG").getJSONObject("msgSummary").getString("content"));
 	}
 }
