@@ -24,6 +24,7 @@ import com.do1.minaim.activity.app.rock.SendRockActivity;
 import com.do1.minaim.activity.auth.AuthActivity;
 import com.do1.minaim.activity.chat.Chat2Activity;
 import com.do1.minaim.activity.chat.ChatSetActivity;
+import com.do1.minaim.activity.chat.MutilChat;
 import com.do1.minaim.activity.chat.MutilChatActivity;
 import com.do1.minaim.activity.chat.MutilChooseContactActivity;
 import com.do1.minaim.activity.chat.SayToChooseActivity;
@@ -1330,7 +1331,9 @@ public class ResultService {
 		MutilChatActivity activity = Constants.mAppManager
 				.getActivity(MutilChatActivity.class);
 
-		if (activity != null) {
+		if (ReceiviType.LIST_NODE_PERSON.equals(result.getCmdType())) {// 选择部门时部门下的人员
+			MutilChat.response(requestId, result);
+		} else if (activity != null) {
 			activity.response(requestId, result);
 		}
 

@@ -982,7 +982,7 @@ public abstract class MutilContactBaseActivity extends BaseActivity {
 			cv.put(ELEMENT_TYPE, ElementType.PERSON);
 			rightList.add(cv);
 			if ("3".equals(from)) {
-				MutilChat.addUserId("" + datalist.get(i).get("userId"), "" + datalist.get(i).get("personName"), "" + datalist.get(i).get("mobile"), "" + datalist.get(i).get("shortMobil"), "" + datalist.get(i).get("email"), "" + datalist.get(i).get("deptName"), "" + datalist.get(i).get("position"));
+				MutilChat.addUserId("" + datalist.get(i).get("userId"), "" + datalist.get(i).get("personName"), "" + datalist.get(i).get("mobile"), "" + datalist.get(i).get("shortMobile"), "" + datalist.get(i).get("email"), "" + datalist.get(i).get("deptName"), "" + datalist.get(i).get("position"));
 			}
 		}
 		if (rightList.size() > 0) {
