@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.do1.minaim.R;
+import com.do1.minaim.activity.chat.ChatBaseActivity;
 import com.do1.minaim.activity.chat.voice.InquirerVoiceLayout;
 import com.do1.minaim.activity.chat.widght.ChatUtil;
 import com.do1.minaim.activity.chat.widght.DrawMapItemView;
@@ -16,7 +17,6 @@ import com.do1.minaim.activity.chat.widght.MessageType;
 import com.do1.minaim.activity.messagecenter.util.DrawHistoryCardItemView;
 import com.do1.minaim.activity.messagecenter.util.DrawHistoryItemView;
 import com.do1.minaim.db.model.ChatDataVO;
-import com.do1.minaim.parent.BaseActivity;
 import com.do1.minaim.parent.callback.ResultObject;
 import com.do1.minaim.parent.util.Log;
 import com.do1.minaim.parent.widget.TryRefreshableView;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HistoryActivty extends BaseActivity {
+public class HistoryActivty extends ChatBaseActivity {
 	public String targetId;
 
 	private List<ChatDataVO> chatlist;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -83,6 +84,7 @@ public class MessageCenterDetailsActivity extends BaseActivity {
 
         // 供页面脚本调用的接口对象
         webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
             public void click() {
                 boowserOpen();
             }
@@ -144,7 +146,7 @@ public class MessageCenterDetailsActivity extends BaseActivity {
                     SendOtherActivity.class);
             intent1.putExtra("copyMsg", cdvo.message);
             intent1.putExtra("msgtype", cdvo.messageType);
-            intent1.putExtra("msgtype", cdvo.targetId);
+            intent1.putExtra("targetId", cdvo.targetId);
             startActivity(intent1);
             logoDialog.dismiss();
         }

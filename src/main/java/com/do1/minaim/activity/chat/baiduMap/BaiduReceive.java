@@ -12,7 +12,7 @@ public class BaiduReceive extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if(Constants.getAppManager().getLastActivity() instanceof Chat2Activity){
-			String mLainfo = intent.getStringExtra("mlainfo");
+			String mLainfo = intent.getStringExtra("mLainfo");
 			((Chat2Activity)Constants.getAppManager().getLastActivity()).sendLocationInfo(mLainfo);
 		}
 	}

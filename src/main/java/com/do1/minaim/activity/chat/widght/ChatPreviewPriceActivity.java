@@ -104,7 +104,7 @@ public class ChatPreviewPriceActivity extends BaseActivity {
 
 		mViewPager.setCurrentItem(location);
 		
-		checkUrl = imgList.get(location).get("content").toString();
+		checkUrl = location < 0 ? null : imgList.get(location).get("content").toString();
 
 	}
 

@@ -176,6 +176,7 @@ public class DrawCardItemView {
 					Intent intent = new Intent(cls);
 					intent.putExtra("userId", vo.userId);
 					intent.putExtra("personName", vo.userName);
+					intent.putExtra("targetId", vo.userId).putExtra("targetName", vo.userName).putExtra("isGroupChat", ((ChatBaseActivity) activity).isGroupChat);
 					activity.startActivity(intent);
 				}
 			});

@@ -153,6 +153,7 @@ public class DrawItemView2 {
 				Intent intent = new Intent(cls);
 				intent.putExtra("userId", vo.userId);
 				intent.putExtra("personName", vo.userName);
+				intent.putExtra("targetId", vo.userId).putExtra("targetName", vo.userName).putExtra("isGroupChat", ((ChatBaseActivity) activity).isGroupChat);
 				activity.startActivity(intent);
 			}
 		});

@@ -145,6 +145,7 @@ public class DrawMapItemView {
 				Intent intent = new Intent(cls);
 				intent.putExtra("userId", vo.userId);
 				intent.putExtra("personName", vo.userName);
+				intent.putExtra("targetId", vo.userId).putExtra("targetName", vo.userName).putExtra("isGroupChat", ((ChatBaseActivity) activity).isGroupChat);
 				activity.startActivity(intent);
 			}
 		});

@@ -195,6 +195,7 @@ public class DrawPrivateItemView {
                 Intent intent = new Intent(cls);
                 intent.putExtra("userId", vo.userId);
                 intent.putExtra("personName", vo.userName);
+                intent.putExtra("targetId", vo.userId).putExtra("targetName", vo.userName).putExtra("isGroupChat", ((ChatBaseActivity) activity).isGroupChat);
                 activity.startActivity(intent);
             }
         });
@@ -223,9 +224,9 @@ public class DrawPrivateItemView {
 
                 ChatDataVO ctvo1 = Constants.dbManager.findChatByCmdIdOrMsgId(itemView.getTag() + "");
                 // cmdId不为null并且不是数字时查询
-                if (ctvo1 != null && ctvo1.cmdId != null && !ValidUtil.isNumeric(ctvo1.cmdId)) {
+                if (ctvo1 != null && !ValidUtil.isNullOrEmpty(ctvo1.msgId)) {
                     Map<String, Object> dataMap = new HashMap<>();
-                    dataMap.put("msgId", ctvo1.cmdId);
+                    dataMap.put("msgId", ctvo1.msgId);
                     dataMap.put("groupId",((ChatBaseActivity) activity).targetId);
                     Constants.sessionManager.send(ReceiviType.READER_LIST, BaseActivity.getCmdId(),
                             BroadcastType.Chat, dataMap);
