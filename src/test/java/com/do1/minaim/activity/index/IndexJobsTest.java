@@ -1,0 +1,96 @@
+package com.do1.minaim.activity.index;
+
+import static com.do1.qiwei.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.do1.minaim.activity.chat.Chat2Activity;
+import com.do1.minaim.apptool.ActivityNames;
+import com.do1.minaim.apptool.Constants;
+import com.do1.qiwei.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Servers;
+import unnamed.StickerTestSupport;
+
+/** The message list tab from the start: messages sent while the user was away come with UNREAD */
+@RunWith(RobolectricTestRunner.class)
+public class IndexJobsTest {
+	@Before
+	public void setUp() throws Exception {
+		StickerTestSupport.resetSdk();
+		startServers();
+	}
+
+	@After
+	public void tearDown() {
+		stopServers();
+	}
+
+	/** 李娜, on her own connection (the JSON-lines protocol), sends 张伟 texts while he is not signed in */
+	static void linaSends(String... texts) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", Servers.imPort())) {
+			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			int cmdId = 1;
+			JSONObject[] lines = new JSONObject[texts.length + 2];
+			lines[0] = new JSONObject().put("cmd", "REG").put("data", new JSONObject().put("version", "1.0"));
+			lines[1] = new JSONObject().put("cmd", "MOBILE_PWD_LOGIN_CMD").put("data", new JSONObject().put("mobile", "13800000002")
+					.put("pwd", "8ddcff3a80f4189ca1c9d4d902c3c909"));
+			for (int i = 0; i < texts.length; i++) {
+				lines[i + 2] = new JSONObject().put("cmd", "SEND_MSG").put("data", new JSONObject().put("target", "u1001")
+						.put("targetType", "0").put("msgType", "TEXT").put("msgContent", texts[i]).put("chatId", "u1001_u1002"));
+			}
+			for (JSONObject line : lines) {
+				out.write(line.put("cmdId", cmdId++).put("deviceToken", "lina") + "\n");
+				out.flush();
+				assertEquals(0, new JSONObject(in.readLine()).getInt("code"));
+			}
+		}
+	}
+
+	/** the conversations with their last message and unread count, the tab's badge; a tap opens the chat and clears the count */
+	@Test
+	public void messageListWithUnread() throws Exception {
+		linaSends("在吗？", "下午的会改到四点");
+		loginToMain();
+		// the first tab's screen, built from the tab's intent as MainActivity's tab host does: Robolectric cannot run a
+		// TabActivity's child (LocalActivityManager fails in ActivityThread on SDK 35), so the tab's badge is left out
+		IndexActivity index = (IndexActivity) build(new Intent(ActivityNames.IndexActivity));
+		ListView list = index.findViewById(R.id.listview);
+		waitUntil("李娜's conversation", STEP, () -> list.getAdapter().getCount() == 3
+				&& "2".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.unreads)).getText().toString()));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("the user's groups follow", new HashSet<String>(Arrays.asList("技术交流群", "全员通知群")), new HashSet<String>(Arrays.asList(
+				((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.name)).getText().toString(),
+				((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.name)).getText().toString())));
+		assertEquals("李娜", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals("下午的会改到四点", ((TextView) row.findViewById(R.id.content)).getText().toString());
+		assertEquals(2, Constants.dbManager.getCountUnread());
+
+		list.performItemClick(row, 0, 0);
+		Chat2Activity chat = (Chat2Activity) followNext();
+		assertEquals("u1002", chat.targetId);
+		waitUntil("the two messages", STEP, () -> chat.layout_2.getChildCount() == 2);
+		assertEquals(0, Constants.dbManager.getCountUnread());
+	}
+}
