@@ -34,7 +34,9 @@ import com.do1.minaim.activity.chat.widght.ChatPreviewPriceActivity;
 import com.do1.minaim.activity.chat.widght.ChatUtil;
 import com.do1.minaim.activity.chat.widght.Des3;
 import com.do1.minaim.activity.contact.ContactDetailActivity;
+import com.do1.minaim.activity.contact.Wechat;
 import com.do1.minaim.activity.me.setting.MyCollectActivity;
+import com.do1.minaim.activity.messagecenter.MessageCenterSettingActivity;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.db.model.ChatDataVO;
 import com.do1.minaim.parent.BaseActivity;
@@ -73,8 +75,7 @@ public class ChatJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StickerTestSupport.resetSdk();
-		startServers();
+		freshApp();
 		loginToMain();
 		lina = new Peer("13800000002", LINA_MD5);
 	}
@@ -83,6 +84,19 @@ public class ChatJobsTest {
 	public void tearDown() throws Exception {
 		lina.close();
 		stopServers();
+	}
+
+	/**
+	 * the stand-in servers started, and the app's static state as a new process has it: the tests share one JVM, where
+	 * screens are never destroyed and the selections of the pickers (Wechat, MutilChat) and the sticker SDK stay
+	 */
+	public static void freshApp() throws Exception {
+		StickerTestSupport.resetSdk();
+		Wechat.clear();
+		Wechat.skipClearOnce = false;
+		MutilChat.clear();
+		MessageCenterSettingActivity.dataMap = null;
+		startServers();
 	}
 
 	/** opens the chat with 李娜 from her contact page's "发消息" */

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
-import unnamed.StickerTestSupport;
 
 /** Group chat from the start: 张伟 logged in, 李娜 and 王强 peers */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +42,7 @@ public class GroupChatJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StickerTestSupport.resetSdk();
-		startServers();
+		freshApp();
 		loginToMain();
 		lina = new Peer("13800000002", LINA_MD5);
 		wang = new Peer("13800000003", WANG_MD5);
@@ -68,9 +66,10 @@ public class GroupChatJobsTest {
 
 	/** ticks a person in the contact picker, found by name on its people tab, as a user does */
 	static void pick(ChooseContactActivity chooser, String name) {
+		ListView list = chooser.findViewById(R.id.list_view);
+		waitUntil("the picker's departments", STEP, () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		type(chooser, R.id.keyword, name);
 		click(chooser, R.id.rightBtn);
-		ListView list = chooser.findViewById(R.id.list_view);
 		waitUntil(name + " in the picker", STEP, () -> row(list, name) != null);
 		row(list, name).findViewById(R.id.clayout).performClick();
 		idle();

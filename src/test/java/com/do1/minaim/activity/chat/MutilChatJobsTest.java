@@ -21,15 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.StickerTestSupport;
 
 /** The multi-party phone call from the start: people picked in the contacts, then by department, roster and search */
 @RunWith(RobolectricTestRunner.class)
 public class MutilChatJobsTest {
 	@Before
 	public void setUp() throws Exception {
-		StickerTestSupport.resetSdk();
-		startServers();
+		freshApp();
 		loginToMain();
 	}
 

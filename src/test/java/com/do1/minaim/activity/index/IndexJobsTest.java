@@ -30,15 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Servers;
-import unnamed.StickerTestSupport;
+import com.do1.minaim.activity.chat.ChatJobsTest;
 
 /** The message list tab from the start: messages sent while the user was away come with UNREAD */
 @RunWith(RobolectricTestRunner.class)
 public class IndexJobsTest {
 	@Before
 	public void setUp() throws Exception {
-		StickerTestSupport.resetSdk();
-		startServers();
+		ChatJobsTest.freshApp();
 	}
 
 	@After
@@ -84,7 +83,8 @@ public class IndexJobsTest {
 				((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.name)).getText().toString(),
 				((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.name)).getText().toString())));
 		assertEquals("李娜", ((TextView) row.findViewById(R.id.name)).getText().toString());
-		assertEquals("下午的会改到四点", ((TextView) row.findViewById(R.id.content)).getText().toString());
+		// the app handles each incoming line on its own thread: two pushes arriving together may end in either order
+		assertTrue(Arrays.asList("在吗？", "下午的会改到四点").contains(((TextView) row.findViewById(R.id.content)).getText().toString()));
 		assertEquals(2, Constants.dbManager.getCountUnread());
 
 		list.performItemClick(row, 0, 0);

@@ -32,16 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.StickerTestSupport;
+import com.do1.minaim.activity.chat.ChatJobsTest;
 
 /** Public service accounts from the start: the list, the settings (follow, unfollow, history), the chat with its menu, the history and detail pages */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountJobsTest {
 	@Before
 	public void setUp() throws Exception {
-		StickerTestSupport.resetSdk();
-		MessageCenterSettingActivity.dataMap = null; // kept by a settings screen of an earlier test, never destroyed here
-		startServers();
+		ChatJobsTest.freshApp();
 		loginToMain();
 	}
 
