@@ -330,7 +330,7 @@ public class ResultService {
 
 				break;
 			case 6:
-				Constants.dbManager.updateIsReadImp(
+				Constants.dbManager.updateChatIsReadOK(
 						BaseActivity.uservo.userId, "" + msg.obj);
 
 				break;

@@ -136,6 +136,11 @@ public class ChatJobsTest {
 		shadowOf(activity).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
+	/** waits until the server's replies to the messages sent to the target are in (each line is handled on its own thread) */
+	static void acked(String targetId) {
+		waitUntil("the server's replies", STEP, () -> history(targetId).stream().noneMatch(v -> "1".equals(v.isSendOK)));
+	}
+
 	static List<ChatDataVO> history(String targetId) {
 		return Constants.dbManager.query(BaseActivity.uservo.userId, 0, 50, targetId);
 	}
@@ -330,20 +335,25 @@ public class ChatJobsTest {
 		assertEquals("1", push.getString("needReceipt"));
 		View row = chat.layout_2.getChildAt(0);
 		assertEquals(View.GONE, row.findViewById(R.id.tv_status).getVisibility());
+		acked("u1002");
 		lina.send("MSG_READED", new JSONObject().put("msgId", push.getString("msgId")));
 		waitUntil("the IMPORTANTREAD push shown", STEP, () -> row.findViewById(R.id.tv_status).getVisibility() == View.VISIBLE);
+		waitUntil("the read status stored", STEP, () -> "2".equals(history("u1002").get(0).isSendOK));
+		Chat2Activity reopened = openChatWithLina();
+		waitUntil("the history", STEP, () -> reopened.layout_2.getChildCount() == 1);
+		assertEquals(View.VISIBLE, reopened.layout_2.getChildAt(0).findViewById(R.id.tv_status).getVisibility());
 
 		JSONObject sent = lina.send("SEND_MSG", text("u1001", "明早九点到岗").put("needReceipt", "1"));
-		waitUntil("the receipt banner", STEP, () -> chat.findViewById(R.id.chattip).getVisibility() == View.VISIBLE);
-		assertEquals("您有1条" + chat.getString(R.string.import_info_count) + "，请点击查看！",
-				((TextView) chat.findViewById(R.id.tv_tips)).getText().toString());
-		click(chat, R.id.chattip);
+		waitUntil("the receipt banner", STEP, () -> reopened.findViewById(R.id.chattip).getVisibility() == View.VISIBLE);
+		assertEquals("您有1条" + reopened.getString(R.string.import_info_count) + "，请点击查看！",
+				((TextView) reopened.findViewById(R.id.tv_tips)).getText().toString());
+		click(reopened, R.id.chattip);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("明早九点到岗", ((TextView) dialog.findViewById(R.id.tv_chatcontent)).getText().toString());
 		assertEquals(sent.getJSONObject("data").getString("msgId"), lina.push("IMPORTANTREAD").getString("msgId"));
 		dialog.findViewById(R.id.sure).performClick();
 		idle();
-		assertEquals(View.GONE, chat.findViewById(R.id.chattip).getVisibility());
+		assertEquals(View.GONE, reopened.findViewById(R.id.chattip).getVisibility());
 	}
 
 	/** a confidential message: sent encrypted; one received shows locked until the safe code is checked by SAFE_CODE_VALID */
@@ -353,23 +363,30 @@ public class ChatJobsTest {
 		click(chat, R.id.privateMsg);
 		type(chat, R.id.inputText, "新密码是4321");
 		click(chat, R.id.inputbutton);
-		String content = lina.push("TEXTMSG").getJSONObject("msgSummary").getString("content");
+		JSONObject push = lina.push("TEXTMSG");
+		String content = push.getJSONObject("msgSummary").getString("content");
 		assertTrue(content.startsWith(ChatUtil.privateKey));
 		assertEquals("新密码是4321", Des3.decode(content.substring(ChatUtil.privateKey.length())));
+		acked("u1002");
+		lina.send("MSG_READED", new JSONObject().put("msgId", push.getString("msgId")));
+		waitUntil("the read status stored", STEP, () -> "2".equals(history("u1002").get(0).isSendOK));
+		Chat2Activity reopened = openChatWithLina();
+		waitUntil("the history", STEP, () -> reopened.layout_2.getChildCount() == 1);
+		assertEquals(View.VISIBLE, reopened.layout_2.getChildAt(0).findViewById(R.id.tv_status).getVisibility());
 
 		lina.send("SEND_MSG", text("u1001", ChatUtil.privateKey + Des3.encode("保险柜密码0815")).put("needReceipt", "1"));
-		waitUntil("the locked row", STEP, () -> chat.layout_2.getChildCount() == 2);
-		assertEquals(View.VISIBLE, chat.findViewById(R.id.chattip_pri).getVisibility());
-		chat.layout_2.getChildAt(1).findViewById(R.id.tv_chatcontent).performClick();
-		((TextView) chat.common.findViewById(R.id.safePassword)).setText("654321");
-		chat.common.findViewById(R.id.sure).performClick();
+		waitUntil("the locked row", STEP, () -> reopened.layout_2.getChildCount() == 2);
+		assertEquals(View.VISIBLE, reopened.findViewById(R.id.chattip_pri).getVisibility());
+		reopened.layout_2.getChildAt(1).findViewById(R.id.tv_chatcontent).performClick();
+		((TextView) reopened.common.findViewById(R.id.safePassword)).setText("654321");
+		reopened.common.findViewById(R.id.sure).performClick();
 		waitUntil("the refusal", STEP, () -> "安全码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(chat.common.isShowing());
-		((TextView) chat.common.findViewById(R.id.safePassword)).setText(PASSWORD);
-		chat.common.findViewById(R.id.sure).performClick();
-		waitUntil("the safe code accepted", STEP, () -> chat.safeValid);
-		assertFalse(chat.common.isShowing());
-		assertEquals("保险柜密码0815", ((TextView) chat.importantDialog.findViewById(R.id.tv_chatcontent)).getText().toString());
+		assertTrue(reopened.common.isShowing());
+		((TextView) reopened.common.findViewById(R.id.safePassword)).setText(PASSWORD);
+		reopened.common.findViewById(R.id.sure).performClick();
+		waitUntil("the safe code accepted", STEP, () -> reopened.safeValid);
+		assertFalse(reopened.common.isShowing());
+		assertEquals("保险柜密码0815", ((TextView) reopened.importantDialog.findViewById(R.id.tv_chatcontent)).getText().toString());
 	}
 
 	/** a message's long-press menu item, as a user picks it */

@@ -150,7 +150,9 @@ public class GroupChatJobsTest {
 		click(chat, R.id.getReturnInfo);
 		type(chat, R.id.inputText, "请回复是否参加");
 		click(chat, R.id.inputbutton);
-		lina.send("MSG_READED", new JSONObject().put("msgId", lina.push("TEXTMSG").getString("msgId")));
+		String msgId = lina.push("TEXTMSG").getString("msgId");
+		acked("g2002");
+		lina.send("MSG_READED", new JSONObject().put("msgId", msgId));
 		View row = chat.layout_2.getChildAt(2);
 		waitUntil("the read count", STEP, () -> "1人已读，6人未读".equals(((TextView) row.findViewById(R.id.tv_read)).getText().toString()));
 		row.findViewById(R.id.iv_return).performClick();

@@ -161,7 +161,7 @@ public class DrawPrivateItemView {
                 }
 
             } else {
-                if (!"1".equals(vo.isMyself)) {
+                if ("2".equals(vo.isSendOK)) {
                     ((AQuery) aq.id(R.id.tv_status)).visible();
                 }
             }
