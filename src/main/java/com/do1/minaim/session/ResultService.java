@@ -24,6 +24,7 @@ import com.do1.minaim.activity.app.rock.SendRockActivity;
 import com.do1.minaim.activity.auth.AuthActivity;
 import com.do1.minaim.activity.chat.Chat2Activity;
 import com.do1.minaim.activity.chat.ChatSetActivity;
+import com.do1.minaim.activity.chat.MutilChat;
 import com.do1.minaim.activity.chat.MutilChatActivity;
 import com.do1.minaim.activity.chat.MutilChooseContactActivity;
 import com.do1.minaim.activity.chat.SayToChooseActivity;
@@ -329,7 +330,7 @@ public class ResultService {
 
 				break;
 			case 6:
-				Constants.dbManager.updateIsReadImp(
+				Constants.dbManager.updateChatIsReadOK(
 						BaseActivity.uservo.userId, "" + msg.obj);
 
 				break;
@@ -1330,7 +1331,9 @@ public class ResultService {
 		MutilChatActivity activity = Constants.mAppManager
 				.getActivity(MutilChatActivity.class);
 
-		if (activity != null) {
+		if (ReceiviType.LIST_NODE_PERSON.equals(result.getCmdType())) {// 选择部门时部门下的人员
+			MutilChat.response(requestId, result);
+		} else if (activity != null) {
 			activity.response(requestId, result);
 		}
 
@@ -1876,7 +1879,7 @@ public class ResultService {
 			String mapkey = entry.getKey() + "";
 			if (key.equals(mapkey)) {
 				result = mDataParserBase.parseData(entry.getValue() + "");
-				BootReceiver.data.remove(mapkey);
+				BootReceiver.data.remove(entry.getKey());
 			}
 		}
 		return result;
