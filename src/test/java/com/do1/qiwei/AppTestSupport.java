@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -144,6 +145,22 @@ public final class AppTestSupport {
 			}
 		}
 		throw new AssertionError("never reached " + cls.getName());
+	}
+
+	/** the text a TextView of the activity shows */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** the first column of the first row the query gives on the app's database, such as a count(*) */
+	public static int count(String sql) {
+		Cursor c = Constants.dbManager.getDBHelper().getReadableDatabase().rawQuery(sql, null);
+		try {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			c.close();
+		}
 	}
 
 	/** types text into a view as a user does */

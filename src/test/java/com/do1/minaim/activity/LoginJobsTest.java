@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.do1.minaim.activity.auth.AuthActivity;
 import com.do1.minaim.activity.contact.ContactActivity;
@@ -46,20 +44,6 @@ public class LoginJobsTest {
 	@After
 	public void tearDown() {
 		stopServers();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int count(String sql) {
-		Cursor c = Constants.dbManager.getDBHelper().getReadableDatabase().rawQuery(sql, null);
-		try {
-			c.moveToFirst();
-			return c.getInt(0);
-		} finally {
-			c.close();
-		}
 	}
 
 	/** SMS login: SEND_RANDKEY, a wrong code refused with the server's message, a resent code, MOBILE_LOGIN with it */

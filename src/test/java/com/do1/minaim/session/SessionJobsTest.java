@@ -17,16 +17,9 @@ import com.do1.minaim.activity.MainActivity;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.apptool.ShareType;
 import com.do1.minaim.parent.BaseActivity;
+import com.do1.qiwei.Peer;
 import com.do1.qiwei.R;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,16 +93,8 @@ public class SessionJobsTest {
 	@Test
 	public void kickoutEndsTheSession() throws Exception {
 		MainActivity main = loginToMain();
-		try (Socket phone = new Socket("127.0.0.1", Servers.imPort())) {
-			Writer out = new OutputStreamWriter(phone.getOutputStream(), StandardCharsets.UTF_8);
-			BufferedReader in = new BufferedReader(new InputStreamReader(phone.getInputStream(), StandardCharsets.UTF_8));
-			out.write(new JSONObject().put("cmd", "REG").put("cmdId", 1).put("deviceToken", "another-phone")
-					.put("data", new JSONObject().put("version", "1.0")) + "\n");
-			out.write(new JSONObject().put("cmd", "MOBILE_PWD_LOGIN_CMD").put("cmdId", 2).put("deviceToken", "another-phone")
-					.put("data", new JSONObject().put("mobile", MOBILE).put("pwd", BaseActivity.getMd5PWD(PASSWORD))) + "\n");
-			out.flush();
-			assertEquals(0, new JSONObject(in.readLine()).getInt("code"));
-			assertEquals(0, new JSONObject(in.readLine()).getInt("code"));
+		try (Peer phone = new Peer(MOBILE, PASSWORD)) {
+			assertEquals(0, phone.login.getInt("code"));
 		}
 		Intent next = nextStartedIntent(STEP);
 		assertTrue(next.getBooleanExtra("isLoginOut", false));

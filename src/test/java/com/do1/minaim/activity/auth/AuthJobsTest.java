@@ -18,12 +18,9 @@ import com.do1.minaim.activity.app.near.NearClass;
 import com.do1.minaim.activity.chat.widght.ChatUtil;
 import com.do1.minaim.activity.chat.widght.Des3;
 import com.do1.minaim.activity.contact.ContactJobsTest;
-import com.do1.minaim.activity.contact.Peer;
 import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
-import com.do1.minaim.parent.BaseActivity;
-
-import java.net.Socket;
+import com.do1.qiwei.Peer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -101,7 +98,7 @@ public class AuthJobsTest {
 			// read: the sender hears of it (MSG_READED, the IMPORTANTREAD push)
 			important.findViewById(R.id.sure).performClick();
 			assertFalse(important.isShowing());
-			assertEquals("u1001", lina.push("IMPORTANTREAD").getJSONObject("data").getString("userId"));
+			assertEquals("u1001", lina.push("IMPORTANTREAD").getString("userId"));
 			waitUntil("read", STEP, () -> Constants.dbManager.getUnreadImpList("u1002").isEmpty());
 		}
 	}
@@ -147,7 +144,7 @@ public class AuthJobsTest {
 			click(chat, R.id.getReturnInfo);
 			type(chat, R.id.inputText, "周五发版");
 			click(chat, R.id.inputbutton);
-			JSONObject pushed = wang.push("TEXTMSG").getJSONObject("data");
+			JSONObject pushed = wang.push("TEXTMSG");
 			assertEquals("1", pushed.getString("needReceipt"));
 			wang.request("MSG_READED", new JSONObject().put("msgId", pushed.getString("msgId")));
 			// the message's receipt icon: READER_LIST, the read and unread lists

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +39,7 @@ import com.do1.minaim.activity.messagecenter.MessageCenterSettingActivity;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.db.model.ChatDataVO;
 import com.do1.minaim.parent.BaseActivity;
+import com.do1.qiwei.Peer;
 import com.do1.qiwei.R;
 
 import com.norromex.show.sdk.StickerImageView;
@@ -64,20 +64,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import standin.Servers;
 import unnamed.StickerTestSupport;
 
 /** One-to-one chat from the start: 张伟 logged in, 李娜 a peer on her own connection */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
-	static final String LINA_MD5 = "8ddcff3a80f4189ca1c9d4d902c3c909", WANG_MD5 = "e10adc3949ba59abbe56e057f20f883e";
 	Peer lina;
 
 	@Before
 	public void setUp() throws Exception {
 		freshApp();
 		loginToMain();
-		lina = new Peer("13800000002", LINA_MD5);
+		lina = new Peer("13800000002", "88888888");
 	}
 
 	@After
@@ -172,7 +170,7 @@ public class ChatJobsTest {
 	@Test
 	public void receiveText() throws Exception {
 		Chat2Activity chat = openChatWithLina();
-		lina.send("SEND_MSG", text("u1001", "收到请回复"));
+		lina.request("SEND_MSG", text("u1001", "收到请回复"));
 		waitUntil("the pushed message in the chat", STEP, () -> chat.layout_2.getChildCount() == 1);
 		ChatDataVO got = history("u1002").get(0);
 		assertEquals("收到请回复", got.message);
@@ -180,13 +178,13 @@ public class ChatJobsTest {
 		assertEquals("收到请回复", ((TextView) chat.layout_2.getChildAt(0).findViewById(R.id.tv_chatcontent)).getText().toString());
 
 		String longText = new String(new char[600]).replace('\0', '长');
-		lina.send("SEND_MSG", text("u1001", longText));
+		lina.request("SEND_MSG", text("u1001", longText));
 		waitUntil("the long message completed by MSG_INFO", STEP, () -> chat.layout_2.getChildCount() == 2);
 		assertTrue(history("u1002").stream().anyMatch(v -> longText.equals(v.message)));
 
-		try (Peer wang = new Peer("13800000003", WANG_MD5)) {
-			wang.send("SEND_MSG", text("u1001", "第一条"));
-			wang.send("SEND_MSG", text("u1001", "明天出差"));
+		try (Peer wang = new Peer("13800000003", "123456")) {
+			wang.request("SEND_MSG", text("u1001", "第一条"));
+			wang.request("SEND_MSG", text("u1001", "明天出差"));
 			waitUntil("王强's messages stored", STEP, () -> history("u1003").size() == 2);
 			assertEquals(2, chat.layout_2.getChildCount());
 			waitUntil("the notification", STEP, () -> notificationText().contains("您收到2条新"));
@@ -238,7 +236,7 @@ public class ChatJobsTest {
 		assertEquals("#!AMR\n录音", new String(download(url), StandardCharsets.UTF_8));
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		lina.send("SEND_MSG", text("u1001", url).put("msgType", "VOICE"));
+		lina.request("SEND_MSG", text("u1001", url).put("msgType", "VOICE"));
 		waitUntil("the voice received", STEP, () -> chat.layout_2.getChildCount() == 2);
 		ChatDataVO got = history("u1002").stream().filter(v -> "0".equals(v.isMyself)).findFirst().get();
 		assertEquals("#!AMR\n录音", new String(Files.readAllBytes(new File(got.message).toPath()), StandardCharsets.UTF_8));
@@ -317,7 +315,7 @@ public class ChatJobsTest {
 		Chat2Activity chat = openChatWithLina();
 		String card = new JSONObject().put("title", "季度报告").put("cardUrl", "upload/report.html").put("height", 120)
 				.put("detailUrl", "upload/report.html").put("orignalUrl", httpBase() + "upload/report.html").toString();
-		lina.send("SEND_MSG", text("u1001", card).put("msgType", "CARD"));
+		lina.request("SEND_MSG", text("u1001", card).put("msgType", "CARD"));
 		waitUntil("the card", STEP, () -> chat.layout_2.getChildCount() == 1);
 		WebView web = chat.layout_2.getChildAt(0).findViewById(R.id.webView);
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(httpBase() + "upload/report.html"));
@@ -336,14 +334,14 @@ public class ChatJobsTest {
 		View row = chat.layout_2.getChildAt(0);
 		assertEquals(View.GONE, row.findViewById(R.id.tv_status).getVisibility());
 		acked("u1002");
-		lina.send("MSG_READED", new JSONObject().put("msgId", push.getString("msgId")));
+		lina.request("MSG_READED", new JSONObject().put("msgId", push.getString("msgId")));
 		waitUntil("the IMPORTANTREAD push shown", STEP, () -> row.findViewById(R.id.tv_status).getVisibility() == View.VISIBLE);
 		waitUntil("the read status stored", STEP, () -> "2".equals(history("u1002").get(0).isSendOK));
 		Chat2Activity reopened = openChatWithLina();
 		waitUntil("the history", STEP, () -> reopened.layout_2.getChildCount() == 1);
 		assertEquals(View.VISIBLE, reopened.layout_2.getChildAt(0).findViewById(R.id.tv_status).getVisibility());
 
-		JSONObject sent = lina.send("SEND_MSG", text("u1001", "明早九点到岗").put("needReceipt", "1"));
+		JSONObject sent = lina.request("SEND_MSG", text("u1001", "明早九点到岗").put("needReceipt", "1"));
 		waitUntil("the receipt banner", STEP, () -> reopened.findViewById(R.id.chattip).getVisibility() == View.VISIBLE);
 		assertEquals("您有1条" + reopened.getString(R.string.import_info_count) + "，请点击查看！",
 				((TextView) reopened.findViewById(R.id.tv_tips)).getText().toString());
@@ -368,13 +366,13 @@ public class ChatJobsTest {
 		assertTrue(content.startsWith(ChatUtil.privateKey));
 		assertEquals("新密码是4321", Des3.decode(content.substring(ChatUtil.privateKey.length())));
 		acked("u1002");
-		lina.send("MSG_READED", new JSONObject().put("msgId", push.getString("msgId")));
+		lina.request("MSG_READED", new JSONObject().put("msgId", push.getString("msgId")));
 		waitUntil("the read status stored", STEP, () -> "2".equals(history("u1002").get(0).isSendOK));
 		Chat2Activity reopened = openChatWithLina();
 		waitUntil("the history", STEP, () -> reopened.layout_2.getChildCount() == 1);
 		assertEquals(View.VISIBLE, reopened.layout_2.getChildAt(0).findViewById(R.id.tv_status).getVisibility());
 
-		lina.send("SEND_MSG", text("u1001", ChatUtil.privateKey + Des3.encode("保险柜密码0815")).put("needReceipt", "1"));
+		lina.request("SEND_MSG", text("u1001", ChatUtil.privateKey + Des3.encode("保险柜密码0815")).put("needReceipt", "1"));
 		waitUntil("the locked row", STEP, () -> reopened.layout_2.getChildCount() == 2);
 		assertEquals(View.VISIBLE, reopened.findViewById(R.id.chattip_pri).getVisibility());
 		reopened.layout_2.getChildAt(1).findViewById(R.id.tv_chatcontent).performClick();
@@ -407,10 +405,10 @@ public class ChatJobsTest {
 	/** forward: "转发" opens SendOtherActivity, a conversation is picked and confirmed, the chat opened with copyMsg sends it */
 	@Test
 	public void forwardMessage() throws Exception {
-		try (Peer wang = new Peer("13800000003", WANG_MD5)) {
-			wang.send("SEND_MSG", text("u1001", "你好"));
+		try (Peer wang = new Peer("13800000003", "123456")) {
+			wang.request("SEND_MSG", text("u1001", "你好"));
 			Chat2Activity chat = openChatWithLina();
-			lina.send("SEND_MSG", text("u1001", "会议纪要：下周一发布"));
+			lina.request("SEND_MSG", text("u1001", "会议纪要：下周一发布"));
 			waitUntil("the message", STEP, () -> chat.layout_2.getChildCount() == 1 && history("u1003").size() == 1);
 			menu(chat.layout_2.getChildAt(0), "转发");
 			SendOtherActivity forward = (SendOtherActivity) followNext();
@@ -433,7 +431,7 @@ public class ChatJobsTest {
 	@Test
 	public void favouriteMessage() throws Exception {
 		Chat2Activity chat = openChatWithLina();
-		lina.send("SEND_MSG", text("u1001", "报销流程：先填单再审批"));
+		lina.request("SEND_MSG", text("u1001", "报销流程：先填单再审批"));
 		waitUntil("the message", STEP, () -> chat.layout_2.getChildCount() == 1);
 		menu(chat.layout_2.getChildAt(0), "收藏");
 		waitUntil("the server's answer", STEP, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -447,8 +445,8 @@ public class ChatJobsTest {
 	@Test
 	public void searchHistory() throws Exception {
 		Chat2Activity chat = openChatWithLina();
-		lina.send("SEND_MSG", text("u1001", "合同在共享盘"));
-		lina.send("SEND_MSG", text("u1001", "明天见"));
+		lina.request("SEND_MSG", text("u1001", "合同在共享盘"));
+		lina.request("SEND_MSG", text("u1001", "明天见"));
 		waitUntil("the messages", STEP, () -> chat.layout_2.getChildCount() == 2);
 		click(chat, R.id.rightImage);
 		ChatSetActivity set = (ChatSetActivity) build(request(chat, "ChatSetActivity").intent);

@@ -8,11 +8,11 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.do1.minaim.activity.chat.widght.ChatPreviewPriceActivity;
 import com.do1.minaim.apptool.Constants;
+import com.do1.qiwei.Peer;
 import com.do1.qiwei.R;
 
 import org.json.JSONArray;
@@ -36,7 +36,7 @@ public class ChatRulesTest {
 	public void setUp() throws Exception {
 		freshApp();
 		loginToMain();
-		wang = new Peer("13800000003", WANG_MD5);
+		wang = new Peer("13800000003", "123456");
 	}
 
 	@After
@@ -68,7 +68,7 @@ public class ChatRulesTest {
 	/** one removed from a group (IS_GROUP_MEMBER refused) can no longer send to it */
 	@Test
 	public void aFormerMemberCannotSend() throws Exception {
-		wang.send("GROUP_MEMBER_EDIT", new JSONObject().put("groupId", "g2001").put("members",
+		wang.request("GROUP_MEMBER_EDIT", new JSONObject().put("groupId", "g2001").put("members",
 				new JSONArray().put(new JSONObject().put("isAdd", false).put("userId", "u1001"))));
 		Chat2Activity chat = openGroupChat("g2001", "技术交流群");
 		waitUntil("the membership checked", STEP, () -> !chat.isMember);

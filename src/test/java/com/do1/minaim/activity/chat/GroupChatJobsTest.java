@@ -20,6 +20,7 @@ import com.do1.minaim.activity.MainActivity;
 import com.do1.minaim.activity.contact.ChooseContactActivity;
 import com.do1.minaim.activity.contact.ContactGroupDetailActivity;
 import com.do1.minaim.apptool.Constants;
+import com.do1.qiwei.Peer;
 import com.do1.qiwei.R;
 
 import org.json.JSONObject;
@@ -33,8 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Servers;
-
 /** Group chat from the start: 张伟 logged in, 李娜 and 王强 peers */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatJobsTest {
@@ -44,8 +43,8 @@ public class GroupChatJobsTest {
 	public void setUp() throws Exception {
 		freshApp();
 		loginToMain();
-		lina = new Peer("13800000002", LINA_MD5);
-		wang = new Peer("13800000003", WANG_MD5);
+		lina = new Peer("13800000002", "88888888");
+		wang = new Peer("13800000003", "123456");
 	}
 
 	@After
@@ -118,7 +117,7 @@ public class GroupChatJobsTest {
 		Chat2Activity group = nextChat();
 		assertEquals("1", group.isGroupChat);
 		waitUntil("the group's members", STEP, () -> "未命名群组(3人)".equals(((TextView) group.findViewById(R.id.centerTitle)).getText().toString()));
-		JSONObject info = wang.send("GROUP_INFO", new JSONObject().put("groupId", group.targetId)).getJSONObject("data");
+		JSONObject info = wang.request("GROUP_INFO", new JSONObject().put("groupId", group.targetId)).getJSONObject("data");
 		assertEquals(3, info.getJSONArray("member").length());
 	}
 
@@ -127,7 +126,7 @@ public class GroupChatJobsTest {
 	}
 
 	static JSONObject group(Peer peer, String groupId) throws Exception {
-		return peer.send("GROUP_INFO", new JSONObject().put("groupId", groupId));
+		return peer.request("GROUP_INFO", new JSONObject().put("groupId", groupId));
 	}
 
 	/** a group message reaches every member; a member's message shows with her name; a receipt message's readers come by READER_LIST */
@@ -142,7 +141,7 @@ public class GroupChatJobsTest {
 			assertEquals("周五下午团建", push.getJSONObject("msgSummary").getString("content"));
 			assertEquals("g2002", push.getJSONObject("sender").getString("groupId"));
 		}
-		lina.send("SEND_MSG", text("g2002", "收到").put("targetType", "1"));
+		lina.request("SEND_MSG", text("g2002", "收到").put("targetType", "1"));
 		waitUntil("李娜's message", STEP, () -> chat.layout_2.getChildCount() == 2);
 		assertEquals("李娜", ((TextView) chat.layout_2.getChildAt(1).findViewById(R.id.tv_username)).getText().toString());
 		wang.push("TEXTMSG");
@@ -152,7 +151,7 @@ public class GroupChatJobsTest {
 		click(chat, R.id.inputbutton);
 		String msgId = lina.push("TEXTMSG").getString("msgId");
 		acked("g2002");
-		lina.send("MSG_READED", new JSONObject().put("msgId", msgId));
+		lina.request("MSG_READED", new JSONObject().put("msgId", msgId));
 		View row = chat.layout_2.getChildAt(2);
 		waitUntil("the read count", STEP, () -> "1人已读，6人未读".equals(((TextView) row.findViewById(R.id.tv_read)).getText().toString()));
 		row.findViewById(R.id.iv_return).performClick();
@@ -184,7 +183,7 @@ public class GroupChatJobsTest {
 
 		Chat2Activity tech = openGroupChat("g2001", "技术交流群");
 		waitUntil("the member count", STEP, () -> "技术交流群(5人)".equals(title(tech)));
-		wang.send("GROUP_MEMBER_EDIT", new JSONObject().put("groupId", "g2001").put("members",
+		wang.request("GROUP_MEMBER_EDIT", new JSONObject().put("groupId", "g2001").put("members",
 				new org.json.JSONArray().put(new JSONObject().put("isAdd", false).put("userId", "u1006"))));
 		waitUntil("the pushed change", STEP, () -> "技术交流群(4人)".equals(title(tech)));
 	}
@@ -263,13 +262,13 @@ public class GroupChatJobsTest {
 		click(set, R.id.OffLayout);
 		assertTrue(Constants.dbManager.queryCloseById("g2001"));
 		build(MainActivity.class);
-		wang.send("SEND_MSG", text("g2001", "代码评审改到明天").put("targetType", "1"));
+		wang.request("SEND_MSG", text("g2001", "代码评审改到明天").put("targetType", "1"));
 		waitUntil("the message counted", STEP, () -> Constants.dbManager.getCountUnread() == 1);
 		assertEquals("", notificationText());
 
 		click(set, R.id.OffLayout);
 		assertFalse(Constants.dbManager.queryCloseById("g2001"));
-		wang.send("SEND_MSG", text("g2001", "上午十点").put("targetType", "1"));
+		wang.request("SEND_MSG", text("g2001", "上午十点").put("targetType", "1"));
 		waitUntil("the notification", STEP, () -> notificationText().contains("您收到2条新"));
 	}
 

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.Servers;
 
 /** A contact's card (ContactDetailActivity, its school variant) and the groups (ContactGroupActivity, ContactGroupDetailActivity) from the start */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +40,6 @@ public class ContactCardJobsTest {
 	@After
 	public void tearDown() {
 		stopServers();
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	public static int background(Activity a, int id) {

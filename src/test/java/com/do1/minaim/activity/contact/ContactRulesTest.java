@@ -11,6 +11,7 @@ import com.do1.minaim.R;
 import com.do1.minaim.activity.contact.addfriends.FriendValidActivity;
 import com.do1.minaim.activity.contact.util.GetPinYin4j;
 import com.do1.minaim.apptool.ActivityNames;
+import com.do1.qiwei.Peer;
 
 import java.util.ArrayList;
 import java.util.Arrays;

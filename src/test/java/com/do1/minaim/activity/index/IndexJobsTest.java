@@ -11,14 +11,9 @@ import android.widget.TextView;
 import com.do1.minaim.activity.chat.Chat2Activity;
 import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
+import com.do1.qiwei.Peer;
 import com.do1.qiwei.R;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Servers;
 import com.do1.minaim.activity.chat.ChatJobsTest;
 
 /** The message list tab from the start: messages sent while the user was away come with UNREAD */
@@ -47,22 +41,10 @@ public class IndexJobsTest {
 
 	/** 李娜, on her own connection (the JSON-lines protocol), sends 张伟 texts while he is not signed in */
 	static void linaSends(String... texts) throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", Servers.imPort())) {
-			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			int cmdId = 1;
-			JSONObject[] lines = new JSONObject[texts.length + 2];
-			lines[0] = new JSONObject().put("cmd", "REG").put("data", new JSONObject().put("version", "1.0"));
-			lines[1] = new JSONObject().put("cmd", "MOBILE_PWD_LOGIN_CMD").put("data", new JSONObject().put("mobile", "13800000002")
-					.put("pwd", "8ddcff3a80f4189ca1c9d4d902c3c909"));
-			for (int i = 0; i < texts.length; i++) {
-				lines[i + 2] = new JSONObject().put("cmd", "SEND_MSG").put("data", new JSONObject().put("target", "u1001")
-						.put("targetType", "0").put("msgType", "TEXT").put("msgContent", texts[i]).put("chatId", "u1001_u1002"));
-			}
-			for (JSONObject line : lines) {
-				out.write(line.put("cmdId", cmdId++).put("deviceToken", "lina") + "\n");
-				out.flush();
-				assertEquals(0, new JSONObject(in.readLine()).getInt("code"));
+		try (Peer lina = new Peer("13800000002", "88888888")) {
+			for (String text : texts) {
+				assertEquals(0, lina.request("SEND_MSG", new JSONObject().put("target", "u1001").put("targetType", "0").put("msgType", "TEXT")
+						.put("msgContent", text).put("chatId", "u1001_u1002")).getInt("code"));
 			}
 		}
 	}

@@ -14,7 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import com.do1.minaim.activity.auth.AuthActivity;
 import com.do1.minaim.activity.safeLogin.SafeLoginActivity;
@@ -91,10 +90,6 @@ public class MobileInternetLoginTest {
 	@After
 	public void tearDown() {
 		stopServers();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** an SMS arriving on the device */

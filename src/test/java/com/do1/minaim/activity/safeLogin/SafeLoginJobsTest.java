@@ -1,22 +1,19 @@
 package com.do1.minaim.activity.safeLogin;
 
-import static com.do1.minaim.activity.me.personal.MeJobsTest.otherDevice;
 import static com.do1.qiwei.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.do1.minaim.activity.LoginActivity;
 import com.do1.minaim.activity.auth.AuthActivity;
 import com.do1.minaim.activity.mobileInternet.PassActivity;
 import com.do1.minaim.apptool.ActivityNames;
-import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.parent.BaseActivity;
+import com.do1.qiwei.Peer;
 import com.do1.qiwei.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +34,6 @@ public class SafeLoginJobsTest {
 	@After
 	public void tearDown() {
 		stopServers();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/**
@@ -75,7 +68,9 @@ public class SafeLoginJobsTest {
 		click(set, R.id.rightImage);
 		assertTrue(followNext() instanceof AuthActivity);
 		assertEquals(BaseActivity.getMd5PWD("135246"), BaseActivity.uservo.password);
-		assertEquals("密码错误", otherDevice(MOBILE_DEFAULT_PWD, "88888888", "UNREAD", new JSONObject()).getString("desc"));
+		try (Peer old = new Peer(MOBILE_DEFAULT_PWD, "88888888")) {
+			assertEquals("密码错误", old.login.getString("desc"));
+		}
 	}
 
 	/** ProLoginActivity (nothing in the app opens it): the code by SMS (SEND_RANDKEY), MOBILE_LOGIN with it; 注册 opens PassActivity */

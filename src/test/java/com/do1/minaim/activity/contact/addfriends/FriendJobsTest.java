@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.do1.minaim.R;
 import com.do1.minaim.activity.contact.ContactActivity;
 import com.do1.minaim.activity.contact.ContactJobsTest;
-import com.do1.minaim.activity.contact.Peer;
 import com.do1.minaim.activity.contact.PhoneBook;
 import com.do1.minaim.activity.me.setting.PrivacyActivity;
 import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.apptool.ShareType;
+import com.do1.qiwei.Peer;
 
 import java.util.Map;
 
@@ -118,7 +118,7 @@ public class FriendJobsTest {
 			assertTrue(valid instanceof FriendValidActivity);
 			type(valid, R.id.editText, "我是张伟");
 			click(valid, R.id.send_request);
-			JSONObject apply = liu.push("ROSTER_APPLY").getJSONObject("data").getJSONObject("apply");
+			JSONObject apply = liu.push("ROSTER_APPLY").getJSONObject("apply");
 			assertEquals("u1001", apply.getString("userId"));
 			assertEquals("我是张伟", apply.getString("userMsg"));
 			waitUntil("the request sent", STEP, () -> valid.isFinishing());

@@ -5,25 +5,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.do1.minaim.activity.MainActivity;
 import com.do1.minaim.activity.me.setting.MyCollectActivity;
 import com.do1.minaim.activity.me.setting.SettingMainActivity;
-import com.do1.minaim.parent.BaseActivity;
+import com.do1.qiwei.Peer;
 import com.do1.qiwei.R;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.Servers;
 
 /** The me tab and my info: the rows, each field edited (CONTACT_SELF_MODIFY), the password (CHANGE_PWD_CMD), big avatar, card, level */
 @RunWith(RobolectricTestRunner.class)
@@ -47,34 +36,6 @@ public class MeJobsTest {
 	@After
 	public void tearDown() {
 		stopServers();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * another user's device: signs in on its own connection with mobile and password, then sends one command; returns
-	 * that command's reply, or the login's when the login is refused
-	 */
-	public static JSONObject otherDevice(String mobile, String password, String cmd, JSONObject data) throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", Servers.imPort())) {
-			socket.setSoTimeout((int) STEP);
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-			String[] cmds = { "REG", "MOBILE_PWD_LOGIN_CMD", cmd };
-			JSONObject[] datas = { new JSONObject().put("version", "99"),
-					new JSONObject().put("mobile", mobile).put("pwd", BaseActivity.getMd5PWD(password)), data };
-			JSONObject reply = null;
-			for (int i = 0; i < cmds.length && (reply == null || reply.getInt("code") == 0); i++) {
-				out.write(new JSONObject().put("cmd", cmds[i]).put("cmdId", i + 1).put("deviceToken", "other" + mobile).put("data", datas[i]) + "\n");
-				out.flush();
-				do {
-					reply = new JSONObject(in.readLine());
-				} while (reply.optInt("cmdId", -1) != i + 1);
-			}
-			return reply;
-		}
 	}
 
 	/** logs the seed user in and opens the me tab of the main screen */
@@ -162,8 +123,10 @@ public class MeJobsTest {
 		returnTo(info, item);
 		assertEquals("女", text(info, R.id.id_sex));
 
-		JSONObject seen = otherDevice("13800000003", PASSWORD, "USER_INFO", new JSONObject().put("userId", "u1001"));
-		JSONObject user = seen.getJSONObject("data").getJSONObject("user");
+		JSONObject user;
+		try (Peer wang = new Peer("13800000003", PASSWORD)) {
+			user = wang.request("USER_INFO", new JSONObject().put("userId", "u1001")).getJSONObject("data").getJSONObject("user");
+		}
 		assertEquals("董事长 厚德载物 1", user.getString("position") + " " + user.getString("shortMsg") + " " + user.getString("sex"));
 
 		click(info, R.id.id_layout_headLogo);
@@ -209,7 +172,9 @@ public class MeJobsTest {
 		waitUntil("the change", STEP, () -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(item.isFinishing());
 
-		assertEquals("密码错误", otherDevice(MOBILE, PASSWORD, "UNREAD", new JSONObject()).getString("desc"));
-		assertEquals(0, otherDevice(MOBILE, "654321", "UNREAD", new JSONObject()).getInt("code"));
+		try (Peer old = new Peer(MOBILE, PASSWORD); Peer changed = new Peer(MOBILE, "654321")) {
+			assertEquals("密码错误", old.login.getString("desc"));
+			assertEquals(0, changed.request("UNREAD", new JSONObject()).getInt("code"));
+		}
 	}
 }

@@ -60,10 +60,6 @@ public class CollectJobsTest {
 		return ((TextView) item.findViewById(id)).getText().toString();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** taps a favourite and builds its detail */
 	static MyCollectDetailActivity open(Activity list, int position) {
 		shadowOf(listView(list)).performItemClick(position);

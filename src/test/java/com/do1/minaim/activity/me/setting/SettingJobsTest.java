@@ -1,7 +1,6 @@
 package com.do1.minaim.activity.me.setting;
 
 import static com.do1.minaim.activity.me.personal.MeJobsTest.openMe;
-import static com.do1.minaim.activity.me.personal.MeJobsTest.otherDevice;
 import static com.do1.qiwei.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,6 +19,7 @@ import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.apptool.ShareType;
 import com.do1.minaim.parent.BaseActivity;
 import com.do1.minaim.parent.util.SDCardUtil;
+import com.do1.qiwei.Peer;
 import com.do1.qiwei.R;
 
 import java.io.File;
@@ -63,16 +62,6 @@ public class SettingJobsTest {
 		return (SettingMainActivity) followNext();
 	}
 
-	static int count(String sql) {
-		Cursor c = Constants.dbManager.getDBHelper().getReadableDatabase().rawQuery(sql, null);
-		try {
-			c.moveToFirst();
-			return c.getInt(0);
-		} finally {
-			c.close();
-		}
-	}
-
 	/** 修改安全码 (EditActivity): the confirmation checked on the screen, then CHANGE_PWD_CMD; the old code no longer signs in */
 	@Test
 	public void safeCodeChanged() throws Exception {
@@ -91,7 +80,9 @@ public class SettingJobsTest {
 		waitUntil("the change", STEP, edit::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(BaseActivity.getMd5PWD("246810"), BaseActivity.uservo.password);
-		assertEquals("密码错误", otherDevice(MOBILE, PASSWORD, "UNREAD", new JSONObject()).getString("desc"));
+		try (Peer old = new Peer(MOBILE, PASSWORD)) {
+			assertEquals("密码错误", old.login.getString("desc"));
+		}
 	}
 
 	/** 隐私 (PrivacyActivity): temporary group chats and friend verification switched with CONTACT_SELF_MODIFY */
@@ -110,8 +101,10 @@ public class SettingJobsTest {
 		click(privacy, R.id.needAgree);
 		waitUntil("verification switched on", STEP, () -> "1".equals(BaseActivity.uservo.rosterNeedApply));
 		assertEquals(R.drawable.switch_off, shadowOf(privacy.findViewById(R.id.needAgree).getBackground()).getCreatedFromResId());
-		JSONObject seen = otherDevice("13800000003", PASSWORD, "USER_INFO", new JSONObject().put("userId", "u1001"));
-		assertEquals("1", seen.getJSONObject("data").getJSONObject("user").getString("rosterNeedApply"));
+		try (Peer wang = new Peer("13800000003", PASSWORD)) {
+			assertEquals("1", wang.request("USER_INFO", new JSONObject().put("userId", "u1001")).getJSONObject("data").getJSONObject("user")
+					.getString("rosterNeedApply"));
+		}
 	}
 
 	/** 新消息提醒 (NotifySettingActivity): the switches the notifier reads when another user's message arrives */
@@ -141,8 +134,10 @@ public class SettingJobsTest {
 
 	/** another user (王强) sends the user a text message; waits until it is stored as the n-th received */
 	static void message(int n) throws Exception {
-		otherDevice("13800000003", PASSWORD, "SEND_MSG", new JSONObject().put("target", "u1001").put("targetType", "0")
-				.put("chatId", "u1001_u1003").put("msgType", "TEXT").put("msgContent", "消息" + n));
+		try (Peer wang = new Peer("13800000003", PASSWORD)) {
+			wang.request("SEND_MSG", new JSONObject().put("target", "u1001").put("targetType", "0").put("chatId", "u1001_u1003")
+					.put("msgType", "TEXT").put("msgContent", "消息" + n));
+		}
 		waitUntil("message " + n, STEP, () -> count("select count(*) from minaim_chat where message = '消息" + n + "'") == 1);
 	}
 
@@ -162,7 +157,9 @@ public class SettingJobsTest {
 	@Test
 	public void contactsResynced() throws Exception {
 		SettingMainActivity settings = openSettings();
-		otherDevice("13800000003", PASSWORD, "CONTACT_SELF_MODIFY", new JSONObject().put("personId", "u1003").put("position", "架构师"));
+		try (Peer wang = new Peer("13800000003", PASSWORD)) {
+			wang.request("CONTACT_SELF_MODIFY", new JSONObject().put("personId", "u1003").put("position", "架构师"));
+		}
 		click(settings, R.id.updateServerData);
 		waitUntil("the re-sync", STEP, () -> "更新服务器数据已完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(8, count("select count(*) from person"));
