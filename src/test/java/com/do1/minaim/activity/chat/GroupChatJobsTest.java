@@ -67,9 +67,15 @@ public class GroupChatJobsTest {
 	static void pick(ChooseContactActivity chooser, String name) {
 		ListView list = chooser.findViewById(R.id.list_view);
 		waitUntil("the picker's departments", STEP, () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-		type(chooser, R.id.keyword, name);
-		click(chooser, R.id.rightBtn);
-		waitUntil(name + " in the picker", STEP, () -> row(list, name) != null);
+		// the people may come in after the departments: search again until the person shows
+		waitUntil(name + " in the picker", STEP, () -> {
+			if (row(list, name) != null) {
+				return true;
+			}
+			type(chooser, R.id.keyword, name);
+			click(chooser, R.id.rightBtn);
+			return false;
+		});
 		row(list, name).findViewById(R.id.clayout).performClick();
 		idle();
 	}
