@@ -46,6 +46,15 @@ public class AppFindActivity extends com.do1.minaim.activity.app.AppFindActivity
         setHeadView(findViewById(R.id.headLayout), 0, "", "发现", 0, "", null, null);
         ListenerHelper.bindOnCLickListener(this,this,
     			R.id.rock_Layout,R.id.scan_Layout,R.id.service_Layout,R.id.app_Layout,R.id.near_Layout,R.id.rightImage,R.id.friend_Layout,R.id.togetherLayout);
+        showTip(false);
+	}
+
+	/**
+	 * 同意获取位置后去定位
+	 */
+	@Override
+	public void itemClick() {
+		startGetLocation();
 	}
 
 	/**
