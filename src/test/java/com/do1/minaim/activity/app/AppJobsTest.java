@@ -7,22 +7,47 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Vibrator;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.webkit.WebView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.do1.minaim.activity.MainActivity;
+import com.do1.minaim.activity.app.qrcode.DialogResult;
 import com.do1.minaim.activity.app.qrcode.MipcaActivityCapture;
 import com.do1.minaim.activity.app.rock.RockIndexActivity;
 import com.do1.minaim.activity.messagecenter.PublicNoActivity;
 import com.do1.minaim.activity.together.TogetherIndexActivity;
+import com.do1.minaim.activity.wapview.WapViewProActivity;
+import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
 import com.do1.qiwei.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
@@ -66,5 +91,58 @@ public class AppJobsTest {
 		}
 		click(find, R.id.near_Layout);
 		assertEquals("此功能未开通", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** the traffic assistant (its app-list row is hidden, see TaskJobsTest) reads the data plan from the carrier's stand-in */
+	@Test
+	public void trafficAssistantShowsTheDataPlan() throws Exception {
+		System.setProperty("openability.url", "http://127.0.0.1:" + standin.Servers.httpPort());
+		// the SIM's subscriber, known to the carrier's stand-in
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
+		ActivityController<com.do1.minaim.liulang.MainActivity> screen = Robolectric.buildActivity(com.do1.minaim.liulang.MainActivity.class,
+				new Intent().putExtra("mobile", "13800138000")).setup();
+		// PaintView redraws on every frame: frames come one display interval apart, as on a device
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		com.do1.minaim.liulang.MainActivity traffic = screen.windowFocusChanged(true).get();
+		waitUntil("the GPRS flow", STEP, () -> "1536 ".equals(traffic.textAll.getText().toString()));
+		assertEquals(180f, traffic.paintView.mEnd, 0.5f);
+		click(traffic, R.id.btRight);
+		assertEquals(1, traffic.viewPager.getCurrentItem());
+		ListView plans = (ListView) traffic.views.get(1).findViewById(R.id.listview);
+		View first = plans.getAdapter().getView(0, null, plans);
+		assertEquals("手机流量5元套餐(30M)", ((TextView) first.findViewById(R.id.text1)).getText().toString());
+		first.findViewById(R.id.buy).performClick();
+		Intent sms = shadowOf(traffic).getNextStartedActivity();
+		assertEquals("BLSJLL5", sms.getStringExtra("sms_body"));
+	}
+
+	/** QR scan: a camera frame holding a link is decoded, beeps, and the result dialog opens the link in the web view */
+	@Test
+	public void scanOpensTheLink() throws Exception {
+		MipcaActivityCapture scan = build(MipcaActivityCapture.class);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceCreated(holder);
+		}
+		Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "cameraManager"), "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		String link = "http://qiwei.example.com/help";
+		BitMatrix qr = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		for (int i = 0; i < nv21.length; i++) {
+			nv21[i] = i >= size.width * size.height ? (byte) 128 : qr.get(i % size.width, i / size.width) ? 0 : (byte) 255;
+		}
+		shadowOf(camera).invokePreviewCallback(nv21);
+		waitUntil("the result", STEP, () -> ShadowDialog.getLatestDialog() instanceof DialogResult);
+		Dialog result = ShadowDialog.getLatestDialog();
+		assertEquals(200, shadowOf((Vibrator) scan.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertEquals("温馨提示", ((TextView) result.findViewById(R.id.title)).getText().toString());
+		assertEquals("检测到网址：" + link + " 是否打开？", ((TextView) result.findViewById(R.id.content)).getText().toString());
+		result.findViewById(R.id.sure).performClick();
+		assertTrue(scan.isFinishing());
+		WapViewProActivity page = (WapViewProActivity) build(shadowOf(scan).getNextStartedActivity());
+		assertEquals(link, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertEquals("扫描结果", ((TextView) page.findViewById(R.id.centerTitle)).getText().toString());
 	}
 }
