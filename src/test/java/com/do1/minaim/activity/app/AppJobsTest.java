@@ -10,19 +10,26 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.SoundPool;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.do1.minaim.activity.MainActivity;
 import com.do1.minaim.activity.app.qrcode.DialogResult;
 import com.do1.minaim.activity.app.qrcode.MipcaActivityCapture;
+import com.do1.minaim.activity.app.rock.FindRockingActivity;
 import com.do1.minaim.activity.app.rock.RockIndexActivity;
+import com.do1.minaim.activity.app.rock.SendRockActivity;
 import com.do1.minaim.activity.messagecenter.PublicNoActivity;
 import com.do1.minaim.activity.together.TogetherIndexActivity;
 import com.do1.minaim.activity.wapview.WapViewProActivity;
@@ -43,8 +50,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,5 +153,80 @@ public class AppJobsTest {
 		WapViewProActivity page = (WapViewProActivity) build(shadowOf(scan).getNextStartedActivity());
 		assertEquals(link, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertEquals("扫描结果", ((TextView) page.findViewById(R.id.centerTitle)).getText().toString());
+	}
+
+	/** a shake plays the sound and lists the shake groups others started; joining tells their creator */
+	@Test
+	public void shakeFindsGroupsToJoin() throws Exception {
+		loginToMain();
+		Peer li = Peer.login("13800000002", "88888888");
+		li.call("CREATE_SHAKE_GROUP", "{groupName:'李娜的群组',members:['u1002']}");
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		RockIndexActivity rock = build(RockIndexActivity.class);
+		for (float[] move : new float[][] { { 0, 0, 9.8f }, { 40, 0, 9.8f } }) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setTimestamp(System.nanoTime()).setValues(move).build());
+			Thread.sleep(100);
+		}
+		SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(rock, "mSoundManager"), "mSoundPool");
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.ming));
+		Activity found = followNext();
+		assertTrue(found instanceof FindRockingActivity);
+		waitUntil("the groups", STEP, () -> text(found, R.id.tv_tip).equals("找到1正在发起的摇一摇群组："));
+		GridView grid = (GridView) found.findViewById(R.id.gridview);
+		for (String toast : new String[] { "加入群组成功，请等待创建", "您已经加入该群组" }) {
+			grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+			Dialog ask = ShadowDialog.getLatestDialog();
+			assertEquals("是否申请加入李娜的群组", text(ask.findViewById(R.id.message)));
+			ask.findViewById(R.id.sure).performClick();
+			waitUntil(toast, STEP, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		li.call("LIST_SHAKE_GROUP", "{}");
+		assertEquals("张伟", li.pushes.get(0).getJSONObject("data").getJSONObject("member").getString("userName"));
+	}
+
+	/** starting a shake group: members join live, one is removed, then it becomes a group chat; another is cancelled */
+	@Test
+	public void shakeGroupFormsAChat() throws Exception {
+		loginToMain();
+		RockIndexActivity rock = build(RockIndexActivity.class);
+		click(rock, R.id.sendRockBtn);
+		SendRockActivity send = (SendRockActivity) followNext();
+		waitUntil("the group", STEP, () -> text(send, R.id.tv_name).equals("已临时创建张伟的群组"));
+		String groupId = null;
+		for (Peer p : new Peer[] { Peer.login("13800000002", "88888888"), Peer.login("13800000003", "123456") }) {
+			groupId = p.call("LIST_SHAKE_GROUP", "{}").getJSONArray("data").getJSONObject(0).getString("groupId");
+			p.call("SHAKE_GROUP_MEMBER_EDIT", "{groupId:'" + groupId + "',members:[{isAdd:true,userId:'" + p.userId + "'}]}");
+		}
+		LinearLayout persons = (LinearLayout) send.findViewById(R.id.personLayout);
+		waitUntil("the members", STEP, () -> persons.findViewWithTag("u1003,王强") != null && persons.findViewWithTag("u1002,李娜") != null);
+		persons.findViewById(R.id.image4).performClick(); // the delete cell after the three members
+		persons.findViewWithTag("u1003,王强").performClick();
+		waitUntil("王强 removed", STEP, () -> persons.findViewWithTag("u1003,王强") == null);
+		click(send, R.id.create_rock);
+		Intent chat = nextStartedIntent(STEP);
+		assertEquals(ActivityNames.Chat2Activity, chat.getAction());
+		assertEquals(groupId, chat.getStringExtra("targetId"));
+		assertEquals("1", chat.getStringExtra("isGroupChat"));
+		assertTrue(send.isFinishing());
+		assertEquals(2, Constants.dbManager.queryLogoById(groupId).size());
+		// another one, cancelled
+		click(rock, R.id.sendRockBtn);
+		SendRockActivity again = (SendRockActivity) followNext();
+		waitUntil("the group", STEP, () -> text(again, R.id.tv_name).startsWith("已临时创建"));
+		click(again, R.id.cancle_rock);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+		waitUntil("the cancel", STEP, () -> again.isFinishing());
+		assertEquals("取消创建成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
 	}
 }

@@ -21,6 +21,8 @@ public class Peer {
 	private final BufferedReader in;
 	private final OutputStream out;
 	private int cmdId;
+	/** the signed-in user's id */
+	public String userId;
 	/** the pushes read while waiting for replies */
 	public final List<JSONObject> pushes = new ArrayList<JSONObject>();
 
@@ -40,6 +42,7 @@ public class Peer {
 		if (r.getInt("code") != 0) {
 			throw new AssertionError("peer login: " + r);
 		}
+		p.userId = r.getJSONObject("data").getJSONObject("user").getString("userId");
 		return p;
 	}
 

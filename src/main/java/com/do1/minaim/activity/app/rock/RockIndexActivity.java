@@ -76,6 +76,7 @@ public class RockIndexActivity extends BaseActivity {
 
 			if (!shaking) {
 				shaking = true;
+				mSoundManager.playSound(1);
 
 				// 打开摇一摇页面
 				Intent intent = new Intent(RockIndexActivity.this,

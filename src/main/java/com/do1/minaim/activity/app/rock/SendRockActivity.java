@@ -232,7 +232,7 @@ public class SendRockActivity extends BaseActivity  {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("isGroupChat","1");
 				startActivity(intent);
-				LogoUtil.initLogo(""+map.get("groupId"), personList);
+				LogoUtil.initLogo(""+groupInfo.get("groupId"), personList);
 				finish();
 			}
     	}else if(ReceiviType.DEL_SHAKE_GROUP.equals(result.getCmdType())){

@@ -28,4 +28,14 @@ public class SoundManager {
 	public void addSound(int index, int soundId) {
 		mSoundPoolMap.put(index, mSoundPool.load(mContext, soundId, 1));
 	}
+
+	/**
+	 * 按媒体音量播放音效
+	 * @param index 编号
+	 */
+	public void playSound(int index) {
+		AudioManager mgr = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		float volume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f);
+	}
 }
