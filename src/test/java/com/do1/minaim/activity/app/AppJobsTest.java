@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.do1.minaim.activity.MainActivity;
+import com.do1.minaim.activity.app.near.NearClass;
 import com.do1.minaim.activity.app.qrcode.DialogResult;
 import com.do1.minaim.activity.app.qrcode.MipcaActivityCapture;
 import com.do1.minaim.activity.app.rock.FindRockingActivity;
@@ -35,6 +36,7 @@ import com.do1.minaim.activity.together.TogetherIndexActivity;
 import com.do1.minaim.activity.wapview.WapViewProActivity;
 import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
+import com.do1.minaim.parent.BaseActivity;
 import com.do1.qiwei.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -220,6 +222,45 @@ public class AppJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
 		waitUntil("the cancel", STEP, () -> again.isFinishing());
 		assertEquals("取消创建成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** nearby people (nothing in the app opens NearClass: its discover row says the feature is off) and a group of them */
+	@Test
+	public void nearbyPeopleMakeAGroup() throws Exception {
+		loginToMain();
+		Constants.latitude = 23.1291; // the fix the discover tab took
+		Constants.lontitude = 113.2644;
+		NearClass near = build(NearClass.class);
+		ListView list = (ListView) near.findViewById(R.id.listview);
+		waitUntil("the people nearby", STEP, () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("刘洋", text(first.findViewById(R.id.name)));
+		assertTrue(text(first.findViewById(R.id.distance)).matches("\\d+m"));
+		list.performItemClick(first, 0, 0);
+		Intent person = nextStartedIntent(STEP);
+		assertEquals(ActivityNames.ContactSchoolActivity, person.getAction());
+		assertEquals("u1004", person.getStringExtra("userId"));
+		click(near, R.id.rightImage);
+		ShadowDialog.getLatestDialog().findViewById(R.id.row1first).performClick();
+		Activity group = followNext();
+		LinearLayout persons = (LinearLayout) group.findViewById(R.id.personLayout);
+		assertEquals("张伟附近的群", text(group, R.id.departName));
+		assertNotNull(persons.findViewWithTag("u1007,赵敏"));
+		click(group, R.id.disLayout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout1000).performClick();
+		idle();
+		assertNull(persons.findViewWithTag("u1007,赵敏"));
+		assertNotNull(persons.findViewWithTag("u1005,陈静"));
+		click(group, R.id.finishCreate);
+		Intent chat = nextStartedIntent(STEP);
+		assertEquals("张伟附近的群", chat.getStringExtra("name"));
+		String groups = Peer.login("13800000005", "123456").call("LIST_GROUP", "{}").toString();
+		assertTrue(groups.contains(chat.getStringExtra("targetId")));
+		// stop sharing the location
+		click(near, R.id.rightImage);
+		ShadowDialog.getLatestDialog().findViewById(R.id.row1second).performClick();
+		waitUntil("the stop", STEP, () -> near.isFinishing());
+		assertEquals("1", BaseActivity.uservo.agreeShareXy);
 	}
 
 	static String text(Activity a, int id) {
