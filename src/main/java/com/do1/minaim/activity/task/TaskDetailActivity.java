@@ -474,7 +474,7 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 					public void onClick(View view) {
 						logoDialog.dismiss();
 						setResult(1);
-						new TaskOverQueryDialog(view.getContext(),taskId,contentType,TaskDetailActivity.this).show();
+						new TaskOverQueryDialog(view.getContext(),taskId,MessageType.TYPE_TEXT,TaskDetailActivity.this).show();
 					}
 				});
 			}
@@ -524,8 +524,7 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 	private final static int TAG_TASK = 7;
 	
 	private Handler handler = new Handler() {
-		public void dispatchMessage(Message msg) {
-			super.dispatchMessage(msg);
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INIT_HEAD_DATA:
 				

@@ -1,0 +1,154 @@
+package com.do1.minaim.activity.task;
+
+import static com.do1.qiwei.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.do1.dqdp.android.common.HttpHelper;
+
+import com.do1.minaim.activity.app.Peer;
+import com.do1.minaim.activity.chat.voice.RecoderVoice;
+import com.do1.minaim.activity.task.adapter.DownTaskVoiceUtil;
+import com.do1.minaim.apptool.ActivityNames;
+import com.do1.minaim.apptool.Constants;
+import com.do1.qiwei.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+	@Before
+	public void setUp() throws Exception {
+		startServers();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		Peer.closeAll();
+		stopServers();
+	}
+
+	/** the app list opens the tasks: one I received is marked done, one I sent opens its detail and is cancelled */
+	@Test
+	public void taskListMarksDoneAndCancels() throws Exception {
+		loginToMain();
+		Activity apps = build(new Intent(ActivityNames.AppListActivity));
+		assertEquals(View.GONE, apps.findViewById(R.id.liuliangzhushouLayout).getVisibility());
+		click(apps, R.id.taskLayout);
+		TasksActivity tasks = (TasksActivity) followNext();
+		ListView list = (ListView) tasks.findViewById(R.id.listview);
+		waitUntil("my tasks", STEP, () -> list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("检查新版本的发布说明", text(row, R.id.content));
+		assertEquals("王强", text(row, R.id.name));
+		assertEquals("未完成", text(row, R.id.tv_task));
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(999001).performClick(); // 标记为完成
+		Dialog note = ShadowDialog.getLatestDialog();
+		((EditText) note.findViewById(R.id.content)).setText("已检查");
+		note.findViewById(R.id.sure).performClick();
+		waitUntil("the task done", STEP, () -> "已完成".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_task)));
+		// the tasks I sent
+		click(tasks, R.id.rightBtn);
+		waitUntil("my sent tasks", STEP, () -> list.getAdapter().getCount() == 1
+				&& "请在周五前提交本季度工作总结".equals(text(list.getAdapter().getView(0, null, list), R.id.content)));
+		row = list.getAdapter().getView(0, null, list);
+		list.performItemClick(row, 0, 0);
+		Intent detail = shadowOf(tasks).getNextStartedActivityForResult().intent;
+		assertEquals("k5001", detail.getStringExtra("taskId"));
+		assertTrue(detail.getBooleanExtra("flag", false));
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(999002).performClick(); // 撤销任务
+		waitUntil("the task cancelled", STEP, () -> list.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, tasks.findViewById(R.id.nullText).getVisibility());
+	}
+
+	/** a voice task I received: its detail downloads and plays the voice, marks it important and done with a note, takes a comment */
+	@Test
+	public void receivedVoiceTaskIsPlayedAndDone() throws Exception {
+		loginToMain();
+		Peer wang = Peer.login("13800000003", "123456");
+		String voice = upload("amr", new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 });
+		String taskId = wang.call("CREATE_TASK", "{content:'" + voice + "',contentType:'VOICE',remark:'听一下',members:['u1001']}")
+				.getJSONObject("data").getString("taskId");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownTaskVoiceUtil.getLocalPathByVoice(voice)), new MediaInfo(3000, 0));
+		TasksActivity tasks = build(TasksActivity.class);
+		ListView list = (ListView) tasks.findViewById(R.id.listview);
+		waitUntil("my tasks", STEP, () -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("[语音]", text(row, R.id.content));
+		list.performItemClick(row, 0, 0);
+		ShadowActivity.IntentForResult open = shadowOf(tasks).getNextStartedActivityForResult();
+		TaskDetailActivity detail = (TaskDetailActivity) build(open.intent);
+		ListView talks = (ListView) detail.findViewById(R.id.listView);
+		waitUntil("the voice", STEP, () -> "3〞".equals(text(detail.getWindow().getDecorView(), R.id.inquirer_voice_text)));
+		assertEquals("王强 指派", text(detail.getWindow().getDecorView(), R.id.create_sender));
+		assertEquals("听一下", text(detail.getWindow().getDecorView(), R.id.remarkTxt));
+		click(detail, R.id.conLayout);
+		// played from the downloaded file
+		assertEquals(DataSource.toDataSource(DownTaskVoiceUtil.getLocalPathByVoice(voice)), shadowOf(RecoderVoice.mediaPlayer).getDataSource());
+		click(detail, R.id.rightImage);
+		ShadowDialog.getLatestDialog().findViewById(999001).performClick(); // 标记为重要
+		assertTrue(Constants.dbManager.taskIsImportant(taskId));
+		click(detail, R.id.rightImage);
+		ShadowDialog.getLatestDialog().findViewById(999002).performClick(); // 标记为完成
+		Dialog note = ShadowDialog.getLatestDialog();
+		((EditText) note.findViewById(R.id.content)).setText("已听");
+		note.findViewById(R.id.sure).performClick();
+		waitUntil("the note", STEP, () -> talks.getAdapter().getCount() == 3); // header, the note, footer
+		JSONObject talk = wang.call("TASK_TALK_HISTORY", "{taskId:'" + taskId + "',currPage:1,pageMax:5}").getJSONObject("data")
+				.getJSONArray("pageData").getJSONObject(0);
+		assertEquals("已听", talk.getString("content"));
+		assertEquals("TEXT", talk.getString("msgType"));
+		type(detail, R.id.inputText, "明白");
+		click(detail, R.id.inputbutton);
+		waitUntil("the comment", STEP, () -> talks.getAdapter().getCount() == 4);
+		assertEquals("发表评论成功", ShadowToast.getTextOfLatestToast());
+		// back in the list: done and marked important
+		detail.finish();
+		shadowOf(tasks).receiveResult(open.intent, shadowOf(detail).getResultCode(), null);
+		waitUntil("the list refreshed", STEP, () -> "已完成".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_task)));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.markImageView).getVisibility());
+	}
+
+	/** uploads a file to the stand-in HTTP server as the app's upload does, returning its url */
+	static String upload(String sufix, byte[] data) throws Exception {
+		File file = File.createTempFile("upload", "." + sufix);
+		Files.write(file.toPath(), data);
+		Map<String, Object> form = new HashMap<String, Object>();
+		form.put("file", file);
+		form.put("sufix", sufix);
+		return new JSONObject(new HttpHelper().sendFileHttp(httpBase() + "file/upload", form)).getJSONObject("data").getString("url");
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}
