@@ -361,6 +361,7 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 				((AQuery)aq.id(R.id.inputText)).text("");
 				Toast.makeText(context, "发表评论成功", Toast.LENGTH_SHORT).show();
 				isInit = 0;
+				currentPage = 1;
 				getDiscussRequest(isInit);
 			} 
 			else {
