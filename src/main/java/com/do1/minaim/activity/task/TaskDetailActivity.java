@@ -116,8 +116,8 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 		intent = getIntent();
 		player = new MediaPlayer();
 		//语音文件播放图标
-		imageViewVoice = (ImageView)findViewById(R.id.inquirer_send_voice);
-		cbox = (ImageView)findViewById(R.id.cbox);
+		imageViewVoice = (ImageView)detail_head_view.findViewById(R.id.inquirer_send_voice);
+		cbox = (ImageView)detail_head_view.findViewById(R.id.cbox);
 		
 		taskId = intent.getStringExtra("taskId");
 		content = intent.getStringExtra("content");
@@ -165,8 +165,8 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 		getTaskDetailRequest();
 		
 		
-		lineLayout = (LinearLayout) findViewById(R.id.lineLayout);
-		btnFun = (TextView) findViewById(R.id.btnFun);
+		lineLayout = (LinearLayout) detail_head_view.findViewById(R.id.lineLayout);
+		btnFun = (TextView) detail_head_view.findViewById(R.id.btnFun);
 		
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 1.0f; // 加了这一句，就可以使三个元素均匀分布。

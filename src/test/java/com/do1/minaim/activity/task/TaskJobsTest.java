@@ -166,7 +166,8 @@ public class TaskJobsTest {
 		assertEquals("刘洋", ((TextView) firstLine.getChildAt(1)).getText().toString());
 		assertEquals("张伟 指派", text(detail.getWindow().getDecorView(), R.id.create_sender));
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(talks, "mOnScrollListener");
-		waitUntil("the list laid out", STEP, () -> talks.getLastVisiblePosition() == talks.getCount() - 1);
+		talks.setSelection(talks.getCount() - 1); // scrolled to the end
+		waitUntil("the end in view", STEP, () -> talks.getLastVisiblePosition() == talks.getCount() - 1);
 		scroll.onScrollStateChanged(talks, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil("the second page", STEP, () -> talks.getAdapter().getCount() == 8);
 		assertEquals("收到，周四交", text(talks.getAdapter().getView(6, null, talks), R.id.content));
@@ -226,6 +227,23 @@ public class TaskJobsTest {
 		assertEquals(httpBase() + picture, viewer.getStringExtra("clickImgurl"));
 		TaskImageActivity image = (TaskImageActivity) build(viewer);
 		assertEquals(1, ((ViewPager) image.findViewById(R.id.hackyviewpager)).getAdapter().getCount());
+	}
+
+	/** a voice the server doesn't have is marked unusable, and only once: the header keeps one row of assignees */
+	@Test
+	public void missingVoiceIsMarkedUnusableOnce() throws Exception {
+		loginToMain();
+		String taskId = Peer.login("13800000003", "123456").call("CREATE_TASK", "{content:'upload/gone.amr',contentType:'VOICE',members:['u1001']}")
+				.getJSONObject("data").getString("taskId");
+		TaskDetailActivity detail = (TaskDetailActivity) build(new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
+				.putExtra("taskId", taskId).putExtra("content", "upload/gone.amr").putExtra("flag", false));
+		View icon = detail.findViewById(R.id.inquirer_send_voice);
+		waitUntil("the voice refused", STEP, () -> icon.getBackground() != null
+				&& shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.novoice);
+		Thread.sleep(500);
+		idle();
+		assertFalse(detail.findViewById(R.id.conLayout).isClickable());
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.lineLayout)).getChildCount());
 	}
 
 	/** ticks a person in the contact picker, found by the picker's search, as a user does */
