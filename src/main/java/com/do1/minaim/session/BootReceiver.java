@@ -17,6 +17,8 @@ import com.do1.minaim.activity.contact.addfriends.FriendValidActivity;
 import com.do1.minaim.activity.contact.addfriends.FriendsActivity;
 import com.do1.minaim.activity.me.personal.PersonInfoActivity;
 import com.do1.minaim.activity.me.setting.PrivacyActivity;
+import com.do1.minaim.activity.together.CreateTogetherActivity;
+import com.do1.minaim.activity.together.base.BaseTogetherIndex;
 import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.db.model.ChatDataVO;
@@ -181,6 +183,9 @@ public class BootReceiver extends BroadcastReceiver {
 			service.indexWapViewPro(context, id, result);
 		} else if (action.equals(BroadcastType.CreateNearGroup)) {
 			service.createNearGroup(context, id, result);
+		} else if (action.equals(BroadcastType.TogetherIndex)) {
+			service.setActivityMethod(context, id, result, ReceiviType.CREATE_TOGETHER.equals(result.getCmdType())
+					? CreateTogetherActivity.class : BaseTogetherIndex.class);
 		} else if (action.equals(BroadcastType.SetSafePassword)) {
 			service.setSafePassword(context, id, result);
 		} else if (action.equals(BroadcastType.Friends)) {

@@ -84,6 +84,7 @@ public class TogetherSharePicAndTextActivity extends BaseActivity {
 	}
 
 	void initView(){
+		initEmojiInfo();
 		ListenerHelper.bindOnCLickListener(this, this, R.id.clear,R.id.heart_layout,R.id.address_layout,R.id.add,R.id.inputbutton);
 		_edit = (StickerEditText) aq.id(R.id.inputText).getView();
 		inputbutton = aq.id(R.id.inputbutton).getButton();
@@ -117,7 +118,7 @@ public class TogetherSharePicAndTextActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK || requestCode == RETURN_PEOPLE_CODE && resultCode == 20) {
 			//相机
 			switch (requestCode) {
 				case CAMERA_WITH_DATA:
@@ -132,6 +133,7 @@ public class TogetherSharePicAndTextActivity extends BaseActivity {
 				case RETURN_PEOPLE_CODE:
 					personList.addAll(Wechat.idlist);
 					Wechat.clear();
+					refreshPerson();
 					break;
 			}
 
@@ -144,7 +146,7 @@ public class TogetherSharePicAndTextActivity extends BaseActivity {
 		super.onClick(v);
 		//清空
 		if(v.getId()==R.id.clear){
-			aq.id(R.id.editText).text("");
+			aq.id(R.id.inputText).text("");
 		}else if(v.getId() == R.id.heart_layout){ //选择人员
 			Wechat.clear();
 			Wechat.skipClearOnce = true;
@@ -215,7 +217,7 @@ public class TogetherSharePicAndTextActivity extends BaseActivity {
 		for (int i = 0; i < personList.size(); i++) {
 			ImageView imageView = new ImageView(this);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			imageView.setTag(personList.get(i).get("userId").toString());
+			imageView.setTag(getUserLogoUrl(personList.get(i).get("userId").toString()));
 			imageView.setImageResource(R.drawable.logo_default);
 			linearLayout.addView(imageView, params);
 			handler.obtainMessage(RETUREN_OK, imageView).sendToTarget();
