@@ -173,11 +173,11 @@ public class PicCommonChooseDetailActivity extends BaseActivity {
 					imageBeanBack.getChildPicList().get(index).setPicFile(new File(childBean.getPicPath()));
 					uploadProgress++;
 				} else {
-					final String picPhotoPath = new StringBuilder(SDCardUtil.getPhotoDir().getAbsolutePath()).append(childBean.getPicName()).append(SDCardUtil.getPhotoFileName()).toString();
+					final String picPhotoPath = new StringBuilder(SDCardUtil.getPhotoDir().getAbsolutePath()).append(File.separator).append(childBean.getPicName()).append(SDCardUtil.getPhotoFileName()).toString();
 					new Thread() {
 						public void run() {
 							try {
-								Bitmap bitmap = aq.getCachedImage(childBean.getPicPath());
+								Bitmap bitmap = ImageCompress.getBitmapByPath(childBean.getPicPath(), PicCommonChooseDetailActivity.this);
 								File uploadFile = ImageCompress.compressImage2(bitmap, picPhotoPath, false);
 								childBean.setPicFile(uploadFile);
 								uploadProgress++;

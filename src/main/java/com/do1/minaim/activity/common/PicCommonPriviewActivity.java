@@ -289,12 +289,12 @@ public class PicCommonPriviewActivity extends BaseActivity {
 					imageBeanSend.getChildPicList().get(i).setPicFile(new File(childBean.getPicPath())); 
 					uploadProgress++ ;
 				}else{
-					final String picPhotoPath = SDCardUtil.getPhotoDir().getAbsolutePath()+childBean.getPicName()+SDCardUtil.getPhotoFileName();
+					final String picPhotoPath = SDCardUtil.getPhotoDir().getAbsolutePath()+File.separator+childBean.getPicName()+SDCardUtil.getPhotoFileName();
 					new Thread(){
 						@Override
 						public void run() {
 							try{	
-								File uploadFile  = ImageCompress.compressImage2(aq.getCachedImage(childBean.getPicPath()), picPhotoPath, false);
+								File uploadFile  = ImageCompress.compressImage2(ImageCompress.getBitmapByPath(childBean.getPicPath(), PicCommonPriviewActivity.this), picPhotoPath, false);
 								childBean.setPicFile(uploadFile); 
 								uploadProgress++ ;   
 							}catch (Exception e) {
