@@ -5,15 +5,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,10 +28,13 @@ import android.widget.TextView;
 
 import com.do1.minaim.activity.app.Peer;
 import com.do1.minaim.activity.common.adapter.ImageBean;
+import com.do1.minaim.apptool.Constants;
+import com.do1.minaim.parent.BaseActivity;
 import com.do1.qiwei.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -37,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {
@@ -132,5 +143,54 @@ public class CommonJobsTest {
 		File sent = chosen.getChildPicList().get(0).getPicFile();
 		assertTrue(sent.length() > 0);
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "minaim/photo"), sent.getParentFile());
+	}
+
+	/** an incoming call from a colleague in the directory lays the colleague's card over the call screen until the call ends */
+	@Test
+	public void incomingCallShowsTheColleague() throws Exception {
+		loginToMain();
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo callScreen = new ActivityManager.RunningTaskInfo();
+		callScreen.topActivity = new ComponentName("com.android.phone", "com.android.phone.InCallScreen");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(callScreen));
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE,
+				TelephonyManager.EXTRA_STATE_RINGING).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800000003"));
+		idle();
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000003");
+		ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+		waitUntil("the card", STEP, () -> card(windows) != null);
+		View card = card(windows);
+		assertEquals("王强", ((TextView) card.findViewById(R.id.name)).getText().toString());
+		assertEquals("技术总监", ((TextView) card.findViewById(R.id.position)).getText().toString());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "13800000003");
+		assertNull(card(windows));
+	}
+
+	static View card(ShadowWindowManagerImpl windows) {
+		for (View v : windows.getViews()) {
+			if (v.findViewById(R.id.closeInComing) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** the network lost closes the connection; when it returns the app reconnects, signs in again and gets what came meanwhile */
+	@Test
+	public void networkReturnReconnects() throws Exception {
+		loginToMain();
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitUntil("the connection closed", STEP, () -> !Constants.sessionManager.isConnect());
+		Peer.login("13800000002", "88888888").call("SEND_MSG", "{target:'u1001',targetType:'0',msgType:'TEXT',msgContent:'你在吗',chatId:'c',needReceipt:'0'}");
+		shadowOf(net).setActiveNetworkInfo(wifi);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitConnected();
+		waitUntil("the message sent meanwhile", STEP, () -> Constants.dbManager.query(BaseActivity.uservo.userId, 0, 50, "u1002").stream()
+				.anyMatch(m -> "你在吗".equals(m.message)));
 	}
 }
