@@ -2,8 +2,9 @@
  * Stand-in for the Qiwei HTTP server (part of the stand-in servers, see Servers), on the JDK's com.sun.net.httpserver:
  * the paths the app's string resources name under server_url / file_server_url (http://127.0.0.1:8090/im/):
  * start image (start_adven and the image it names), version check (update_version), error report (error_report),
- * avatars (headlogo_url and headlogo_big_url + id + ".jpg"), file upload (upload_file) and the download of what it
- * keeps (and of the pages the IM server publishes) under upload/, and under xyh_server the help page (user_help).
+ * avatars (headlogo_url and headlogo_big_url + id + ".jpg"), group photos (group_photo_url + groupId + ".jpg"),
+ * file upload (upload_file) and the download of what it keeps (and of the pages the IM server publishes) under upload/,
+ * and under xyh_server the help page (user_help).
  * Replies are JSON {code, desc, data}; images are blank placeholders.
  * Each path is a handler in the map `paths`.
  */
@@ -87,6 +88,7 @@ public class WebServer {
 		});
 		paths.put(BASE + "file/headlogo/", (ex, p) -> avatar(ex, BASE + "file/headlogo/", 120));
 		paths.put(BASE + "file/headlogo_big/", (ex, p) -> avatar(ex, BASE + "file/headlogo_big/", 480));
+		paths.put(BASE + "file/group/", (ex, p) -> groupPhoto(ex));
 		paths.put("/xyh/user/help", (ex, p) -> send(ex, 200, "text/html; charset=UTF-8", ("<html><head><meta charset=\"UTF-8\">"
 				+ "<title>帮助与反馈</title></head><body><h3>帮助与反馈</h3><p>登录：手机号加短信验证码，或手机号加安全码。</p>"
 				+ "<p>初始安全码为88888888，首次登录后请修改。</p><p>问题反馈请联系单位管理员。</p></body></html>")
@@ -159,6 +161,19 @@ public class WebServer {
 			}
 		}
 		image(ex, size, size, new Color(Color.HSBtoRGB((id.hashCode() & 0xff) / 255f, 0.5f, 0.8f)));
+	}
+
+	/** a group's photo (group_photo_url + groupId + ".jpg"): a blank placeholder of the group's colour */
+	void groupPhoto(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring((BASE + "file/group/").length());
+		String id = name.endsWith(".jpg") ? name.substring(0, name.length() - 4) : name;
+		synchronized (store) {
+			if (store.groups.stream().noneMatch(g -> id.equals(g.optString("groupId")))) {
+				send(ex, 404, "text/plain", "no group photo".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+		}
+		image(ex, 120, 120, new Color(Color.HSBtoRGB((id.hashCode() & 0xff) / 255f, 0.5f, 0.8f)));
 	}
 
 	/**

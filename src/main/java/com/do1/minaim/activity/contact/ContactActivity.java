@@ -51,7 +51,7 @@ public class ContactActivity extends ChooseContactActivity {
 		isChoose = false;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_choose);
-		ListenerHelper.bindOnCLickListener(this, this, R.id.import2Phone, R.id.tips, R.id.clear, R.id.clearBtn, R.id.back, R.id.leftBtn, R.id.leftImage, R.id.rightBtn, R.id.rightImage,
+		ListenerHelper.bindOnCLickListener(this, this, R.id.import2Phone, R.id.tips, R.id.clear, R.id.clearBtn, R.id.back, R.id.leftBtn, R.id.leftImage, R.id.rightBtn, R.id.rightImage, R.id.errorInfo,
 	            R.id.searchYun, R.id.wechat, R.id.more, R.id.back);
 		choose = false;
 		findViewById(R.id.bottomLayout).setVisibility(View.GONE);
