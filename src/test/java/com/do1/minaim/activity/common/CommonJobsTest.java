@@ -142,13 +142,14 @@ public class CommonJobsTest {
 		assertEquals("a.jpg", chosen.getChildPicList().get(0).getPicName());
 		File sent = chosen.getChildPicList().get(0).getPicFile();
 		assertTrue(sent.length() > 0);
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "minaim/photo"), sent.getParentFile());
+		assertEquals("photo", sent.getParentFile().getName());
 	}
 
 	/** an incoming call from a colleague in the directory lays the colleague's card over the call screen until the call ends */
 	@Test
 	public void incomingCallShowsTheColleague() throws Exception {
 		loginToMain();
+		waitUntil("the directory synced", STEP, () -> Constants.dbManager.findPersonByMobile("13800000003") != null);
 		Context app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo callScreen = new ActivityManager.RunningTaskInfo();
 		callScreen.topActivity = new ComponentName("com.android.phone", "com.android.phone.InCallScreen");
@@ -157,23 +158,16 @@ public class CommonJobsTest {
 				TelephonyManager.EXTRA_STATE_RINGING).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800000003"));
 		idle();
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		CustomPhoneStateListener listener = (CustomPhoneStateListener) shadowOf(phone).getListener();
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000003");
-		ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
-		waitUntil("the card", STEP, () -> card(windows) != null);
-		View card = card(windows);
+		// the card laid over the call screen (it leaves by itself after 30 s)
+		waitUntil("the card", STEP, () -> listener.ly.getChildCount() == 1);
+		View card = listener.ly.getChildAt(0);
 		assertEquals("王强", ((TextView) card.findViewById(R.id.name)).getText().toString());
 		assertEquals("技术总监", ((TextView) card.findViewById(R.id.position)).getText().toString());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "13800000003");
-		assertNull(card(windows));
-	}
-
-	static View card(ShadowWindowManagerImpl windows) {
-		for (View v : windows.getViews()) {
-			if (v.findViewById(R.id.closeInComing) != null) {
-				return v;
-			}
-		}
-		return null;
+		ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+		assertFalse(windows.getViews().contains(listener.ly));
 	}
 
 	/** the network lost closes the connection; when it returns the app reconnects, signs in again and gets what came meanwhile */

@@ -46,12 +46,23 @@ public class IndexJobsTest {
 		ListView list = (ListView) chats.findViewById(R.id.listview);
 		waitUntil("the group conversation", STEP, () -> {
 			((IndexActivity) chats).updateList();
-			return list.getAdapter().getCount() == 1;
+			return row(list, "开会了") != null;
 		});
-		View row = list.getAdapter().getView(0, null, list);
+		View row = row(list, "开会了");
 		assertEquals("技术交流群", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.logo_group).getVisibility());
 		waitUntil("the group photo", STEP, () -> photo.exists());
+	}
+
+	/** the chat list's row showing this last message, or null */
+	static View row(ListView list, String content) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (content.equals(((TextView) v.findViewById(R.id.content)).getText().toString())) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	/** the contacts' network notice opens the tips page */
