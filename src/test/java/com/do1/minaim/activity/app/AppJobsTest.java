@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -39,10 +40,13 @@ import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.parent.BaseActivity;
 import com.do1.qiwei.R;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.time.Duration;
+import java.util.EnumMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,20 +135,9 @@ public class AppJobsTest {
 	/** QR scan: a camera frame holding a link is decoded, beeps, and the result dialog opens the link in the web view */
 	@Test
 	public void scanOpensTheLink() throws Exception {
-		MipcaActivityCapture scan = build(MipcaActivityCapture.class);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
-			c.surfaceCreated(holder);
-		}
-		Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "cameraManager"), "camera");
-		Camera.Size size = camera.getParameters().getPreviewSize();
+		MipcaActivityCapture scan = openScan();
 		String link = "http://qiwei.example.com/help";
-		BitMatrix qr = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, size.width, size.height);
-		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-		for (int i = 0; i < nv21.length; i++) {
-			nv21[i] = i >= size.width * size.height ? (byte) 128 : qr.get(i % size.width, i / size.width) ? 0 : (byte) 255;
-		}
-		shadowOf(camera).invokePreviewCallback(nv21);
+		showToCamera(scan, link);
 		waitUntil("the result", STEP, () -> ShadowDialog.getLatestDialog() instanceof DialogResult);
 		Dialog result = ShadowDialog.getLatestDialog();
 		assertEquals(200, shadowOf((Vibrator) scan.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -187,6 +180,48 @@ public class AppJobsTest {
 		}
 		li.call("LIST_SHAKE_GROUP", "{}");
 		assertEquals("张伟", li.pushes.get(0).getJSONObject("data").getJSONObject("member").getString("userName"));
+	}
+
+	/** a code holding plain text: the result offers to copy it, and the scan goes on to the next code */
+	@Test
+	public void scanOfPlainTextCopiesAndScansOn() throws Exception {
+		MipcaActivityCapture scan = openScan();
+		showToCamera(scan, "会议室A3");
+		waitUntil("the result", STEP, () -> ShadowDialog.getLatestDialog() instanceof DialogResult);
+		Dialog result = ShadowDialog.getLatestDialog();
+		assertEquals("二维码内容", text(result.findViewById(R.id.title)));
+		assertEquals(View.GONE, result.findViewById(R.id.cancel).getVisibility());
+		result.findViewById(R.id.copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) scan.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("会议室A3", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertFalse(result.isShowing());
+		idle();
+		showToCamera(scan, "http://qiwei.example.com/next");
+		waitUntil("the next result", STEP, () -> ShadowDialog.getLatestDialog() != result);
+	}
+
+	/** the scan screen with its preview surface made, as the device makes it: the camera opens */
+	static MipcaActivityCapture openScan() {
+		MipcaActivityCapture scan = build(MipcaActivityCapture.class);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceCreated(holder);
+		}
+		return scan;
+	}
+
+	/** the camera's next preview frame shows a QR code of this text */
+	static void showToCamera(MipcaActivityCapture scan, String text) throws Exception {
+		Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "cameraManager"), "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height, hints);
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		for (int i = 0; i < nv21.length; i++) {
+			nv21[i] = i >= size.width * size.height ? (byte) 128 : qr.get(i % size.width, i / size.width) ? 0 : (byte) 255;
+		}
+		shadowOf(camera).invokePreviewCallback(nv21);
 	}
 
 	/** starting a shake group: members join live, one is removed, then it becomes a group chat; another is cancelled */
