@@ -116,8 +116,8 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 		intent = getIntent();
 		player = new MediaPlayer();
 		//语音文件播放图标
-		imageViewVoice = (ImageView)findViewById(R.id.inquirer_send_voice);
-		cbox = (ImageView)findViewById(R.id.cbox);
+		imageViewVoice = (ImageView)detail_head_view.findViewById(R.id.inquirer_send_voice);
+		cbox = (ImageView)detail_head_view.findViewById(R.id.cbox);
 		
 		taskId = intent.getStringExtra("taskId");
 		content = intent.getStringExtra("content");
@@ -165,8 +165,8 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 		getTaskDetailRequest();
 		
 		
-		lineLayout = (LinearLayout) findViewById(R.id.lineLayout);
-		btnFun = (TextView) findViewById(R.id.btnFun);
+		lineLayout = (LinearLayout) detail_head_view.findViewById(R.id.lineLayout);
+		btnFun = (TextView) detail_head_view.findViewById(R.id.btnFun);
 		
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 1.0f; // 加了这一句，就可以使三个元素均匀分布。
@@ -361,6 +361,7 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 				((AQuery)aq.id(R.id.inputText)).text("");
 				Toast.makeText(context, "发表评论成功", Toast.LENGTH_SHORT).show();
 				isInit = 0;
+				currentPage = 1;
 				getDiscussRequest(isInit);
 			} 
 			else {
@@ -474,7 +475,7 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 					public void onClick(View view) {
 						logoDialog.dismiss();
 						setResult(1);
-						new TaskOverQueryDialog(view.getContext(),taskId,contentType,TaskDetailActivity.this).show();
+						new TaskOverQueryDialog(view.getContext(),taskId,MessageType.TYPE_TEXT,TaskDetailActivity.this).show();
 					}
 				});
 			}
@@ -524,8 +525,7 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 	private final static int TAG_TASK = 7;
 	
 	private Handler handler = new Handler() {
-		public void dispatchMessage(Message msg) {
-			super.dispatchMessage(msg);
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INIT_HEAD_DATA:
 				
