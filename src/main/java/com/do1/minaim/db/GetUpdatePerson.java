@@ -102,26 +102,31 @@ public class GetUpdatePerson implements BroadcastProcesser {
 	 * @param currVer
 	 *            当前版本号
 	 */
+	/** 服务器返回的联系人转为Person */
+	public static Person toPerson(Map<String, Object> map) {
+		Person p = new Person();
+		p.userId = map.get("userId") + "";
+		p.nodeId = map.get("nodeId") + "";
+		p.personName = map.get("personName") + "";
+		p.mobile = map.get("mobile") + "";
+		p.shortNo = map.get("shortMobile") + "";
+		p.pinyin = map.get("pinyin") + "";
+		p.star = map.get("star") + "";
+		p.departName = map.get("deptName") + "";
+		p.orgId = map.get("orgId") + "";
+		p.postName = map.get("position") + "";
+		p.isGroup = "0";
+		p.status = map.get("status") + "";
+		return p;
+	}
+
 	public void addPerson2App(final List<Map<String, Object>> mapList,
 			final String currVer) {
 		new Thread() {
 			public void run() {
 				List<Person> personlist = new ArrayList<Person>();
 				for (Map<String, Object> map : mapList) {
-					Person p = new Person();
-					p.userId = map.get("userId") + "";
-					p.nodeId = map.get("nodeId") + "";
-					p.personName = map.get("personName") + "";
-					p.mobile = map.get("mobile") + "";
-					p.shortNo = map.get("shortMobile") + "";
-					p.pinyin = map.get("pinyin") + "";
-					p.star = map.get("star") + "";
-					p.departName = map.get("deptName") + "";
-					p.orgId = map.get("orgId") + "";
-					p.postName = map.get("position") + "";
-					p.isGroup = "0";
-					p.status = map.get("status") + "";
-					personlist.add(p);
+					personlist.add(toPerson(map));
 				}
 
 				Log.e("版本联系人数据更新到客户端数据库");

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.do1.minaim.activity.contact.ContactActivity;
 import com.do1.minaim.apptool.Constants;
+import com.do1.minaim.db.GetUpdatePerson;
 import com.do1.minaim.db.model.Person;
 
 import java.util.ArrayList;
@@ -29,19 +30,7 @@ public class LocalUtil {
 		int total = mapList.size();
 		for (int i = 0; i < total; i++) {
 			Map<String, Object> map = mapList.get(i);
-			Person p = new Person();
-			p.userId = map.get("userId") + "";
-			p.nodeId = map.get("nodeId") + "";
-			p.personName = map.get("personName") + "";
-			p.mobile = map.get("mobile") + "";
-			p.shortNo = map.get("shortMobile") + "";
-			p.pinyin = map.get("pinyin") + "";
-			p.star = map.get("star") + "";
-			p.departName = map.get("deptName") + "";
-			p.orgId = map.get("orgId") + "";
-			p.postName = map.get("position") + "";
-			p.isGroup = "0";
-			p.status = map.get("status") + "";
+			Person p = GetUpdatePerson.toPerson(map);
 			List<Person> one = new ArrayList<Person>();
 			one.add(p);
 			Constants.dbManager.addPersonList(one);
