@@ -57,11 +57,14 @@ public class ContactJobsTest {
 		return contactTab(loginToMain());
 	}
 
-	/** the main screen's 通讯录 tab, with the org tree's top shown */
+	/** the main screen's 通讯录 tab, with the org tree's top shown: the server's starred department (总经理办公室) above the tree */
 	public static ContactActivity contactTab(MainActivity main) {
 		click(main, R.id.tab2);
 		ContactActivity contact = (ContactActivity) main.getCurrentActivity();
-		waitUntil("the org tree's top", STEP, () -> names(contact.publicList).contains("技术部"));
+		// the tab's own request (LIST_ORG or LIST_STARDEPT) answered, so its late reply can't replace a later list
+		waitUntil("the org tree's top", STEP, () -> names(contact.publicList).contains("技术部")
+				&& names(contact.publicList).lastIndexOf("总经理办公室") > names(contact.publicList).indexOf("总经理办公室"));
+		idle();
 		return contact;
 	}
 

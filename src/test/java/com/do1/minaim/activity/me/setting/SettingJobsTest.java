@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.do1.minaim.activity.me.personal.EditActivity;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.apptool.ShareType;
@@ -146,7 +147,9 @@ public class SettingJobsTest {
 	public void cacheCleared() {
 		SettingMainActivity settings = openSettings();
 		File avatar = new File(SDCardUtil.imageCache, "u1001.jpg");
-		waitUntil("my avatar kept", STEP, avatar::exists);
+		// kept, and no other load of it still on its way to keep it again
+		waitUntil("my avatar kept", STEP, () -> avatar.exists() && AbstractAjaxCallback.getActiveCount() == 0);
+		idle();
 		click(settings, R.id.clearImageCache);
 		waitUntil("the cache cleared", STEP, () -> "缓存清理成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(avatar.exists());
