@@ -94,14 +94,6 @@ public class GetUpdatePerson implements BroadcastProcesser {
 
 	}
 
-	/**
-	 * 把联系人存到数据库,并保存新的版本号
-	 * 
-	 * @param mapList
-	 *            联系人列表
-	 * @param currVer
-	 *            当前版本号
-	 */
 	/** 服务器返回的联系人转为Person */
 	public static Person toPerson(Map<String, Object> map) {
 		Person p = new Person();
@@ -120,6 +112,14 @@ public class GetUpdatePerson implements BroadcastProcesser {
 		return p;
 	}
 
+	/**
+	 * 把联系人存到数据库,并保存新的版本号
+	 * 
+	 * @param mapList
+	 *            联系人列表
+	 * @param currVer
+	 *            当前版本号
+	 */
 	public void addPerson2App(final List<Map<String, Object>> mapList,
 			final String currVer) {
 		new Thread() {

@@ -194,24 +194,28 @@ public class ContactSchoolDetailActivity extends BaseActivity {
 	ButtonDialog telDialog;
 
 	public void callTip(final String telNo) {
-		// 每次重建，保证号码与当前点击一致
-		telDialog = new ButtonDialog(this, R.style.dialog);
-		telDialog.show();
-		telDialog.addSubmitButton(98003, String.format("确定拨打 %s ?", telNo), new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				CallUtil.call(ContactSchoolDetailActivity.this, telNo, true);
-			}
-		});
-		telDialog.addCancelButton(98004, "取消", new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				telDialog.dismiss();
-			}
-		});
-		telDialog.setCanceledOnTouchOutside(false);
-		telDialog.setPosition(Gravity.BOTTOM);
-		telDialog.setFullWidth();
+		telDialog = null; // 每次重建，保证号码与当前点击一致
+		if (telDialog == null) {
+			telDialog = new ButtonDialog(this, R.style.dialog);
+			telDialog.show();
+			telDialog.addSubmitButton(98003, String.format("确定拨打 %s ?", telNo), new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					CallUtil.call(ContactSchoolDetailActivity.this, telNo, true);
+				}
+			});
+			telDialog.addCancelButton(98004, "取消", new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					telDialog.dismiss();
+				}
+			});
+			telDialog.setCanceledOnTouchOutside(false);
+			telDialog.setPosition(Gravity.BOTTOM);
+			telDialog.setFullWidth();
+		} else {
+			telDialog.show();
+		}
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.do1.minaim.parent.callback;
 
-import java.util.HashMap;
-import java.util.Iterator;
+import com.do1.minaim.parent.util.JsonUtil;
+
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -16,15 +16,7 @@ public abstract class DataParser<T> {
 
 	/** JSON对象转为Map，值保持org.json的原始类型 */
 	protected Map<String, Object> json2Map(JSONObject json) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		if (json != null) {
-			Iterator<String> keys = json.keys();
-			while (keys.hasNext()) {
-				String key = keys.next();
-				map.put(key, json.opt(key));
-			}
-		}
-		return map;
+		return JsonUtil.json2Map(json);
 	}
 
 	/** 取Map中的值的字符串，没有或为null时取默认值 */

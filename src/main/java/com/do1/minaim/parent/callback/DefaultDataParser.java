@@ -1,8 +1,6 @@
 package com.do1.minaim.parent.callback;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import com.do1.minaim.parent.util.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,12 +32,7 @@ public class DefaultDataParser extends DataParser<String> {
 			if (value instanceof JSONObject) {
 				ro.setDataMap(json2Map((JSONObject) value));
 			} else if (value instanceof JSONArray) {
-				JSONArray array = (JSONArray) value;
-				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-				for (int i = 0; i < array.length(); i++) {
-					list.add(json2Map(array.optJSONObject(i)));
-				}
-				ro.setListMap(list);
+				ro.setListMap(JsonUtil.jsonArray2List((JSONArray) value));
 			}
 		} catch (Exception e) {
 			ro.setSuccess(false);

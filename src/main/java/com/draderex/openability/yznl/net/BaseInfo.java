@@ -13,10 +13,6 @@ public class BaseInfo extends Rsp {
     private String retmsg;
     private UserInfo userInfo;
 
-    public int getRettype() {
-        return rettype;
-    }
-
     public void setRettype(int rettype) {
         this.rettype = rettype;
     }
@@ -27,10 +23,6 @@ public class BaseInfo extends Rsp {
 
     public void setRetcode(int retcode) {
         this.retcode = retcode;
-    }
-
-    public String getRetmsg() {
-        return retmsg;
     }
 
     public void setRetmsg(String retmsg) {

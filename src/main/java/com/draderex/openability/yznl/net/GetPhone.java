@@ -25,10 +25,6 @@ public class GetPhone extends Rsp {
      */
     private String port;
 
-    public int getRettype() {
-        return rettype;
-    }
-
     public void setRettype(int rettype) {
         this.rettype = rettype;
     }
@@ -39,10 +35,6 @@ public class GetPhone extends Rsp {
 
     public void setRetcode(int retcode) {
         this.retcode = retcode;
-    }
-
-    public String getRetmsg() {
-        return retmsg;
     }
 
     public void setRetmsg(String retmsg) {

@@ -1,7 +1,6 @@
 package com.do1.minaim.activity.common.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,22 +117,7 @@ public class ChildAdapter extends BaseAdapter {
 			}
 		});
 
-		// 用路径标记图片，加载完成后按标记找回
-		viewHolder.mImageView.setTag(path);
-		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(context, path, mPoint, new NativeImageLoader.NativeImageCallBack() {
-			@Override
-			public void onImageLoader(Bitmap bitmap, String path) {
-				ImageView mImageView = (ImageView) mGridView.findViewWithTag(path);
-				if (bitmap != null && mImageView != null) {
-					mImageView.setImageBitmap(bitmap);
-				}
-			}
-		});
-		if (bitmap != null) {
-			viewHolder.mImageView.setImageBitmap(bitmap);
-		} else {
-			viewHolder.mImageView.setImageResource(R.drawable.load_fail_hor);
-		}
+		NativeImageLoader.getInstance().loadInto(context, viewHolder.mImageView, path, mPoint, R.drawable.load_fail_hor, mGridView);
 		return convertView;
 	}
 

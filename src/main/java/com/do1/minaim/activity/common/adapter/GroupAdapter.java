@@ -1,7 +1,6 @@
 package com.do1.minaim.activity.common.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,22 +67,7 @@ public class GroupAdapter extends BaseAdapter {
 		String path = mImageBean.getTopImagePath();
 		viewHolder.mTextViewTitle.setText(mImageBean.getFolderName());
 		viewHolder.mTextViewCounts.setText(Integer.toString(mImageBean.getChildPicList().size()));
-		// 用路径标记封面，图片加载完成后按标记找回
-		viewHolder.mImageView.setTag(path);
-		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(context, path, mPoint, new NativeImageLoader.NativeImageCallBack() {
-			@Override
-			public void onImageLoader(Bitmap bitmap, String path) {
-				ImageView mImageView = (ImageView) mListView.findViewWithTag(path);
-				if (bitmap != null && mImageView != null) {
-					mImageView.setImageBitmap(bitmap);
-				}
-			}
-		});
-		if (bitmap != null) {
-			viewHolder.mImageView.setImageBitmap(bitmap);
-		} else {
-			viewHolder.mImageView.setImageResource(R.drawable.load_fail_hor);
-		}
+		NativeImageLoader.getInstance().loadInto(context, viewHolder.mImageView, path, mPoint, R.drawable.load_fail_hor, mListView);
 		return convertView;
 	}
 

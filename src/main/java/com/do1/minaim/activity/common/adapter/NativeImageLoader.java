@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -70,6 +72,27 @@ public class NativeImageLoader {
 			});
 		}
 		return bitmap;
+	}
+
+	/**
+	 * 加载图片到控件：以路径为标记，后台加载完成后在列表中按标记找回控件；未缓存时先显示defRes
+	 */
+	public void loadInto(Context context, ImageView imageView, String path, Point mPoint, int defRes, final View list) {
+		imageView.setTag(path);
+		Bitmap bitmap = loadNativeImage(context, path, mPoint, new NativeImageCallBack() {
+			@Override
+			public void onImageLoader(Bitmap bitmap, String path) {
+				ImageView mImageView = (ImageView) list.findViewWithTag(path);
+				if (bitmap != null && mImageView != null) {
+					mImageView.setImageBitmap(bitmap);
+				}
+			}
+		});
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+		} else {
+			imageView.setImageResource(defRes);
+		}
 	}
 
 	/**

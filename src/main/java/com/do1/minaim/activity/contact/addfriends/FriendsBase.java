@@ -138,27 +138,34 @@ public class FriendsBase extends BaseActivity {
 		telDialog.setFullWidth();
 	}
 	public void msgTip(final String telNo) {
-		// 每次重建，保证号码与当前点击一致
-		msgDialog = new ButtonDialog(this,R.style.dialog);
-		msgDialog.show();
-		msgDialog.addSubmitButton(98001, "确定发信息给 " + telNo + " ?", new OnClickListener() {
+		
+		msgDialog = null; // 每次重建，保证号码与当前点击一致
+		if(null == msgDialog){
 			
-			@Override
-			public void onClick(View v) {
-				CallUtil.sendsms(context, telNo, "");
-				msgDialog.dismiss();
-			}
-		});
-		msgDialog.addCancelButton(98002, "取消", new OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				msgDialog.dismiss();
-			}
-		});
-		msgDialog.setCanceledOnTouchOutside(false);
-		msgDialog.setPosition(Gravity.BOTTOM);
-		msgDialog.setFullWidth();
+			msgDialog = new ButtonDialog(this,R.style.dialog);
+			msgDialog.show();
+			msgDialog.addSubmitButton(98001, "确定发信息给 " + telNo + " ?", new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					CallUtil.sendsms(context, telNo, "");
+					msgDialog.dismiss();
+				}
+			});
+			msgDialog.addCancelButton(98002, "取消", new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					msgDialog.dismiss();
+				}
+			});
+			msgDialog.setCanceledOnTouchOutside(false);
+			msgDialog.setPosition(Gravity.BOTTOM);
+			msgDialog.setFullWidth();
+		}else{
+			msgDialog.show();
+		}
+
 	}
 
 	public void dealFriend() {

@@ -1,7 +1,6 @@
 package com.do1.minaim.activity.together.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -52,23 +51,8 @@ public class TogetherSharePicAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.together_image_item, null);
 		}
-		final ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
-		final String path = list.get(position);
-		imageView.setTag(path);
-		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(context, path, mPoint, new NativeImageLoader.NativeImageCallBack() {
-			@Override
-			public void onImageLoader(Bitmap bitmap, String loadPath) {
-				// 控件已被复用给其他图片时不再设置
-				if (bitmap != null && loadPath.equals(imageView.getTag())) {
-					imageView.setImageBitmap(bitmap);
-				}
-			}
-		});
-		if (bitmap != null) {
-			imageView.setImageBitmap(bitmap);
-		} else {
-			imageView.setImageResource(R.drawable.logo_default);
-		}
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+		NativeImageLoader.getInstance().loadInto(context, imageView, list.get(position), mPoint, R.drawable.logo_default, parent);
 		return convertView;
 	}
 }
