@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StickerService;
+
 @RunWith(RobolectricTestRunner.class)
 public class StickerManagerTest {
 
@@ -61,12 +63,14 @@ public class StickerManagerTest {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		List<Object> updates = new ArrayList<Object>();
 		EventBus.getInstance().addObserver("kOnlinePackageUpdated", (o, data) -> updates.add("updated"));
-		// no registerApp: the list request goes out with an empty app id
+		// no registerApp: the list request goes out with an empty app id, and the service refuses it
+		int before = StickerService.LIST_REPLIES.size();
 		StickerConfig.localPackages(host);
 		CountDownLatch fetched = new CountDownLatch(1);
 		AsyncTask.execute(fetched::countDown); // runs after the list task on the same serial executor
 		fetched.await(15, TimeUnit.SECONDS);
-		StickerTestSupport.waitFor(() -> true);
+		StickerTestSupport.waitFor(() -> StickerService.LIST_REPLIES.size() > before);
+		assertEquals(0, StickerService.LIST_REPLIES.get(before).getInt("succ"));
 		assertEquals(0, updates.size());
 		assertEquals("[]", ids(StickerConfig.onlinePackages(host)));
 		assertFalse(new File(StickerManager.getStorageDir() + "online.json").exists());

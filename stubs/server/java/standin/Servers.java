@@ -3,7 +3,7 @@
  * acceptor speaking one JSON object per line) and the HTTP server (WebServer), both on the seed data
  * stubs/server/data.json (Store; another file with -Dstandin.data=PATH).
  * main starts them on the ports the app's string resources name (IM 127.0.0.1:8091, HTTP 127.0.0.1:8090), with the
- * SDKs' stand-ins (StickerService also on port 80, OpenAbilityService for -Dopenability.url=http://127.0.0.1:8090);
+ * SDKs' stand-ins (StickerService also on port 80, OpenAbilityService at openability.url's default http://127.0.0.1:8090);
  * tests call start(0, 0) to have them on free ports in-process and read the ports back with imPort()/httpPort().
  */
 package standin;
@@ -35,7 +35,7 @@ public class Servers {
 		Store store = new Store(new File(System.getProperty("standin.data", "stubs/server/data.json")));
 		web = new WebServer(store);
 		httpPort = web.start(httpPortWanted);
-		// the SDKs' stand-ins on the same HTTP server (the app sets -Dopenability.url to it)
+		// the SDKs' stand-ins on the same HTTP server (openability.url defaults to it)
 		StickerService.register(web.server);
 		OpenAbilityService.register(web.server);
 		im = new ImServer(store, web.baseUrl());

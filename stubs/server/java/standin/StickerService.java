@@ -43,6 +43,8 @@ public class StickerService {
 
 	/** events taken by the statistics endpoint, as uploaded */
 	static final List<JSONObject> EVENTS = Collections.synchronizedList(new ArrayList<JSONObject>());
+	/** the replies to the online list requests, as sent */
+	public static final List<JSONObject> LIST_REPLIES = Collections.synchronizedList(new ArrayList<JSONObject>());
 
 	public static void register(HttpServer server) {
 		server.createContext("/api/content/list", StickerService::list);
@@ -84,6 +86,7 @@ public class StickerService {
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
+		LIST_REPLIES.add(reply);
 		send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 

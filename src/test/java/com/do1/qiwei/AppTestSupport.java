@@ -152,6 +152,11 @@ public final class AppTestSupport {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** the text a TextView inside this view shows */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
 	/** the first column of the first row the query gives on the app's database, such as a count(*) */
 	public static int count(String sql) {
 		Cursor c = Constants.dbManager.getDBHelper().getReadableDatabase().rawQuery(sql, null);

@@ -533,14 +533,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 					}.start();
 				} else if (list != null && !list.isEmpty()) {
 					addDialogCallBack();
-					// 确认页面显示新旧值，确认后按新值(同一联系人)更新
-					ImportLocalActivity.datalist = dataParse.setInfo2Map(list);
-					ImportLocalActivity.updatelist = dataParse.setMap2Info(ImportLocalActivity.datalist);
-					for (int i = 0; i < list.size(); i++) {
-						ImportLocalActivity.updatelist.get(i).setId(list.get(i).getId());
-						ImportLocalActivity.updatelist.get(i).setRowId(list.get(i).getRowId());
-					}
-					startActivity(new Intent(BaseActivity.this, ImportLocalActivity.class));
+					toImportConfirm(list);
 				} else {
 					addDialogCallBack();
 					ToastUtil.showShortMsg(BaseActivity.this, "手机通讯录已是最新");
@@ -556,9 +549,24 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			} else if (msg.what == 3) {
 				addDialogCallBack();
 				ToastUtil.showShortMsg(BaseActivity.this, "成功导入联系人" + msg.arg1 + "个");
+				List<ContactInfo> updateList = (List<ContactInfo>) msg.obj;
+				if (updateList != null && !updateList.isEmpty()) {
+					toImportConfirm(updateList);
+				}
 			}
 		}
 	};
+
+	/** 确认页面显示新旧值，确认后按新值(同一联系人)更新 */
+	private void toImportConfirm(List<ContactInfo> list) {
+		ImportLocalActivity.datalist = dataParse.setInfo2Map(list);
+		ImportLocalActivity.updatelist = dataParse.setMap2Info(ImportLocalActivity.datalist);
+		for (int i = 0; i < list.size(); i++) {
+			ImportLocalActivity.updatelist.get(i).setId(list.get(i).getId());
+			ImportLocalActivity.updatelist.get(i).setRowId(list.get(i).getRowId());
+		}
+		startActivity(new Intent(BaseActivity.this, ImportLocalActivity.class));
+	}
 
 	/**
 	 * 服务器人员数据(personName、mobile、email、deptName、position、shortMobile)与手机联系人的转换

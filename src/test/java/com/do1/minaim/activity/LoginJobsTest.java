@@ -13,7 +13,6 @@ import com.do1.minaim.activity.contact.ContactActivity;
 import com.do1.minaim.activity.index.IndexActivity;
 import com.do1.minaim.activity.me.setting.SettingMainActivity;
 import com.do1.minaim.activity.safeLogin.SafeLoginActivity;
-import com.do1.minaim.activity.safeLogin.SetSafePasswordActivity;
 import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.apptool.ShareType;
@@ -127,14 +126,6 @@ public class LoginJobsTest {
 
 		build(StartActivity.class);
 		assertTrue(followNext() instanceof SafeLoginimActivity);
-	}
-
-	/** rule: a user still on the default password (88888888) is sent to set a safe password after the SMS login */
-	@Test
-	public void defaultPasswordLeadsToSafePasswordSetting() {
-		Activity next = smsLogin(build(LoginActivity.class), MOBILE_DEFAULT_PWD);
-		assertTrue(next instanceof SetSafePasswordActivity);
-		assertEquals("李娜", BaseActivity.uservo.personName);
 	}
 
 	/** rule: a user of two organisations is answered code 10 and picks one; the login is for that organisation */

@@ -126,6 +126,8 @@ public class StartJobsTest {
 		build(StartActivity.class);
 		Activity login = followNext();
 		assertTrue(login instanceof SafeLoginimActivity);
+		assertFalse("qiwei hides the other logins", login.findViewById(R.id.mobile_verify_login_layout).isShown()
+				|| login.findViewById(R.id.use_mobile_login_layout).isShown());
 		waitConnected();
 		type(login, R.id.mobile_number_edit, MOBILE);
 		type(login, R.id.mobile_pwd_edit, "654321");

@@ -8,8 +8,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.do1.minaim.activity.LoginActivity;
@@ -31,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Servers;
 
-/** The session: auto-login after a reconnect, the heartbeat, a KICKOUT push */
+/** The session: the heartbeat, a KICKOUT push (the auto-login after a reconnect: CommonJobsTest) */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 	@Before
@@ -44,13 +42,6 @@ public class SessionJobsTest {
 		stopServers();
 	}
 
-	private static void networkChanges(NetworkInfo active) {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(active);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
-	}
-
 	/** the heartbeat's alarm, as the device's AlarmManager fires it every 180 s */
 	private static void alarmFires() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
@@ -58,22 +49,6 @@ public class SessionJobsTest {
 		assertEquals(180000, ping.getIntervalMs());
 		alarms.fireAlarm(ping);
 		idle();
-	}
-
-	/** the network lost and back: the app reconnects, REG, then MOBILE_LOGIN with an empty randKey signs the user in again */
-	@Test
-	public void autoLoginAfterReconnect() {
-		loginToMain();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		networkChanges(null);
-		assertFalse(Constants.sessionManager.isConnect());
-		waitUntil("the server to see the connection closed", STEP, () -> Servers.signedIn().isEmpty());
-
-		networkChanges(network);
-		waitUntil("the automatic login", STEP, () -> Servers.signedIn().contains("u1001"));
-		assertTrue(Constants.sessionManager.isConnect());
-		assertEquals("张伟", BaseActivity.uservo.personName);
 	}
 
 	/** the heartbeat: PingAlarmReciver -> PingThread -> PING; code 7 (login lost on the server) logs in again, code 2 reconnects */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.do1.minaim.R;
+import com.do1.minaim.activity.chat.widght.MessageType;
 import com.do1.minaim.activity.index.adapter.IndexAdapter;
 import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
@@ -17,6 +18,8 @@ import com.do1.minaim.apptool.DateUtil;
 import com.do1.minaim.parent.BaseActivity;
 import com.do1.minaim.parent.callback.ResultObject;
 import com.do1.minaim.parent.util.EmojiUtil;
+import com.do1.minaim.parent.util.JsonUtil;
+import com.do1.minaim.parent.util.MapUtil;
 import com.do1.minaim.parent.widget.BaseAdapterWrapper;
 import com.do1.minaim.session.BroadcastType;
 import com.do1.minaim.session.ReceiviType;
@@ -89,7 +92,11 @@ public class IndexActivity extends BaseActivity {
 			Map<String, Object> map = datalist.get(position);
 			((TextView) itemView.findViewById(R.id.name)).setText("" + map.get("name"));
 			((TextView) itemView.findViewById(R.id.date)).setText(DateUtil.getDatestr("" + map.get("date")));
-			((TextView) itemView.findViewById(R.id.content)).setText(EmojiUtil.nameExchangeImage("" + map.get("content")));
+			String content = "" + map.get("content");
+			if (MessageType.TYPE_CARD.equals(map.get(MapUtil.MAP_MESSAGE_TYPE)) && content.startsWith("{")) {
+				content = "" + JsonUtil.json2Map(content).get("title");// 聊天界面打开时存的是卡片json
+			}
+			((TextView) itemView.findViewById(R.id.content)).setText(EmojiUtil.nameExchangeImage(content));
 			TextView unreads = (TextView) itemView.findViewById(R.id.unreads);
 			String unread = "" + map.get("unread");
 			if ("0".equals(unread) || "null".equals(unread)) {

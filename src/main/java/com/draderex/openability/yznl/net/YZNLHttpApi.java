@@ -24,7 +24,7 @@ public class YZNLHttpApi extends BaseHttpApi {
 	private static final String SERVICE_HOST = "http://203.0.113.10:9040";
 	/** 设置：平台的实际地址（系统属性openability.url，默认本机） */
 	private static final String SERVICE_HOST_PROPERTY = "openability.url";
-	private static final String DEFAULT_SERVICE_HOST = "http://127.0.0.1:9040";
+	private static final String DEFAULT_SERVICE_HOST = "http://127.0.0.1:8090";
 
 	private static YZNLHttpApi mInstance = null;
 

@@ -26,8 +26,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.do1.minaim.activity.MainActivity;
+import com.do1.minaim.activity.app.near.CreateNearGroupActivity;
 import com.do1.minaim.activity.app.near.NearClass;
 import com.do1.minaim.activity.app.qrcode.DialogResult;
+import com.do1.minaim.activity.auth.DialogDistans;
+import com.do1.minaim.activity.auth.DialogFind;
 import com.do1.minaim.activity.app.qrcode.MipcaActivityCapture;
 import com.do1.minaim.activity.app.rock.FindRockingActivity;
 import com.do1.minaim.activity.app.rock.RockIndexActivity;
@@ -185,7 +188,7 @@ public class AppJobsTest {
 		for (String toast : new String[] { "加入群组成功，请等待创建", "您已经加入该群组" }) {
 			grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 			Dialog ask = ShadowDialog.getLatestDialog();
-			assertEquals("是否申请加入李娜的群组", text(ask.findViewById(R.id.message)));
+			assertEquals("是否申请加入李娜的群组", text(ask.getWindow().getDecorView(), R.id.message));
 			ask.findViewById(R.id.sure).performClick();
 			waitUntil(toast, STEP, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
 		}
@@ -199,7 +202,7 @@ public class AppJobsTest {
 		showToCamera(scan, "会议室A3");
 		waitUntil("the result", STEP, () -> ShadowDialog.getLatestDialog() instanceof DialogResult);
 		Dialog result = ShadowDialog.getLatestDialog();
-		assertEquals("二维码内容", text(result.findViewById(R.id.title)));
+		assertEquals("二维码内容", text(result.getWindow().getDecorView(), R.id.title));
 		assertEquals(View.GONE, result.findViewById(R.id.cancel).getVisibility());
 		result.findViewById(R.id.copy).performClick();
 		ClipboardManager clipboard = (ClipboardManager) scan.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -279,21 +282,31 @@ public class AppJobsTest {
 		ListView list = (ListView) near.findViewById(R.id.listview);
 		waitUntil("the people nearby", STEP, () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("刘洋", text(first.findViewById(R.id.name)));
-		assertTrue(text(first.findViewById(R.id.distance)).matches("\\d+m"));
+		assertEquals("刘洋", text(first, R.id.name));
+		assertTrue(text(first, R.id.distance).matches("\\d+m"));
 		list.performItemClick(first, 0, 0);
 		Intent person = nextStartedIntent(STEP);
 		assertEquals(ActivityNames.ContactSchoolActivity, person.getAction());
 		assertEquals("u1004", person.getStringExtra("userId"));
+		// the menu (DialogFind): 建群 opens the group of the people nearby
 		click(near, R.id.rightImage);
-		ShadowDialog.getLatestDialog().findViewById(R.id.row1first).performClick();
+		Dialog find = ShadowDialog.getLatestDialog();
+		assertTrue(find instanceof DialogFind);
+		find.findViewById(R.id.row1first).performClick();
+		assertFalse(find.isShowing());
 		Activity group = followNext();
+		assertTrue(group instanceof CreateNearGroupActivity);
 		LinearLayout persons = (LinearLayout) group.findViewById(R.id.personLayout);
 		assertEquals("张伟附近的群", text(group, R.id.departName));
 		assertNotNull(persons.findViewWithTag("u1007,赵敏"));
+		// the radius (DialogDistans): 1000 m keeps those within it
 		click(group, R.id.disLayout);
-		ShadowDialog.getLatestDialog().findViewById(R.id.layout1000).performClick();
+		Dialog radius = ShadowDialog.getLatestDialog();
+		assertTrue(radius instanceof DialogDistans);
+		radius.findViewById(R.id.layout1000).performClick();
 		idle();
+		assertFalse(radius.isShowing());
+		assertEquals("1000米内 ", text(group, R.id.inDistans));
 		assertNull(persons.findViewWithTag("u1007,赵敏"));
 		assertNotNull(persons.findViewWithTag("u1005,陈静"));
 		click(group, R.id.finishCreate);
@@ -304,15 +317,8 @@ public class AppJobsTest {
 		// stop sharing the location
 		click(near, R.id.rightImage);
 		ShadowDialog.getLatestDialog().findViewById(R.id.row1second).performClick();
+		assertEquals(0.0, Constants.latitude, 0);
 		waitUntil("the stop", STEP, () -> near.isFinishing());
 		assertEquals("1", BaseActivity.uservo.agreeShareXy);
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 }

@@ -13,8 +13,6 @@ import android.view.View;
 import com.do1.minaim.R;
 import com.do1.minaim.activity.LoginActivity;
 import com.do1.minaim.activity.MainActivity;
-import com.do1.minaim.activity.app.near.CreateNearGroupActivity;
-import com.do1.minaim.activity.app.near.NearClass;
 import com.do1.minaim.activity.chat.widght.ChatUtil;
 import com.do1.minaim.activity.chat.widght.Des3;
 import com.do1.minaim.activity.contact.ContactJobsTest;
@@ -165,37 +163,5 @@ public class AuthJobsTest {
 			read.findViewById(R.id.sure).performClick();
 			assertFalse(read.isShowing());
 		}
-	}
-
-	@Test
-	public void nearbyDialogsCreateAGroupWithinARadiusOrClearTheLocation() {
-		loginToMain();
-		Constants.lontitude = 113.2640;
-		Constants.latitude = 23.1290;
-		Activity near = build(NearClass.class);
-		android.widget.ListView people = (android.widget.ListView) near.findViewById(R.id.listview);
-		waitUntil("LIST_NEAR_USER", STEP, () -> people.getAdapter() != null && people.getAdapter().getCount() > 1);
-		// the menu (DialogFind): 建群 opens the group of the people nearby
-		click(near, R.id.rightImage);
-		Dialog find = ShadowDialog.getLatestDialog();
-		assertTrue(find instanceof DialogFind);
-		find.findViewById(R.id.row1first).performClick();
-		Activity create = followNext();
-		assertTrue(create instanceof CreateNearGroupActivity);
-		assertFalse(find.isShowing());
-		// the radius (DialogDistans): 1000 m keeps those within it
-		click(create, R.id.disLayout);
-		Dialog radius = ShadowDialog.getLatestDialog();
-		assertTrue(radius instanceof DialogDistans);
-		radius.findViewById(R.id.layout1000).performClick();
-		assertFalse(radius.isShowing());
-		assertEquals("1000米内 ", text(create, R.id.inDistans));
-
-		// 清除位置 (DialogFind's second row): the location is dropped and the screen closes
-		click(near, R.id.rightImage);
-		Dialog again = ShadowDialog.getLatestDialog();
-		again.findViewById(R.id.row1second).performClick();
-		assertEquals(0.0, Constants.latitude, 0);
-		waitUntil("AGREE_SHARE_XY", STEP, () -> near.isFinishing());
 	}
 }

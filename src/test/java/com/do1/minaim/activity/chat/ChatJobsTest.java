@@ -34,8 +34,10 @@ import com.do1.minaim.activity.chat.widght.ChatUtil;
 import com.do1.minaim.activity.chat.widght.Des3;
 import com.do1.minaim.activity.contact.ContactDetailActivity;
 import com.do1.minaim.activity.contact.Wechat;
+import com.do1.minaim.activity.index.IndexJobsTest;
 import com.do1.minaim.activity.me.setting.MyCollectActivity;
 import com.do1.minaim.activity.messagecenter.MessageCenterSettingActivity;
+import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.db.model.ChatDataVO;
 import com.do1.minaim.parent.BaseActivity;
@@ -319,6 +321,9 @@ public class ChatJobsTest {
 		waitUntil("the card", STEP, () -> chat.layout_2.getChildCount() == 1);
 		WebView web = chat.layout_2.getChildAt(0).findViewById(R.id.webView);
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(httpBase() + "upload/report.html"));
+		// the chat list shows the card's title, not the JSON stored while the chat is open
+		ListView chats = build(new Intent(ActivityNames.IndexActivity)).findViewById(R.id.listview);
+		assertNotNull(IndexJobsTest.row(chats, "季度报告"));
 	}
 
 	/** a receipt message: the reader's MSG_READED comes back as the IMPORTANTREAD push; one received shows its banner and is marked read */

@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import standin.Servers;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {
 	@Before
@@ -179,11 +181,14 @@ public class CommonJobsTest {
 		NetworkInfo wifi = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitUntil("the connection closed", STEP, () -> !Constants.sessionManager.isConnect());
+		waitUntil("the connection closed", STEP, () -> !Constants.sessionManager.isConnect() && Servers.signedIn().isEmpty());
 		new Peer("13800000002", "88888888").request("SEND_MSG", new JSONObject("{target:'u1001',targetType:'0',msgType:'TEXT',msgContent:'你在吗',chatId:'c',needReceipt:'0'}"));
 		shadowOf(net).setActiveNetworkInfo(wifi);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitConnected();
+		// MOBILE_LOGIN with an empty randKey signs the user in again
+		waitUntil("the automatic login", STEP, () -> Servers.signedIn().contains("u1001"));
+		assertEquals("张伟", BaseActivity.uservo.personName);
 		waitUntil("the message sent meanwhile", STEP, () -> Constants.dbManager.query(BaseActivity.uservo.userId, 0, 50, "u1002").stream()
 				.anyMatch(m -> "你在吗".equals(m.message)));
 	}

@@ -165,7 +165,6 @@ public class ContactChooseJobsTest {
 	@Test
 	public void firstLoginImportsMyDepartmentWithTheConflictConfirmed() {
 		PhoneBook book = PhoneBook.install();
-		book.add("张伟", "13800000001", "zhangwei@qiwei.example", "总经理办公室", "总经理");
 		book.add("李娜", "13800000002", "", "旧公司", "秘书");
 		Activity auth = passwordLogin(MOBILE, PASSWORD);
 		assertTrue(auth instanceof AuthActivity);
@@ -177,8 +176,9 @@ public class ContactChooseJobsTest {
 		waitUntil("LIST_SYN_USER", STEP, () -> Wechat.idlist.size() == 2);
 		assertEquals(Arrays.asList("张伟", "李娜"), names(((ContactBaseActivity) choose).publicList));
 		click(choose, R.id.import2Phone);
-		// 李娜 is in the phone book with another company: the changes to confirm
+		// 张伟 is new and added; 李娜 is in the phone book with another company: the changes to confirm
 		Activity confirm = followNext();
+		assertEquals("成功导入联系人1个", ShadowToast.getTextOfLatestToast());
 		assertTrue(confirm instanceof ImportLocalActivity);
 		assertEquals(1, ImportLocalActivity.datalist.size());
 		assertEquals("旧公司", ImportLocalActivity.datalist.get(0).get("olddeptName"));

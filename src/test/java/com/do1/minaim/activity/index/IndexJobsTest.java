@@ -103,7 +103,7 @@ public class IndexJobsTest {
 	}
 
 	/** the chat list's row showing this last message, or null */
-	static View row(ListView list, String content) {
+	public static View row(ListView list, String content) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
 			if (content.equals(((TextView) v.findViewById(R.id.content)).getText().toString())) {

@@ -63,10 +63,6 @@ public class PublicAccountJobsTest {
 		throw new AssertionError("no account " + publicName);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** the settings' "查看消息" opens the account's chat, whose menu comes with PUBLIC_USER_INFO */
 	static Chat2Activity openChat(MessageCenterSettingActivity settings) {
 		waitUntil("the account's info", STEP, () -> settings.findViewById(R.id.progressLayout).getVisibility() == View.GONE);

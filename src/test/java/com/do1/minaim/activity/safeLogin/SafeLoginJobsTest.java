@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.do1.minaim.activity.LoginActivity;
 import com.do1.minaim.activity.auth.AuthActivity;
-import com.do1.minaim.activity.mobileInternet.PassActivity;
 import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.parent.BaseActivity;
 import com.do1.qiwei.Peer;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
 
-/** Password login refused, the first login's forced password change, the minimal login */
+/** Password login refused, the first login's forced password change */
 @RunWith(RobolectricTestRunner.class)
 public class SafeLoginJobsTest {
 	@Before
@@ -48,8 +47,8 @@ public class SafeLoginJobsTest {
 		type(login, R.id.mobile_number_edit, MOBILE);
 		type(login, R.id.mobile_pwd_edit, "654321");
 		click(login, R.id.other_login_submit);
-		waitUntil("the refusal", STEP, () -> "登录".equals(text(login, R.id.other_login_submit)));
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		waitUntil("the refusal", STEP, () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("登录", text(login, R.id.other_login_submit));
 		assertTrue(login.findViewById(R.id.other_login_submit).isClickable());
 		assertTrue(Servers.signedIn().isEmpty());
 	}
@@ -61,6 +60,7 @@ public class SafeLoginJobsTest {
 		waitConnected();
 		Activity set = smsLogin(login, MOBILE_DEFAULT_PWD);
 		assertTrue(set instanceof SetSafePasswordActivity);
+		assertEquals("李娜", BaseActivity.uservo.personName);
 		click(set, R.id.rightImage);
 		assertEquals(set.getString(R.string.please_input_safe_code_hint), ShadowToast.getTextOfLatestToast());
 
@@ -71,22 +71,5 @@ public class SafeLoginJobsTest {
 		try (Peer old = new Peer(MOBILE_DEFAULT_PWD, "88888888")) {
 			assertEquals("密码错误", old.login.getString("desc"));
 		}
-	}
-
-	/** ProLoginActivity (nothing in the app opens it): the code by SMS (SEND_RANDKEY), MOBILE_LOGIN with it; 注册 opens PassActivity */
-	@Test
-	public void proLogin() {
-		ProLoginActivity pro = build(ProLoginActivity.class);
-		waitConnected();
-		click(pro, R.id.registerBtn);
-		assertTrue(followNext() instanceof PassActivity);
-
-		type(pro, R.id.mobileEdit, MOBILE);
-		click(pro, R.id.getCode);
-		waitUntil("the SMS code", STEP, () -> Servers.lastSmsCode() != null);
-		type(pro, R.id.passwordEdit, Servers.lastSmsCode());
-		click(pro, R.id.loginBtn);
-		assertTrue(followNext() instanceof AuthActivity);
-		assertEquals("张伟", BaseActivity.uservo.personName);
 	}
 }

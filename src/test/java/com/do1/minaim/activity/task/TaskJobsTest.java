@@ -276,8 +276,4 @@ public class TaskJobsTest {
 		form.put("sufix", sufix);
 		return new JSONObject(new HttpHelper().sendFileHttp(httpBase() + "file/upload", form)).getJSONObject("data").getString("url");
 	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 }

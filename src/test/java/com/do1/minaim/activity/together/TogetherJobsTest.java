@@ -119,8 +119,4 @@ public class TogetherJobsTest {
 		click(share, R.id.address_layout);
 		waitUntil("the place", STEP, () -> Constants.latitude != 0);
 	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 }
