@@ -515,7 +515,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 手机通讯录比对与导入的结果：1比对完成(arg1为新增数，obj为新增或需更新的联系人)，2导入进度，3导入完成
+	 * 手机通讯录比对与导入的结果：1比对完成(arg1为新增数，obj为新增或需更新的联系人)，2导入进度，3导入完成(obj为需更新的联系人)
 	 */
 	public Handler importHandler = new Handler() {
 		@SuppressWarnings("unchecked")
