@@ -14,7 +14,6 @@ import com.do1.minaim.activity.LoginActivity;
 import com.do1.minaim.activity.MainActivity;
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.apptool.ShareType;
-import com.do1.minaim.parent.BaseActivity;
 import com.do1.qiwei.Peer;
 import com.do1.qiwei.R;
 

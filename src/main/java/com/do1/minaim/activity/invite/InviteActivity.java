@@ -1,7 +1,6 @@
 package com.do1.minaim.activity.invite;
 
 import com.do1.minaim.db.model.Person;
-import com.do1.minaim.parent.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +8,7 @@ import java.util.List;
 /**
  * 邀请未注册的同事（短信）
  */
-public class InviteActivity extends BaseActivity {
+public class InviteActivity {
 	/** 待邀请的人员 */
 	public static List<Person> inviteList = new ArrayList<Person>();
 }

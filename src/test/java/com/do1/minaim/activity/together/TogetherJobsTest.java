@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.do1.qiwei.Peer;
 import com.do1.minaim.activity.contact.ChooseContactActivity;
