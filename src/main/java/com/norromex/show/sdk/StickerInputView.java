@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.norromex.libview.CirclePageIndicator;
 import com.norromex.libview.CustomHorizontalListView;
@@ -340,6 +341,7 @@ public class StickerInputView extends RelativeLayout {
 				if (img != null) {
 					img.setImageResource(R.drawable.sticker_tab_emoji);
 				}
+				((TextView) rv.findViewById(R.id.item_title)).setText("表情");
 				rv.setId(position + 1);
 
 				// set seprater
@@ -361,6 +363,7 @@ public class StickerInputView extends RelativeLayout {
 				if (img != null) {
 					img.setImageResource(R.drawable.sticker_tab_more);
 				}
+				((TextView) rv.findViewById(R.id.item_title)).setText("更多");
 				rv.setId(position + 1);
 
 				// set seprater

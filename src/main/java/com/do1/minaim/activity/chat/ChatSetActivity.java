@@ -629,6 +629,7 @@ public class ChatSetActivity extends BaseActivity{
 						a.id(names[j]).gone() ;
 						a.id(logo[j]).tag(0) ;
 						a.id(logo[j]).background(R.drawable.add_person);
+						a.id(names[j]).text("添加").visible();
 						a.id(logo[j]).clicked(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -656,6 +657,7 @@ public class ChatSetActivity extends BaseActivity{
 							if((mapGroup.get("creater")+"").equals(uservo.userId) || isDelete()){ //管理员
 								a.id(logo[j]).tag(1) ;
 								a.id(logo[j]).background(R.drawable.del_person);
+								a.id(names[j]).text("删除").visible();
 								a.id(logo[j]).clicked(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -740,6 +742,7 @@ public class ChatSetActivity extends BaseActivity{
 						a.id(names[j]).gone() ;
 						a.id(logo[j]).tag(0) ;
 						a.id(logo[j]).background(R.drawable.add_person);
+						a.id(names[j]).text("添加").visible();
 						a.id(logo[j]).clicked(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -763,6 +766,7 @@ public class ChatSetActivity extends BaseActivity{
 							if((mapGroup.get("creater")+"").equals(uservo.userId) || isDelete()){ //管理员
 								a.id(logo[j]).tag(1) ;
 								a.id(logo[j]).background(R.drawable.del_person);
+								a.id(names[j]).text("删除").visible();
 								a.id(logo[j]).clicked(new OnClickListener() {
 									@Override
 									public void onClick(View v) {

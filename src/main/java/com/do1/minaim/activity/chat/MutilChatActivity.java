@@ -198,6 +198,7 @@ public class MutilChatActivity extends BaseActivity{
 					((AQuery)rowQuery.id(names[j])).gone();//名字隐藏
 					((AQuery)rowQuery.id(logo[j])).tag(0);//区分增加和删除按钮的标记
 					((AQuery)rowQuery.id(logo[j])).background(R.drawable.add_person);
+					((AQuery)rowQuery.id(names[j])).text("添加").visible();
 					((AQuery)rowQuery.id(logo[j])).clicked(new View.OnClickListener() {
 						public void onClick(View v) { 
 							if (isDeleting) {
@@ -219,6 +220,7 @@ public class MutilChatActivity extends BaseActivity{
 					if(personList.size() >= 2){
 						((AQuery)rowQuery.id(logo[j])).tag(1);//区分增加和删除按钮的标记
 						((AQuery)rowQuery.id(logo[j])).background(R.drawable.del_person);
+						((AQuery)rowQuery.id(names[j])).text("删除").visible();
 						((AQuery)rowQuery.id(logo[j])).clicked(new View.OnClickListener() {
 							public void onClick(View v) {
 								Log.e("======点击删除按钮======");

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norromex.show.core.EmojiInfo;
 import com.norromex.show.core.EmojiManager;
@@ -191,6 +192,7 @@ public class EmEmojisView extends ViewPager {
 			}
 			ImageView emoticon = (ImageView) v.findViewById(R.id.item);
 			View itemRoot = v.findViewById(R.id.item_root);	
+			((TextView) v.findViewById(R.id.item_title)).setText(position == emojis.size() ? "删除" : "");
 			
 			if(position==emojis.size()){
 				emoticon.setImageResource(R.drawable.sticker_emoji_backspace_selector);

@@ -283,6 +283,7 @@ public class SendRockActivity extends BaseActivity  {
 					if ((mapGroup.get("creatorId") + "").equals(uservo.userId)) {
 						a.id(logo[j]).tag(1);
 						a.id(logo[j]).background(R.drawable.del_person);
+						a.id(names[j]).text("删除").visible();
 						a.id(logo[j]).clicked(new OnClickListener() {
 							@Override
 							public void onClick(View v) {

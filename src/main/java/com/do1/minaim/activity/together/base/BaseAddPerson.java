@@ -282,6 +282,7 @@ public class BaseAddPerson extends BaseActivity{
 					itemAq.id(names[j]).gone();
 					itemAq.id(logo[j]).tag(0);
 					itemAq.id(logo[j]).background(R.drawable.add_person);
+					itemAq.id(names[j]).text("添加").visible();
 					itemAq.id(logo[j]).clicked(new View.OnClickListener() {					
 						@Override
 						public void onClick(View v) {
@@ -309,6 +310,7 @@ public class BaseAddPerson extends BaseActivity{
 					itemAq.id(names[j]).gone();
 					itemAq.id(logo[j]).tag(1);
 					itemAq.id(logo[j]).background(R.drawable.del_person);
+					itemAq.id(names[j]).text("删除").visible();
 					itemAq.id(logo[j]).clicked(new View.OnClickListener() {
 						
 						@Override
@@ -406,6 +408,7 @@ public class BaseAddPerson extends BaseActivity{
 					itemAq.id(names[j]).gone();
 					itemAq.id(logo[j]).tag(0);
 					itemAq.id(logo[j]).background(R.drawable.add_person);
+					itemAq.id(names[j]).text("添加").visible();
 					itemAq.id(logo[j]).clicked(new View.OnClickListener() {
 						
 						@Override
@@ -435,6 +438,7 @@ public class BaseAddPerson extends BaseActivity{
 					itemAq.id(names[j]).gone();
 					itemAq.id(logo[j]).tag(1);
 					itemAq.id(logo[j]).background(R.drawable.del_person);
+					itemAq.id(names[j]).text("删除").visible();
 					itemAq.id(logo[j]).clicked(new View.OnClickListener() {					
 						@Override
 						public void onClick(View v) {
