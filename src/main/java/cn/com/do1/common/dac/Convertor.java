@@ -1,6 +1,7 @@
 package cn.com.do1.common.dac;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 
 /**
@@ -38,6 +39,7 @@ public abstract class Convertor<T> extends HashMap
 			tempField.setAccessible(true);
 		}
 		for (Field tempField : fields) {
+			if (Modifier.isStatic(tempField.getModifiers())) continue;
 			// 判断值是否为空
 
 			Object value = tempField.get(pageData);
