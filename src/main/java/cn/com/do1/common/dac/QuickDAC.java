@@ -5,10 +5,12 @@ import cn.com.do1.common.framebase.dqdp.IBaseDBVO;
 import cn.com.do1.common.util.AssertUtil;
 import cn.com.do1.common.util.reflation.ClassTypeUtil;
 import cn.com.do1.common.util.reflation.ClassUtil;
-import cn.com.do1.common.util.reflation.ConvertUtil;
 import cn.com.do1.common.util.string.StringUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.lang.reflect.Field;
@@ -140,19 +142,17 @@ public class QuickDAC implements IBaseDAC{
 	
 	public static boolean rollbackQuietly() {
 		boolean succeeded=true;
-		if (transCount.get() == 0) {
-			try{
-				testConnection();
-				Connection conn=getConnection();				
-				conn.rollback();
-				conn.setAutoCommit(true);		
-				conn.close();
-				connThread.set(null);
-				transCount.set(0);
-			}catch(SQLException e){
-				log.error(e.getMessage(),e);
-				succeeded=false;
-			}
+		try{
+			testConnection();
+			Connection conn=getConnection();				
+			conn.rollback();
+			conn.setAutoCommit(true);		
+			conn.close();
+			connThread.set(null);
+			transCount.set(0);
+		}catch(SQLException e){
+			log.error(e.getMessage(),e);
+			succeeded=false;
 		}
 		return succeeded;
 	}
@@ -322,6 +322,28 @@ public class QuickDAC implements IBaseDAC{
 	private void testPrepared() throws SQLException{
 		if(pstm==null)
 			throw new SQLException("预处理语句还未准备好");
+	}
+	private static String readClob(Reader reader) throws IOException {
+		if (reader == null) return null;
+		StringBuilder sb = new StringBuilder();
+		char[] buf = new char[4096];
+		int n;
+		while ((n = reader.read(buf)) != -1) sb.append(buf, 0, n);
+		reader.close();
+		return sb.toString();
+	}
+	private static InputStream copyStream(InputStream in) throws SQLException {
+		if (in == null) return null;
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
+			in.close();
+			return new ByteArrayInputStream(out.toByteArray());
+		} catch (IOException e) {
+			throw new SQLException(e.getMessage());
+		}
 	}
 	private static void testConnection() throws SQLException{
 		if(getConnection()==null || getConnection().isClosed()){
@@ -523,7 +545,8 @@ public class QuickDAC implements IBaseDAC{
 		ResultSet rs= pstm.executeQuery();		
 		List<String> list=new ArrayList<String>();
 		while(rs.next()){
-			list.add(rs.getObject(1).toString());
+			Object o=rs.getObject(1);
+			list.add(o==null?null:o.toString());
 		}
 		rs.close();
 		if(closePstm)
@@ -550,7 +573,7 @@ public class QuickDAC implements IBaseDAC{
 					switch (colType) {
 					case Types.CLOB:
 						try {
-							return (T) ConvertUtil.cvStream2String(rs.getAsciiStream(1));
+							return (T) readClob(rs.getCharacterStream(1));
 						} catch (IOException e) {
 							throw new SQLException("从CLOB转换成String的时候，发生异常。");
 						}
@@ -563,11 +586,11 @@ public class QuickDAC implements IBaseDAC{
 					case Types.BINARY:
 					case Types.LONGVARBINARY:
 					case Types.BLOB:
-						return (T) rs.getBinaryStream(1);
+						return (T) copyStream(rs.getBinaryStream(1));
 					case Types.CLOB:
-						return (T) rs.getAsciiStream(1);
+						return (T) copyStream(rs.getAsciiStream(1));
 					default:
-						return (T) rs.getAsciiStream(1);
+						return (T) copyStream(rs.getAsciiStream(1));
 					}
 				default: {
 					Object value;
@@ -590,6 +613,15 @@ public class QuickDAC implements IBaseDAC{
 						break;
 					case 4:
 						value = rs.getBoolean(1);
+						break;
+					case 3:
+						value = rs.getBigDecimal(1);
+						break;
+					case 6:
+						value = rs.getDate(1);
+						break;
+					case 7:
+						value = rs.getTimestamp(1);
 						break;
 					default:
 						value = rs.getString(1);
@@ -789,6 +821,7 @@ public class QuickDAC implements IBaseDAC{
 		PageQuery pageQuery=new PageQuery(pager, this);
 		pageQuery.setDataSQL(runSQL);
 		pageQuery.setCountSQL(countSQL); 
+		if (paramMap != null)
 		for (Entry e : paramMap.entrySet()) {
 			pageQuery.setPreValueBoth(e.getKey().toString(),e.getValue());
 		}
@@ -798,11 +831,14 @@ public class QuickDAC implements IBaseDAC{
 	public String buildSqlByField(String sql,Map<String,Object> paramMap,boolean ignoreNullValue){
         Matcher matcher=whereParamPat.matcher(sql);
         String key;
+        StringBuffer sb=new StringBuffer();
         while (matcher.find()) {
             if(matcher.group(5)==null)key=matcher.group(8);else key=matcher.group(5) ;
             if(paramMap==null ||  (!paramMap.containsKey(key) || (ignoreNullValue && paramMap.get(key)==null) ))
-                sql=sql.replace(matcher.group(),"");
+                matcher.appendReplacement(sb,"");
         }
+        matcher.appendTail(sb);
+        sql=sb.toString().replaceAll("\\b(where\\s+)(and|or)\\s", "$1");
         matcher=blankWhereParamPat.matcher(sql);
         while (matcher.find()) {
             sql=sql.replace(matcher.group(1),"");
