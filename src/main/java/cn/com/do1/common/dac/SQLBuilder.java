@@ -59,13 +59,10 @@ public class SQLBuilder
                     {
                         throw new SQLException(e.getMessage());
                     }
-                    if (i != columns.length - 1)
-                    {
-                        sbFields.append(",");
-                    }
+                    sbFields.append(",");
                 }
             }
-            sbFields.append(",t").append(getClassLevel(_dbvo) - 1).append(".")
+            sbFields.append("t").append(getClassLevel(_dbvo) - 1).append(".")
                 .append(BeanHelper.getOracleFieldName(_dbvo._getPKColumnName()));
         }
         else
@@ -362,7 +359,7 @@ public class SQLBuilder
         {
             throw new IllegalParameterException("erro_sql_001", "错误，传入的参数不是正确的SQL语句");
         }
-        return dataSQL.replace(mat.group(1), " count(1) ct ");
+        return dataSQL.substring(0, mat.start(1)) + " count(1) ct " + dataSQL.substring(mat.end(1));
     }
 
     public static void main(String[] args) throws IllegalParameterException, SQLException
