@@ -6,7 +6,6 @@ import cn.com.do1.common.util.AssertUtil;
 import cn.com.do1.common.util.reflation.BeanHelper;
 import cn.com.do1.common.util.reflation.ClassTypeUtil;
 import cn.com.do1.common.util.reflation.ClassUtil;
-import cn.com.do1.common.util.reflation.ConvertUtil;
 import cn.com.do1.common.util.string.StringUtil;
 
 import java.io.IOException;
@@ -300,17 +299,17 @@ public class SupportDAC implements IBaseDAC {
         }
         try {
             getPreparedStatement(true);
-            switch (type) {
-                case 0:
-                    preparedSql(SQLBuilder.buildInsertSQL(paramList.get(0)));
-                    break;
-                case 1:
-                    preparedSql(SQLBuilder.buildUpdateSQL(paramList.get(0), false));
-                    break;
-                default:
-                    throw new DACException("批处理类型" + type + "错误");
-            }
             for (IBaseDBVO po : paramList) {
+                switch (type) {
+                    case 0:
+                        preparedSql(SQLBuilder.buildInsertSQL(po));
+                        break;
+                    case 1:
+                        preparedSql(SQLBuilder.buildUpdateSQL(po, false));
+                        break;
+                    default:
+                        throw new DACException("批处理类型" + type + "错误");
+                }
                 setPreValues(po, type == 1);
                 getPreparedStatement(false).executeUpdate();
             }
@@ -790,7 +789,7 @@ public class SupportDAC implements IBaseDAC {
         if (!(AssertUtil.isEmpty(params))) {
             testPrepared();
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                if (entry.getValue() != null || getNamedParams().containsKey(entry.getKey()))
+                if (getNamedParams().containsKey(entry.getKey()))
                 setPreValue(entry.getKey(), entry.getValue());
             }
         }
@@ -807,7 +806,8 @@ public class SupportDAC implements IBaseDAC {
             rs = getPreparedStatement(true).executeQuery();
             list = new ArrayList<String>();
             while (rs.next()) {
-                list.add(rs.getObject(1).toString());
+                Object first = rs.getObject(1);
+                list.add(first == null ? null : first.toString());
             }
         } finally {
             DAC.close(null, null, rs);
@@ -856,7 +856,7 @@ public class SupportDAC implements IBaseDAC {
                         switch (colType) {
                             case Types.CLOB:
                                 try {
-                                    s = ConvertUtil.cvStream2String(rs.getAsciiStream(1));
+                                    s = readReader(rs.getCharacterStream(1));
                                     break;
                                 } catch (IOException e) {
                                     throw new SQLException("从CLOB转换成String的时候，发生异常。");
@@ -891,6 +891,23 @@ public class SupportDAC implements IBaseDAC {
             closePreparedStatment();
             DAC.close(null, null, rs);
         }
+    }
+
+    private static String readReader(Reader reader) throws IOException {
+        if (reader == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        char[] buf = new char[4096];
+        int n;
+        try {
+            while ((n = reader.read(buf)) != -1) {
+                sb.append(buf, 0, n);
+            }
+        } finally {
+            reader.close();
+        }
+        return sb.toString();
     }
 
     @Override
