@@ -55,8 +55,8 @@ public class SqlManager {
 	 */
 	private static SqlMap parseClsSql(Class cls) throws BaseException, Exception {
 		// 如果有继承的父类要先继承
-		if (!(cls.getSuperclass() instanceof Object)) {
-			parseClsSql(cls);
+		if (cls.getSuperclass() != null && cls.getSuperclass() != Object.class) {
+			parseClsSql(cls.getSuperclass());
 		}
 		// init
 		String clsName = cls.getName();
