@@ -20,12 +20,13 @@ public class StringSqlSection extends SqlSection {
 		String sql = sqlBody.toString();
 		// 处理如@{表达式}这样定义的定义
 		Matcher matcher = expPat.matcher(sql);
+		StringBuffer result = new StringBuffer();
 		while (matcher.find()) {
-			sql = matcher.replaceFirst(Matcher.quoteReplacement((String) new SpelExpressionParser().parseExpression(matcher.group(1)).getValue(
+			matcher.appendReplacement(result, Matcher.quoteReplacement((String) new SpelExpressionParser().parseExpression(matcher.group(1)).getValue(
 					getConditionContext(condtion), String.class)));
-			matcher = expPat.matcher(sql);
 		}
-		return sql;
+		matcher.appendTail(result);
+		return result.toString();
 	}
 
 	/**
