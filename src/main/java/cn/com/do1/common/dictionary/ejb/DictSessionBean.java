@@ -31,15 +31,17 @@ public class DictSessionBean implements DictSession {
         this.sessionContext = sessionContext;
     }
 	public void addItem(ExItemObj obj) throws BaseException {
+		boolean savedXML = false;
 		try{
 			obj.store_add();
 			obj.save2OpXML(  DictUtil.dictXML );
+			savedXML = true;
 			obj.synCache();
 			obj.synCachTree();
 		}
 		catch(Exception ex){
 			try {
-				obj.removeFromXML( DictUtil.dictXML );
+				if (savedXML) obj.removeFromXML( DictUtil.dictXML );
 			}
 			catch (NoFoundDictException e) {
 				log.error(e.getMessage(), e);
