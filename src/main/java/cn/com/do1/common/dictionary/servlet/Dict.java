@@ -77,11 +77,11 @@ public class Dict extends HttpServlet {
 			if(obj.isEnable()) stat = "true";
 			else stat = "false";
 			String text ;
-			if(obj.isEnable()) text= obj.getFsItemDesc();
+			if(obj.isEnable()) text= WebUtil.outString(obj.getFsItemDesc());
 			else text = "<font color=#cccccc>"+ WebUtil.outString(obj.getFsItemDesc()) +"</font>";
 			final String sep = "@^@";
 			if(i>0)sb.append(sep);
-			sb.append(_TEXT).append(":").append(text).append("(<font color=red>").append(obj.getFsItemCode()).append("</font>)").append(";");
+			sb.append(_TEXT).append(":").append(text).append("(<font color=red>").append(WebUtil.outString(obj.getFsItemCode())).append("</font>)").append(";");
 			sb.append(_ICON).append(":").append("cust2.gif;").append(_OPENICON).append(":").append("cust2.gif;");
 			sb.append(_MAINID).append(":").append(typeID).append("~").append(obj.getFsItemCode()).append(";");
 			sb.append(_HASCHILD).append(":").append( obj.hasChild()?"true":"false" ).append(";");
