@@ -110,6 +110,10 @@ public class ExItemObj extends ItemObj {
 		
 		Element newEle = null;
 		if(getFiLevel().intValue() ==0 ){
+			Element[] temp = _xml.getElementsByParentAndAttrib( typeElement[0],"code", getFsItemCode(),"item" );
+			if(temp != null && temp.length > 0 ){
+				 typeElement[0].removeContent( temp[0]);
+			}
 			newEle = _xml.addElement(typeElement[0] ,"item" );
 		}
 		else{
