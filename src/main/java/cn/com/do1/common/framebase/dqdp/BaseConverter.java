@@ -76,7 +76,8 @@ public abstract class BaseConverter<T> implements InvocationHandler {
 							formatPatn);
 				} else if (ClassTypeUtil.isNumberType(fieldClz)) {
 					NumberFormat format = new DecimalFormat(formatPatn);
-					o = format.format(method.invoke(obj, args));
+					Object value = method.invoke(obj, args);
+					o = value == null ? null : format.format(value);
 				} else {
 					o = method.invoke(obj, args);
 				}
