@@ -18,6 +18,7 @@ import cn.com.do1.common.util.reflation.ClassUtil;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -50,15 +51,18 @@ public class BaseDAOImpl extends SupportDAC implements IBaseDAO {
 			Object value = null;
 			String[] fieldNameList = new String[poClassFields.size()];
 			Object[] valueList = new Object[poClassFields.size()];
+			int n = 0;
 			for (int i = 0; i < poClassFields.size(); i++) {
 				Field field = poClassFields.get(i);
 				value = field.get(po);
 				if (value != null) {
-					fieldNameList[i] = field.getName();
-					valueList[i] = value;
+					fieldNameList[n] = field.getName();
+					valueList[n++] = value;
 				}
 			}
-			if (fieldNameList[0] != null
+			fieldNameList = Arrays.copyOf(fieldNameList, n);
+			valueList = Arrays.copyOf(valueList, n);
+			if (n > 0
 					&& super.countByField(po.getClass(), fieldNameList,
 							valueList) > 0) {
 				throw new DataConfictException(po._getTableName()
