@@ -15,10 +15,11 @@ import javax.annotation.Resource;
 
 import org.apache.commons.net.telnet.TelnetClient;
 import org.apache.log4j.Logger;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.remoting.support.RemoteAccessor;
 
-public class DqdpUrlBasedRemoteAccessor extends RemoteAccessor implements InitializingBean {
+public class DqdpUrlBasedRemoteAccessor extends RemoteAccessor implements InitializingBean, DisposableBean {
     private static Logger logger = Logger.getLogger(DqdpUrlBasedRemoteAccessor.class);
     static int i = 0;
     private static Pattern urlPattern = Pattern.compile("^http://((.*?)(:(\\d+))?)?/.*");
@@ -37,6 +38,8 @@ public class DqdpUrlBasedRemoteAccessor extends RemoteAccessor implements Initia
      * 故障地址
      */
     private List<String> failserviceUrls = new ArrayList<String>();
+
+    private RemoteHealthThread healthThread;
 
     public void setServiceUrl(String serviceUrl) {
         this.serviceUrl = serviceUrl;
@@ -60,8 +63,12 @@ public class DqdpUrlBasedRemoteAccessor extends RemoteAccessor implements Initia
         if (serviceUrls.isEmpty()) {
             logger.error(getServiceInterface().getName() + "所有的分布式接口已不可达！");
         }
-        i++;
-        return serviceUrls.get(i % serviceUrls.size());
+        int next;
+        synchronized (DqdpUrlBasedRemoteAccessor.class) {
+            i = (i + 1) & Integer.MAX_VALUE;
+            next = i;
+        }
+        return serviceUrls.get(next % serviceUrls.size());
     }
 
     /**
@@ -82,8 +89,15 @@ public class DqdpUrlBasedRemoteAccessor extends RemoteAccessor implements Initia
             throw new IllegalArgumentException("客户端组件未能找到相应的服务端配置！");
         }
         loadUrls();
-        RemoteHealthThread healthThread = new RemoteHealthThread();
+        healthThread = new RemoteHealthThread();
+        healthThread.setDaemon(true);
         healthThread.start();
+    }
+
+    public void destroy() {
+        if (healthThread != null) {
+            healthThread.interrupt();
+        }
     }
 
     /**
@@ -127,8 +141,10 @@ public class DqdpUrlBasedRemoteAccessor extends RemoteAccessor implements Initia
                     parseInt = 80;
                 }
                 try {
-                    client.connect(host, parseInt);
-                    client.disconnect();
+                    synchronized (client) {
+                        client.connect(host, parseInt);
+                        client.disconnect();
+                    }
                     if (moveReachable) {
                         urlIterator.remove();
                         targetList.add(url);
@@ -166,6 +182,7 @@ public class DqdpUrlBasedRemoteAccessor extends RemoteAccessor implements Initia
                     sleep(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
