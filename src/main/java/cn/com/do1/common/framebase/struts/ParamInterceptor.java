@@ -146,6 +146,8 @@ public class ParamInterceptor extends AbstractInterceptor {
 									.errCode(), jsonOut.catchException()
 									.faileMsg());
 				}
+			} else {
+				throw e;
 			}
 		}
 		if (jsonOut != null) {
