@@ -156,9 +156,10 @@ public class FtpUtil {
 	 */
 	public static List<FTPFile> list(String ftpPath, FTPFileFilter filter, Comparator<FTPFile> sortComparator)
 			throws IOException {
-		List<FTPFile> list = null;
+		List<FTPFile> list = new ArrayList<FTPFile>();
 		FTPClient client = clientHolder.get();
-		client.changeWorkingDirectory(ftpPath);
+		if (!client.changeWorkingDirectory(ftpPath))
+			throw new IOException("无法进入ftp目录: " + ftpPath);
 		FTPFile[] ftpFiles = new FTPFile[0];
 		if (filter != null)
 			ftpFiles = client.listFiles(null, filter);
@@ -210,7 +211,7 @@ public class FtpUtil {
 			init(ip, port, account, pwd);
 			DateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			Calendar cal = Calendar.getInstance();
-			cal.set(Calendar.DATE, -1);
+			cal.add(Calendar.DATE, -1);
 			String today = sdf.format(cal.getTime());
 			List<FTPFile> list = list(today + "/epg", false, true);
 			for (FTPFile file : list) {
