@@ -171,7 +171,7 @@ public class BeanHelper {
 		if (value == null)
 			return null;
 		if (value instanceof Clob)
-			value = ConvertUtil.cvStream2String(((Clob) value).getAsciiStream());
+			value = ((Clob) value).getSubString(1, (int) ((Clob) value).length());
 		if (type.isInstance(value))
 			return value;
 		if (type == String.class)
