@@ -16,6 +16,7 @@ public class StringFilter {
 	public StringFilter(String[] patnerList) {
 		
 		if (patnerList != null) {
+			this.patnerList = patnerList;
 			
 			// 循环处理每一个串
 			for (int i = 0; i < patnerList.length; i++) {
@@ -56,7 +57,7 @@ public class StringFilter {
 			for (int i = 0; i < seqs.length; i++) {
 				// 有任何数字说明匹配，将之转移到状态机
 				if (seqs[i] != -1) {
-					status = matchSegment(seqs, charSet, 1);
+					status = charSet.length > 1 ? matchSegment(seqs, charSet, 1) : (reachesEnd(seqs, 1) ? 1 : 0);
 				} else if (seqs[i] == -1) {
 					return matched;
 				}
@@ -123,9 +124,23 @@ public class StringFilter {
 		
 		if (status == 1 && index < charSet.length - 1) {
 			return matchSegment(temp, charSet, index + 1);
+		} else if (status == 1 && !reachesEnd(temp, charSet.length)) {
+			return 0;
 		} else {
 			return status;
 		}
+	}
+	
+	private boolean reachesEnd(int[] seq, int length) {
+		for (int k = 0; k < seq.length; k++) {
+			if (seq[k] >= 0) {
+				String p = patnerList[seq[k]];
+				if (p.length() == length || (p.length() > length && p.charAt(length) == '*')) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 	
 	public static void main(String[] args) {
