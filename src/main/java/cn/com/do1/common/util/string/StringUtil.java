@@ -43,6 +43,8 @@ public class StringUtil {
 	public static String[] splitString(String str, String sep) {
 		if (str == null)
 			return new String[0];
+		if (sep.length() == 0)
+			return new String[] { str };
 		List<String> list = new ArrayList<String>();
 		int start = 0, idx;
 		while ((idx = str.indexOf(sep, start)) >= 0) {
