@@ -51,7 +51,11 @@ public class JDomXMLUtil {
 	 * 解析XML文本
 	 */
 	public void parseXML(String xmlText) throws Exception {
-		doc = new SAXBuilder().build(new StringReader(xmlText));
+		SAXBuilder builder = new SAXBuilder();
+		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		doc = builder.build(new StringReader(xmlText));
 	}
 
 	public Element getRootElement() {
