@@ -11,6 +11,7 @@ import cn.com.do1.common.util.string.StringUtil;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class ObjectXMLUtil{
 		if(NodeType.CONTENT.equals(node1.value())){
 			throw new Exception("从文本转对象的过程中不支持Collection类型的CONTENT结点");
 		}else{
-			List childElement = nodeEle.getChildren();
+			List childElement = nodeEle == null ? new ArrayList() : nodeEle.getChildren();
 			for(Iterator iter = childElement.iterator();iter.hasNext();){
 				Element childEle = (Element)iter.next();
 				Object nodeObj = nodeClass.newInstance();
@@ -91,7 +92,7 @@ public class ObjectXMLUtil{
 		
 		Object tempObj = field.get(obj);
 		if(tempObj == null){
-			tempObj = field.getType().newInstance();
+			tempObj = field.getType().isInterface() ? new HashMap() : field.getType().newInstance();
 			field.set(obj, tempObj);
 		}
 		Map objMap = (Map)tempObj;
@@ -150,7 +151,7 @@ public class ObjectXMLUtil{
 			for(Object keyObj:objMap.keySet()){
 				String key = keyObj.toString();
 				Element tempEle = xml.addElement(parent, key);
-				addObj2Ele(xml,tempEle,objMap.get(key));
+				addObj2Ele(xml,tempEle,objMap.get(keyObj));
 			}
 		}else if(ClassTypeUtil.isString(obj.getClass())){
 			CDATA data = new CDATA(StringUtil.getStringValue(obj,null,""));
@@ -199,7 +200,7 @@ public class ObjectXMLUtil{
 		node node1 = (node)field.getAnnotation(node.class);
 		if(node1 != null && NodeType.ELEMENT.equals(node1.value())){
 			Element tempEle = xml.addElement(parent, fieldName);
-			Field[] fields = valueObj.getClass().getDeclaredFields();
+			Field[] fields = valueObj == null ? new Field[0] : valueObj.getClass().getDeclaredFields();
 			for(Field field1:fields){
 				field1.setAccessible(true);
 				if(field1.isAnnotationPresent(node.class)){	
@@ -255,7 +256,7 @@ public class ObjectXMLUtil{
 					for(Object keyObj:keySet){
 						String key = keyObj.toString();
 						Element tempEle = xml.addElement(parent, key);
-						addObj2Ele(xml,tempEle,objMap.get(key));
+						addObj2Ele(xml,tempEle,objMap.get(keyObj));
 					}
 				}
 			}else{
@@ -265,7 +266,7 @@ public class ObjectXMLUtil{
 					for(Object keyObj:keySet){
 						String key = keyObj.toString();
 						Element keyEle = xml.addElement(tempEle,key);
-						addObj2Ele(xml,keyEle,objMap.get(key));
+						addObj2Ele(xml,keyEle,objMap.get(keyObj));
 					}
 				}
 			}
@@ -284,7 +285,7 @@ public class ObjectXMLUtil{
 				if(keySet != null && keySet.size() > 0){
 					for(Object keyObj:keySet){
 						String key = keyObj.toString();
-						parent.setAttribute(key,String.valueOf(objMap.get(key)));
+						parent.setAttribute(key,String.valueOf(objMap.get(keyObj)));
 					}
 				}
 			}
