@@ -33,20 +33,46 @@ public class ClassTypeUtil {
 		return typeMap.get(cls);
 	}
 	private static void putType(Class tempClass) {
-		if (tempClass instanceof Object) {
+		if (tempClass == null || tempClass == Object.class) {
 			
 		}else{
 			String cls = tempClass.getName();
-			ClassType[] oldType = typeMap.get(cls);
-			ClassType currType = getType(tempClass);
+			Class superClass = tempClass.getSuperclass();
+			if (superClass != null && !typeMap.containsKey(superClass.getName())) {
+				putType(superClass);
+			}
+			ClassType[] oldType = superClass == null ? null : typeMap.get(superClass.getName());
+			if (oldType == null) {
+				oldType = new ClassType[0];
+			}
+			ClassType currType = getClassType(tempClass);
+			if (currType == null) {
+				typeMap.put(cls, oldType);
+				return;
+			}
 			
 			ClassType[] newType = new ClassType[oldType.length + 1];
 			System.arraycopy(oldType, 0, newType, 0, oldType.length);
 			newType[oldType.length] = currType;
-			
-			putType(tempClass.getSuperclass());
+			typeMap.put(cls, newType);
 		}
 		
+	}
+	private static ClassType getClassType(Class tempClass) {
+		Class[] classes = {IDqdpComponent.class, TextView.class, EditText.class, ImageView.class,
+				RadioButton.class, RadioGroup.class, CheckBox.class, Spinner.class};
+		ClassType[] types = ClassType.values();
+		for (int i = 1; i < classes.length; i++) {
+			if (classes[i] == tempClass) {
+				return types[i];
+			}
+		}
+		Class superClass = tempClass.getSuperclass();
+		if (IDqdpComponent.class.isAssignableFrom(tempClass)
+				&& (superClass == null || !IDqdpComponent.class.isAssignableFrom(superClass))) {
+			return ClassType.IDqdpComponent;
+		}
+		return null;
 	}
 	/**
 	 * 得到对应的控件的类型
