@@ -281,8 +281,9 @@ public class ContactUtil {
 												+ "=? AND "
 												+ ContactsContract.Data.MIMETYPE
 												+ " = ? AND "
-												+ ContactsContract.CommonDataKinds.Email.TYPE
-												+ "=?",
+												+ "(" + ContactsContract.CommonDataKinds.Email.TYPE
+												+ "=? OR " + ContactsContract.CommonDataKinds.Email.TYPE
+												+ " IS NULL)",
 										new String[] {
 												String.valueOf(rowId),
 												ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
