@@ -12,8 +12,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -210,10 +212,18 @@ public class HttpHelper {
 		Map<String, Object> param = new HashMap<String, Object>();
 		Matcher mat = paramPat.matcher(paramStr);
 		while (mat.find()) {
-			param.put(mat.group(1), mat.group(2));
+			param.put(decodeParam(mat.group(1)), decodeParam(mat.group(2)));
 		}
 
 		return param;
+	}
+
+	private String decodeParam(String s) {
+		try {
+			return URLDecoder.decode(s, encode);
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	public static void setHttpPort(int port) {
@@ -533,7 +543,7 @@ public class HttpHelper {
 		HttpPost httpPost = new HttpPost(url);
 		try {
 			parseUrl(url);
-			is = new HttpHelper().downImageStream(url, httpPost);
+			is = this.downImageStream(url, httpPost);
 			out = new FileOutputStream(fileName);
 			byte[] readByte = new byte[1024];
 			int len;
@@ -679,20 +689,15 @@ public class HttpHelper {
 		if (!(url.startsWith("http://") || url.startsWith("https://")))
 			url = "http://" + url;
 		URL u = new URL(url);
-		int p = u.getPort();
 
 		//判断选择http还是https
 		if ("http".equals(u.getProtocol())) {
-			if (p <= 0)
-				p = httpDefault;
-			if (!httpPortList.contains(String.valueOf(p)))
-				setHttpPort(p);
+			if (httpclient.getConnectionManager().getSchemeRegistry().get("http") == null)
+				setHttpPort(httpDefault);
 		}
 		if ("https".equals(u.getProtocol())) {
-			if (p <= 0)
-				p = httpsDefault;
-			if (!httpPortList.contains(String.valueOf(p)))
-				setHttpsPort(p > 0 ? p : httpsDefault, "TLS");
+			if (httpclient.getConnectionManager().getSchemeRegistry().get("https") == null)
+				setHttpsPort(httpsDefault, "TLS");
 		}
 
 		return url;
