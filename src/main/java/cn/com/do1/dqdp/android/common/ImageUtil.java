@@ -191,6 +191,7 @@ public class ImageUtil {
         	fos.flush();
         } catch (Exception e) {
         	Log.e("dqdp-android", e.getMessage(), e);
+        	file.delete();
         } finally{
         	if(fos != null){
         		try {
