@@ -130,6 +130,11 @@ public class JSONHelper {
 	public static <T> List<T> getList(JSONArray jsonArray, Class<T> cls) throws Exception{
 		List<T> list = new ArrayList<T>(jsonArray.length());
 		for(int ii=0; ii<jsonArray.length(); ii++){
+			//处理List<Integer>的类型
+			if(Integer.class.equals(cls)){
+				list.add(cls.cast(Integer.valueOf(jsonArray.getInt(ii))));
+				continue;
+			}
 			T tempObj = cls.newInstance();
 			
 			//处理List<String>的类型
