@@ -89,16 +89,16 @@ public class ViewHelper {
 				value = value.toString().substring(0, showLength) + "......";
 			}
 			if (cpt.getDqdpAttrs().isShowHTML() && view instanceof TextView) {
-				((TextView) view).setText(Html.fromHtml(value.toString()));
+				((TextView) view).setText(Html.fromHtml(value == null ? "" : value.toString()));
 			} else {
-				cpt.setValue(value.toString());
+				cpt.setValue(value == null ? "" : value.toString());
 			}
 			break;
 		case TextView:
-			((TextView) view).setText(value.toString());
+			((TextView) view).setText(value == null ? "" : value.toString());
 			break;
 		case EditText:
-			((EditText) view).setText(value.toString());
+			((EditText) view).setText(value == null ? "" : value.toString());
 			break;
 		case ImageView:
 			((ImageView) view).setImageDrawable((Drawable) value);
@@ -116,7 +116,7 @@ public class ViewHelper {
 			}
 			break;
 		case CheckBox:
-			if (value.equals(getCheckBoxValue((CheckBox) view, activity))) {
+			if (value != null && value.equals(getCheckBoxValue((CheckBox) view, activity))) {
 				((CheckBox) view).setChecked(true);
 			} else {
 				((CheckBox) view).setChecked(false);
@@ -127,7 +127,7 @@ public class ViewHelper {
 
 	private static void setRadioValue(View view, Object value,
 			BaseActivity activity) {
-		if (value.equals(getRadioValue((RadioButton) view, activity))) {
+		if (value != null && value.equals(getRadioValue((RadioButton) view, activity))) {
 			((RadioButton) view).setChecked(true);
 		} else {
 			((RadioButton) view).setChecked(false);
