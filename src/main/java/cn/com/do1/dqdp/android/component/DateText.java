@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
+import java.text.SimpleDateFormat;
+
 import cn.com.do1.common.util.DateUtil;
 
 public class DateText extends DqdpEditText {
@@ -51,7 +53,7 @@ public class DateText extends DqdpEditText {
         DatePickerDialog dd = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
-                instance.setText(DateUtil.formartDate(DateUtil.parse(String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth), formate)));
+                instance.setText(new SimpleDateFormat(formate).format(DateUtil.parse(String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth), "yyyy-M-d")));
             }
         }, Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
         dd.show();
