@@ -25,6 +25,9 @@ public class DefaultHttpMsgBox implements IMsgTiper {
 	@Override
 	public void showMsg(final Context ctx, String title, String content, boolean showButton) {
 		if (dialog == null || showButton) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.cancel();
+			}
 			dialog = new ProgressDialog(ctx);
 		}
 		if (!dialog.isShowing()) {
