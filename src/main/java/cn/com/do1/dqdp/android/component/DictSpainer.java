@@ -139,7 +139,7 @@ public class DictSpainer extends Spinner implements IDqdpComponent, AdapterView.
 	}
 
 	public void onNothingSelected(AdapterView<?> parent) {
-		this.selected = null;
+		this.selected[0] = null;
 		parent.setVisibility(View.VISIBLE);
 	}
 
