@@ -230,6 +230,7 @@ public abstract class DataReqActivity extends BaseActivity {
 		IDataParser dataParser = null;
 
 		private boolean silent = false;
+		private boolean failed = false;
 
 		public ReqTask(Object... param) throws BaseException {
 			if (param.length < 3) {
@@ -282,6 +283,7 @@ public abstract class DataReqActivity extends BaseActivity {
 		}
 
 		private void logConnFailEvent(Throwable e) {
+			failed = true;
 			if (!silent)
 				hiddenAnimal();
 			Log.e("dqdp-android", e.getMessage(), e);
@@ -313,7 +315,7 @@ public abstract class DataReqActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object respObject) {
 			try {
-				if (!silent && respObject != null) {
+				if (!silent && (respObject != null || !failed)) {
 					hiddenAnimal();
 				}
 
