@@ -29,7 +29,7 @@ public abstract class BaseDataBundler implements IDataBundler {
 	public BaseDataBundler(Parcel source) {
 		super();
 		this.activity = (BaseActivity) source.readValue(BaseActivity.class.getClassLoader());
-		this.bindMap = (Map<String, Object>) source.readValue(ConcurrentHashMap.class.getClassLoader());
+		source.readMap(this.bindMap, ConcurrentHashMap.class.getClassLoader());
 		this.id = source.readString();
 	}
 
