@@ -74,7 +74,7 @@ public abstract class BaseDataSource {
 
 		Pattern p;
 		Matcher m;
-		if (!AssertUtil.isEmpty(validRule[1])) {
+		if (!AssertUtil.isEmpty(validRule[1]) && !AssertUtil.isEmpty(value)) {
 			p = Pattern.compile(validRule[1]);
 			m = p.matcher(value.toString());
 			// 判断整个字符串是否与正则表达式匹配
