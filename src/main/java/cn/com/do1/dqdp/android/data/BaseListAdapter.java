@@ -180,6 +180,9 @@ public class BaseListAdapter extends BaseAdapter {
 		int imgLoadWidth = 0, imgLoadHeight = 0;
 		for (Field f : fArray) {
 			f.setAccessible(true);
+			if (f.getAnnotation(ResultMap.class) == null) {
+				continue;
+			}
 
 			if (valueObj.getClass().isArray()) {
 				value = ((Object[]) valueObj)[f.getAnnotation(ResultMap.class)
