@@ -112,11 +112,12 @@ public class HttpDataSource extends BaseDataSource implements IDataSource {
 	@Override
 	public String getDataContext() throws Exception, HttpResponseCodeException {
 
+		String requestUrl = url;
 		if (super.getSecurityProvider() != null) {
-			this.url = super.getSecurityProvider().rewriteUrl(url,
+			requestUrl = super.getSecurityProvider().rewriteUrl(url,
 					super.getSecurityProvider().paramConvert(super.getParam()));
 		}
-		return httpHelper.sendHttp(url, super.getParam(), methodType);
+		return httpHelper.sendHttp(requestUrl, super.getParam(), methodType);
 	}
 
 	@Override
