@@ -1,5 +1,7 @@
 package cn.com.do1.dqdp.android.data;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 
@@ -14,13 +16,14 @@ public class ImageParser extends BaseParser implements IDataParser {
 
 	public ImageParser(Parcel source) {
 		super(source);
-		image = (Drawable) source.readValue(Drawable.class.getClassLoader());
+		Object value = source.readValue(Bitmap.class.getClassLoader());
+		image = value instanceof Bitmap ? new BitmapDrawable((Bitmap) value) : null;
 	}
 
 	@Override
 	public void writeToParcel(Parcel out, int flag) {
 		super.writeToParcel(out, flag);
-		out.writeValue(this.image);
+		out.writeValue(this.image instanceof BitmapDrawable ? ((BitmapDrawable) this.image).getBitmap() : null);
 	}
 
 	@Override
