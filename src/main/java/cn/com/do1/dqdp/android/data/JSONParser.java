@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import cn.com.do1.dqdp.android.control.ResultType;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -16,7 +17,12 @@ public class JSONParser extends BaseParser implements IDataParser {
 	
 	public JSONParser(Parcel source){
 		super(source);
-		jsonObject =(JSONObject)source.readValue(JSONObject.class.getClassLoader());
+		String json = source.readString();
+		try {
+			jsonObject = json == null ? null : new JSONObject(json);
+		} catch (JSONException e) {
+			jsonObject = null;
+		}
 	}
 	
 	public JSONParser() {
@@ -25,7 +31,7 @@ public class JSONParser extends BaseParser implements IDataParser {
 	@Override
 	public void writeToParcel(Parcel out, int flag) {
 		super.writeToParcel(out, flag);
-		out.writeValue(jsonObject);
+		out.writeString(jsonObject == null ? null : jsonObject.toString());
 	}
 	
 	@Override
