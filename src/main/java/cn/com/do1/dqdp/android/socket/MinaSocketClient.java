@@ -147,7 +147,17 @@ public class MinaSocketClient {
 	public void reConnect() {
 		disconnected();
 		while (!exitClient && !isConnected()) {
+			long start = System.currentTimeMillis();
 			connect();
+			long wait = connectTimeoutMillis - (System.currentTimeMillis() - start);
+			if (!exitClient && !isConnected() && wait > 0) {
+				try {
+					Thread.sleep(wait);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
 		}
 	}
 
