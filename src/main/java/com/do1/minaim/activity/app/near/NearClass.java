@@ -97,7 +97,10 @@ public class NearClass extends BaseActivity implements BaseAdapterWrapper.ItemVi
 	public void response(int requestId, ResultObject result) {
 		super.response(requestId, result);
 		if (ReceiviType.LIST_NEAR_USER.equals(result.getCmdType())) {
-			datalist = JsonUtil.jsonArray2List(result.getDataMap().get("nearUsers").toString());
+			Object nearUsers = result.isSuccess() ? result.getDataMap().get("nearUsers") : null;
+			if (nearUsers != null) {
+				datalist = JsonUtil.jsonArray2List(nearUsers.toString());
+			}
 			initList();
 		}else if(ReceiviType.AGREE_SHARE_XY.equals(result.getCmdType()) && result.isSuccess()){
 			uservo.agreeShareXy= "1";
