@@ -323,7 +323,7 @@ public class SendRockActivity extends BaseActivity  {
 					v.findViewById(R.id.delBtn).setVisibility(View.GONE);
 				}		
 			}  
-			String[] ps = (""+v.getTag()).split(",");
+			String[] ps = (""+v.getTag()).split(",", 2);
 			final String userId = ps[0];
 			final String personName = ps[1];
 			if(uservo.userId.equals(userId)){
