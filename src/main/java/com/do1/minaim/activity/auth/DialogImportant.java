@@ -69,8 +69,8 @@ public class DialogImportant extends Dialog implements View.OnClickListener {
 	}
 
 	public List<ChatDataVO> getDecodeData(List<ChatDataVO> list) {
-		try {
-			for (ChatDataVO vo : list) {
+		for (ChatDataVO vo : list) {
+			try {
 				String tempurl = vo.message.replace(ChatUtil.privateKey, "");
 				// media paths are stored as-is, text content is encrypted
 				if (tempurl.contains(".jpg") || tempurl.contains("voice")
@@ -79,10 +79,9 @@ public class DialogImportant extends Dialog implements View.OnClickListener {
 				} else {
 					vo.message = Des3.decode(tempurl);
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			list = null;
 		}
 		return list;
 	}
