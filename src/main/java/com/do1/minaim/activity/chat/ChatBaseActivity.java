@@ -1815,7 +1815,7 @@ public class ChatBaseActivity extends BaseActivity implements StickerInputView.S
 				@Override
 				public void run() {
 					count++;
-					if (count >= 50 && count < 60) {
+					if (count >= 50 && count < 60 && inquirerTipDialog != null) {
 						inquirerTipDialog.findViewById(R.id.timeTip)
 								.setVisibility(View.VISIBLE);
 						((TextView) inquirerTipDialog
