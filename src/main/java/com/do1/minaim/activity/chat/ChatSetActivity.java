@@ -366,6 +366,7 @@ public class ChatSetActivity extends BaseActivity{
 	public void response(int requestId, ResultObject result) {
 		if(!result.isSuccess()){
 			ToastUtil.showShortMsg(this, result.getDesc());
+			handler.obtainMessage(3).sendToTarget() ;
 		} else {
 			if(ReceiviType.GROUP_INFO.equals(result.getCmdType())){
 				if (result.isSuccess()) {
