@@ -617,7 +617,7 @@ public abstract class MutilContactBaseActivity extends BaseActivity {
 				}
 			} else {
 				String nodeId = publicList.get(position - 1).get("nodeId").toString();
-				if (ValidUtil.isNullOrEmpty(nodeId)) {
+				if (ValidUtil.isNullOrEmpty(nodeId) || ElementType.PERSON == publicList.get(position - 1).get(ELEMENT_TYPE)) {
 					if (choose) {
 					}
 				} else {
