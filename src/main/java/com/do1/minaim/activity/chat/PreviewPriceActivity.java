@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,8 +52,8 @@ public class PreviewPriceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_price_preview);
 		imgPath = getIntent().getStringExtra("imgPath");
+		preview_price = (ImageView)findViewById(R.id.preview_price);
 		if(imgPath!=null&&imgPath.length()>0){
-			preview_price = (ImageView)findViewById(R.id.preview_price);
 			showProgeress("正在生成预览图...", 120);
 			new Thread(){
 				@Override
@@ -80,9 +81,14 @@ public class PreviewPriceActivity extends BaseActivity {
 			if (data != null) {
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
-				Cursor cursor = cr.query(uri, null, null, null, null);
-				cursor.moveToFirst();
-				imgPath = cursor.getString(1); // 图片文件路径
+				String[] proj = { MediaStore.Images.Media.DATA };
+				Cursor cursor = cr.query(uri, proj, null, null, null);
+				if (cursor == null) {
+					return;
+				}
+				if (cursor.moveToFirst()) {
+					imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); // 图片文件路径
+				}
 				cursor.close();
 				showProgeress("正在生成预览图...", 120);
 				
