@@ -43,6 +43,7 @@ public class RecoderVoice {
             // 准备录制
             mMediaRecorder = new MediaRecorder();
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             mMediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
 			mMediaRecorder.prepare();
@@ -102,7 +103,7 @@ public class RecoderVoice {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			if(mp!=null)
-				mp.release();
+				mp.reset();
 			if(animationDrawable!=null){
  				animationDrawable.stop();
  				boolean isMyself = (Boolean) imageViewVoice.getTag();
