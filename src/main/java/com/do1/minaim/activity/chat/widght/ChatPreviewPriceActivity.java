@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -216,7 +215,9 @@ public class ChatPreviewPriceActivity extends BaseActivity {
 					@Override
 					public void run() {
 						String url = MediaStore.Images.Media.insertImage(getContentResolver(), aq.getCachedImage(checkUrl), "", "");
-						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory() + url)));
+						if (url != null) {
+							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(url)));
+						}
 						ToastUtil.showShortMsg(ChatPreviewPriceActivity.this, "图片保存到相册成功");
 					}
 				});
