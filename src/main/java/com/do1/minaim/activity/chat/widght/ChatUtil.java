@@ -78,7 +78,7 @@ public class ChatUtil {
 		if (newyear > oldyear) {
 			return true;
 		} else if (newyear == oldyear) {
-			if (newday - oldday >= 180) {
+			if (toSeconds(newday) - toSeconds(oldday) >= 180) {
 				return true;
 			} else {
 				return false;
@@ -117,7 +117,7 @@ public class ChatUtil {
 		if (newyear > oldyear) {
 			return true;
 		} else if (newyear == oldyear) {
-			if (newday - oldday >= thanTime) {
+			if (toSeconds(newday) - toSeconds(oldday) >= thanTime) {
 				return true;
 			} else {
 				return false;
@@ -137,6 +137,10 @@ public class ChatUtil {
 		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		cmb.setText(content.trim());
 		ToastUtil.showShortMsg(context, "复制成功");
+	}
+
+	private static int toSeconds(int hms) {
+		return hms / 10000 * 3600 + hms / 100 % 100 * 60 + hms % 100;
 	}
 
 	public static String formatDate(String pattern, Date date) {
