@@ -57,7 +57,7 @@ public class DrawCardItemView {
 	};
 
 	public String getFullUrl(String loadurl, String isRead) {
-		if (loadurl.indexOf("http://") != 0) {
+		if (loadurl.indexOf("http://") != 0 && loadurl.indexOf("https://") != 0) {
 			loadurl = BaseActivity.uservo.fileServerUrl + loadurl;
 		}
 		if (!loadurl.contains("isRead")) {
