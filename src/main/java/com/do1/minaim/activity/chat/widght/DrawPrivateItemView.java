@@ -118,7 +118,7 @@ public class DrawPrivateItemView {
 
                     CharSequence[] items = { "\u5220\u9664" };
                     // 9代表发送失败，可以重发
-                    if ("9".equals(ctvo2.isSendOK)) {
+                    if (ctvo2 != null && "9".equals(ctvo2.isSendOK)) {
                         items = new CharSequence[] { "\u5220\u9664", "\u91cd\u53d1" };
                     }
                     builder.setItems(items, listener);
@@ -233,6 +233,8 @@ public class DrawPrivateItemView {
 
                     ChatUtil.view = view;
                     ChatUtil.vo = ctvo1;
+                } else {
+                    ((ChatBaseActivity) activity).showOrHideProgress(false);
                 }
             }
         });
