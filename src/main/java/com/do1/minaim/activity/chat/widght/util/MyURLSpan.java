@@ -31,10 +31,12 @@ public class MyURLSpan extends ClickableSpan {
 			intent.setData(Uri.parse(mUrl));
 			activity.startActivity(intent);
 		}else if(proName.contains("system")){
-			if (mUrl.indexOf("http://") < 0) {
+			if (!mUrl.startsWith("http://") && !mUrl.startsWith("https://")) {
 				mUrl = "http://" + mUrl;
 			}
-			mUrl=Reload.getUrlStyle(mUrl);
+			int queryStart = mUrl.indexOf('?');
+			String query = queryStart >= 0 ? mUrl.substring(queryStart) : "";
+			mUrl=Reload.getUrlStyle(queryStart >= 0 ? mUrl.substring(0, queryStart) : mUrl) + query;
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			Uri my_Uri = Uri.parse(mUrl);

@@ -50,7 +50,7 @@ public class Reload {
 	 * 取链接
 	 */
 	public static String getUrlStyle(String content) {
-		Pattern pattern = Pattern.compile("http://[\\w\\.\\-/:]+");
+		Pattern pattern = Pattern.compile("https?://[\\w\\.\\-/:]+");
 		Matcher matcher = pattern.matcher(content);
 		StringBuffer buffer = new StringBuffer();
 		if (matcher.find()) {
