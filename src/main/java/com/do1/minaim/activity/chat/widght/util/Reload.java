@@ -101,9 +101,11 @@ public class Reload {
 			Spannable sp = (Spannable) text;
 			URLSpan[] urlSpans = sp.getSpans(0, end, URLSpan.class);
 			style.clearSpans();// 这个方法可以清除已存在的span
+			int proIndex = 0;
 			for (int i = 0;i< urlSpans.length;i++) {
 				URLSpan urlSpan = urlSpans[i];
-				String proName = Reload.getProNameByPos(text.toString(), i);
+				String proName = urlSpan.getURL().startsWith("tel:") ? "产品"
+						: Reload.getProNameByPos(text.toString(), proIndex++);
 				System.err.println("proName："+proName);
 				MyURLSpan myURLSpan = new MyURLSpan(activity,urlSpan.getURL(),proName.replace("$", ""));
 				style.setSpan(myURLSpan, sp.getSpanStart(urlSpan),
