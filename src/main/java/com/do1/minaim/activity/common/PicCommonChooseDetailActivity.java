@@ -142,7 +142,7 @@ public class PicCommonChooseDetailActivity extends BaseActivity {
 			break;
 		}
 	}
-	int uploadProgress = 0;
+	volatile int uploadProgress = 0;
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -180,9 +180,12 @@ public class PicCommonChooseDetailActivity extends BaseActivity {
 								Bitmap bitmap = ImageCompress.getBitmapByPath(childBean.getPicPath(), PicCommonChooseDetailActivity.this);
 								File uploadFile = ImageCompress.compressImage2(bitmap, picPhotoPath, false);
 								childBean.setPicFile(uploadFile);
-								uploadProgress++;
 							} catch (Exception e) {
 								Log.d("图片选择生成新file" + e.getMessage());
+							} finally {
+								synchronized (PicCommonChooseDetailActivity.this) {
+									uploadProgress++;
+								}
 							}
 						};
 					}.start();
