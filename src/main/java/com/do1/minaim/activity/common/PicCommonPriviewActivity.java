@@ -78,6 +78,10 @@ public class PicCommonPriviewActivity extends BaseActivity {
     void initView(){
     	viewPager = (ViewPager)aq.id(R.id.viewPager).getView() ;
     	picPriviewAdapter = new PicCommonPriviewAdapter() ;
+    	 mListViews = new ArrayList<View>();
+	     for (int i = 0; i < imageBean.getChildPicList().size(); i++) {  
+	            mListViews.add(getPageView());  
+	    }  
     	viewPager.setAdapter(picPriviewAdapter) ;
     	viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
@@ -90,10 +94,6 @@ public class PicCommonPriviewActivity extends BaseActivity {
 			public void onPageSelected(int arg0) {
 				  pageSetView() ;
 			} }) ;
-    	 mListViews = new ArrayList<View>();
-	     for (int i = 0; i < imageBean.getChildPicList().size(); i++) {  
-	            mListViews.add(getPageView());  
-	    }  
 	    ListenerHelper.bindOnCLickListener(this, this, R.id.pic_priview_is_basic_layout,R.id.pic_priview_choose_check_layout) ;
 		pageSetView() ;
     }
@@ -149,11 +149,12 @@ public class PicCommonPriviewActivity extends BaseActivity {
 		refreshPicIsChoose(1) ;
 		refreshPicSizeDesc(1) ;
 		aq.id(R.id.centerTitle).text((viewPager.getCurrentItem()+1)+"/"+imageBean.getChildPicList().size());
+		final int loadPosition = viewPager.getCurrentItem() ;
 		 
 		  Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(this, imageBean.getChildPicList().get(viewPager.getCurrentItem()).getPicPath(), new NativeImageLoader.NativeImageCallBack() {
 	            @Override
 	            public void onImageLoader(Bitmap bitmap, String path) {
-	                ImageView mImageView = (ImageView) aq.id(mListViews.get(viewPager.getCurrentItem())).getImageView();
+	                ImageView mImageView = (ImageView) aq.id(mListViews.get(loadPosition)).getImageView();
 	                if (bitmap != null && mImageView != null) {
 	                    mImageView.setImageBitmap(bitmap);
 	                }
@@ -299,6 +300,7 @@ public class PicCommonPriviewActivity extends BaseActivity {
 								uploadProgress++ ;   
 							}catch (Exception e) {
 								Log.d("图片生成新的file"+e.getMessage());
+								uploadProgress++ ;
 							}
 						}
 					}.start();
