@@ -158,6 +158,7 @@ public abstract class ContactBaseActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(overlayThread);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		windowManager.removeView(overlay);
 		overlay = null;
@@ -983,6 +984,8 @@ public abstract class ContactBaseActivity extends BaseActivity {
 				}
 			}
 
+		} else if (dataMap == null) {
+			starDeptList = listMap;
 		} else {
 			if (dataMap.get("orgList") instanceof JSONArray) {
 				orgList = JsonUtil.jsonArray2List("" + dataMap.get("orgList"));
