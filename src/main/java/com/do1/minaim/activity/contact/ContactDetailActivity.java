@@ -251,12 +251,12 @@ public class ContactDetailActivity extends BaseActivity {
 		int showSecuLevel;
 		// 判断安全是否为数字
 		if (ValidUtil.isNumeric(uservo.showSecuLevel) || ValidUtil.isNumeric(infoSecuLevel)) {
-			showSecuLevel = ValidUtil.isNullOrEmpty(uservo.showSecuLevel) ? 1 : Integer.valueOf(uservo.showSecuLevel);
+			showSecuLevel = ValidUtil.isNullOrEmpty(uservo.showSecuLevel) || !ValidUtil.isNumeric(uservo.showSecuLevel) ? 1 : Integer.valueOf(uservo.showSecuLevel);
 		} else {
 			return;
 		}
 
-		int level = ValidUtil.isNullOrEmpty(infoSecuLevel) ? 1 : Integer.valueOf(infoSecuLevel);
+		int level = ValidUtil.isNullOrEmpty(infoSecuLevel) || !ValidUtil.isNumeric(infoSecuLevel) ? 1 : Integer.valueOf(infoSecuLevel);
 		if (level > showSecuLevel) {
 			linearLayout.setVisibility(View.GONE);
 			aq.id(R.id.id_btn_addToLocal).gone();
@@ -399,6 +399,10 @@ public class ContactDetailActivity extends BaseActivity {
 		sure.setText("添加到本地通讯录");
 		sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (userMap == null) {
+					dialog.hide();
+					return;
+				}
 				ContactInfo contactInfo = new ContactInfo(userMap.opt("personName") + "");
 				contactInfo.setDeptName(userMap.opt("deptName") + "");
 
