@@ -106,6 +106,9 @@ public class ContactGroupActivity extends BaseActivity implements
 	AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View itemView, int position,
 				long id) {
+			if (position >= indexList.size()) {
+				return;
+			}
 			Intent intent = new Intent(ContactGroupActivity.this,ContactGroupDetailActivity.class);
 			intent.putExtra("isGroupChat", "1");
 			intent.putExtra("groupName", ""+indexList.get(position).get("groupName"));
