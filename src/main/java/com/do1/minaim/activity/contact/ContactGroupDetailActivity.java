@@ -232,7 +232,7 @@ public class ContactGroupDetailActivity extends BaseActivity{
 					v.findViewById(R.id.delBtn).setVisibility(View.GONE);
 				}
 			}
-			final String[] ps = (v.getTag()+"").split(",");
+			final String[] ps = (v.getTag()+"").split(",", -1);
 			final String userId = ps[0],personName = ps[1];
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
