@@ -228,6 +228,10 @@ public class ShowUpdateActivity extends BaseActivity implements BaseAdapterWrapp
 			itemView.findViewById(R.id.chooseIcon).setVisibility(View.GONE);			
 		}
 		//--空值处理
+		itemView.findViewById(R.id.email).setVisibility(View.VISIBLE);
+		itemView.findViewById(R.id.depart).setVisibility(View.VISIBLE);
+		itemView.findViewById(R.id.deptPosition).setVisibility(View.VISIBLE);
+		itemView.findViewById(R.id.sex).setVisibility(View.VISIBLE);
 		if(ValidUtil.isNullOrEmpty(""+datalist.get(position).get("email"))){
 			itemView.findViewById(R.id.email).setVisibility(View.GONE);
 		}
