@@ -138,7 +138,12 @@ public class Wechat {
 		}
 		if(!isHaveMySelf){
 			try {
-				list.put(0,BaseActivity.uservo.userId);
+				JSONArray withMe = new JSONArray();
+				withMe.put(BaseActivity.uservo.userId);
+				for (int i = 0; i < list.length(); i++) {
+					withMe.put(list.get(i));
+				}
+				list = withMe;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
