@@ -93,6 +93,7 @@ public class FriendSetActivity extends FriendsBase {
 				Constants.dbManager.updatePersonStar(userId, isStar? "1" : "0");
 				setStarIcon();
 			} else {
+				aq.id(R.id.progressLayout).gone();
 				ToastUtil.showShortMsg(this, result.getDesc());
 			}
 		} else if (ReceiviType.PULL_ROSTER_BLACK.equals(result.getCmdType())) {
@@ -102,8 +103,10 @@ public class FriendSetActivity extends FriendsBase {
 				isBlack = true;
 				setBlackIcon();
 				ToastUtil.showShortMsg(this, result.getDesc());
-			} else
+			} else {
+				aq.id(R.id.progressLayout).gone();
 				ToastUtil.showShortMsg(this, result.getDesc());
+			}
 		} else if (ReceiviType.PULL_ROSTER_UNBLACK.equals(result.getCmdType())) {
 			if (result.isSuccess()) {
 				dataMap.put("rosterMeToUser", "6");
@@ -112,8 +115,10 @@ public class FriendSetActivity extends FriendsBase {
 				isBlack = false;
 				setBlackIcon();
 				ToastUtil.showShortMsg(this, result.getDesc());
-			} else
+			} else {
+				aq.id(R.id.progressLayout).gone();
 				ToastUtil.showShortMsg(this, result.getDesc());
+			}
 		} else if (ReceiviType.DEL_ROSTER.equals(result.getCmdType())) {
 			if (result.isSuccess()) {
 				
