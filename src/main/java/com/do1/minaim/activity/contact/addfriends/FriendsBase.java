@@ -51,9 +51,30 @@ public class FriendsBase extends BaseActivity {
 	public ButtonDialog msgDialog;
 	public ButtonDialog telDialog;
 	public List<Map<String, Object>> datalist = new ArrayList<Map<String, Object>>();
+	Map<String, Object> savedDataMap;
+	private JSONObject savedUserMap;
+	private String savedUserId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		savedDataMap = dataMap;
+		savedUserMap = userMap;
+		savedUserId = userId;
+	}
+
+	@Override
+	protected void onResume() {
+		if (savedUserId != null) {
+			dataMap = savedDataMap;
+			userMap = savedUserMap;
+			userId = savedUserId;
+		}
+		super.onResume();
 	}
 
 	public void getUserInfo() {

@@ -337,8 +337,10 @@ public class FriendsDetailActivity extends FriendsBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dataMap.clear();
-        userMap = new JSONObject();
+        if (dataMap == savedDataMap) {
+            dataMap.clear();
+            userMap = new JSONObject();
+        }
     }
 
 }
