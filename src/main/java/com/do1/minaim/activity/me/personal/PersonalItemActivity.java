@@ -222,7 +222,9 @@ public class PersonalItemActivity extends BaseActivity implements BroadcastProce
 				ToastUtil.showShortMsg(this, resultObj.getDesc());
 			}
 		}else if(ReceiviType.CHANGE_PWD_CMD.equals(resultObj.getCmdType())){
-			finish();
+			if (resultObj.isSuccess()) {
+				finish();
+			}
 		}
 	}
 
