@@ -65,6 +65,8 @@ public class HistoryActivty extends ChatBaseActivity {
 			public void onRefresh() {
 				if (rv.mRefreshState == 4) {
 					mRunning = true;
+					curPage++;
+					getHistory();
 					getChatList(1000);
 				}
 			}
