@@ -125,6 +125,9 @@ public class PublicNoActivity extends BaseActivity {
     /**获取服务号列表*/
     public void fillData() {
         datalist.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         new Thread() {
             public void run() {
                 Map<String, Object> dataMap = new HashMap<String, Object>();
