@@ -84,12 +84,14 @@ public class DownTaskVoiceUtil {
 
 						} else {
 							// 语音下载失败
+							exitesFile.delete();
 							setUnClickWithVoice(conLayout,handler);
 						}
 
 					} catch (Exception e) {
 						// 下载语音抛出异常
 						Log.e( "语音下载抛出异常，保存下载url:" + downUrl);
+						exitesFile.delete();
 						handler.post(new Runnable() {
 							
 							@Override
