@@ -64,5 +64,5 @@ public class DateTimeDialog extends Dialog{
 	};
 	public Context mContext;
 	
-	public Calendar c;
+	public Calendar c = Calendar.getInstance();
 }
