@@ -147,7 +147,7 @@ public class BaseAddPerson extends BaseActivity{
 				}
 			}
 			
-			String[] ps = ("" + v.getTag()).split(",");
+			String[] ps = ("" + v.getTag()).split(",", -1);
 			final String userId = ps[0];
 			final String personName = ps[1];
 
@@ -163,6 +163,8 @@ public class BaseAddPerson extends BaseActivity{
 					try {
 						if(show)
 						{
+							if(uservo.userId.equals(userId))
+								return;
 							delUserId = userId;
 							handler.obtainMessage(4).sendToTarget();
 						}else
