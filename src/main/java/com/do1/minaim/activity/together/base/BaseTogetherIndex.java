@@ -108,7 +108,11 @@ public class BaseTogetherIndex extends BaseActivity {
 		if (ReceiviType.LIST_TOGETHER.equals(result.getCmdType())) {
 			if (result.isSuccess()) {
 				String json = result.getDataMap().get("togethers").toString();
-				datalist = JsonUtil.jsonArray2List(json);
+				List<Map<String,Object>> list = JsonUtil.jsonArray2List(json);
+				datalist.clear();
+				if (list != null) {
+					datalist.addAll(list);
+				}
 				initList();
 			}
 		}
