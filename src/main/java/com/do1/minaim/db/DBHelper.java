@@ -64,12 +64,12 @@ public class DBHelper extends SQLiteOpenHelper {
 			"   primary key (NODE_ID)\n"+
 			");\n\n"+
 			
-			"create index Index_1 on TB_IM_NODE\n"+
+			"create index IF NOT EXISTS Index_1 on TB_IM_NODE\n"+
 			"(\n"+
 			"   ORG_ID\n"+
 			");\n\n"+
 			
-			"create index Index_2 on TB_IM_NODE\n"+
+			"create index IF NOT EXISTS Index_2 on TB_IM_NODE\n"+
 			"(\n"+
 			"   PARENT_ID\n"+
 			");";
@@ -167,7 +167,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		 if(oldVersion < 10){
 			 onUpgrade10( db);
 		 }
-		 if(oldVersion < 11){
+		 if(oldVersion >= 8 && oldVersion < 11){
 			 onUpgrade11( db);
 		 }
 		 if(oldVersion < 12){
@@ -194,6 +194,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public void onUpgrade2(SQLiteDatabase db)	{
 		String chat_table = "DROP TABLE IF EXISTS minaim_chat";
+		db.execSQL(chat_table);
+		chat_table = "CREATE TABLE IF NOT EXISTS minaim_chat(_id INTEGER PRIMARY KEY AUTOINCREMENT, belongUser VARCHAR(100),"
+				+ "cmdId VARCHAR(100),chatId VARCHAR(100),userId VARCHAR(100),userName VARCHAR(150),"
+				+ "isMyself VARCHAR(100),isRead VARCHAR(10),isSendOK VARCHAR(10),messageType VARCHAR(10),message VARCHAR(5000),"
+				+ "targetId VARCHAR(200),createTime VARCHAR(100),isComplete VARCHAR(1),"
+				+ "other1 VARCHAR(100),other2 VARCHAR(100))";
 		db.execSQL(chat_table);
 		String PERSON_NODE = "CREATE TABLE IF NOT EXISTS PERSON_NODE(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"   NODE_ID              varchar(36) not null,\n" +
