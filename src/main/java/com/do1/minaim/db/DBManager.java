@@ -566,7 +566,7 @@ public class DBManager {
 		try {
 				int tmpInfoSeculevel=1;
 				if(ValidUtil.isNumeric(infoSeculevel)){
-					tmpInfoSeculevel=Integer.valueOf("1");
+					tmpInfoSeculevel=Integer.valueOf(infoSeculevel);
 				}
 				//根据userId查询联系人信息
 				Cursor cursor = db.query(PERSON, null, "userId=?"+" AND infoSecuLevel<="+tmpInfoSeculevel, new String[]{userid}, null, null, P_PINYIN);
@@ -604,12 +604,12 @@ public class DBManager {
 		try {
 				int tmpInfoSeculevel=1;
 				if(ValidUtil.isNumeric(infoSeculevel)){
-					tmpInfoSeculevel=Integer.valueOf("1");
+					tmpInfoSeculevel=Integer.valueOf(infoSeculevel);
 				}
 				String selectStr="userId=?"+" AND infoSecuLevel<="+tmpInfoSeculevel;
 				String[] selectArgs = new String[]{userid};
 				if(!AssertUtil.isEmpty(name)){
-					selectStr+=" and personName like ? "+" or mobile like ? "+" or pinyin like ? ";
+					selectStr+=" and (personName like ? "+" or mobile like ? "+" or pinyin like ?) ";
 					String like = "%"+name+"%";
 					selectArgs = new String[]{userid, like, like, like};
 				}
