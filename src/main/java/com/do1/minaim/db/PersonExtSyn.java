@@ -106,12 +106,11 @@ public class PersonExtSyn implements BroadcastProcesser {
 							+ "正在导入的页数："
 							+ (Integer) result.getDataMap().get("currentPage"));
 
-					Constants.sharedProxy.putInt(ShareType.IMPORT_PERSON_EXT_PAGE,
-							(Integer) result.getDataMap().get("currentPage"));
-					Constants.sharedProxy.commit();
-
 					/* 存入本地数据库 */
 					Constants.dbManager.addPersonExtList(mapList);
+
+					Constants.sharedProxy.putInt(ShareType.IMPORT_PERSON_EXT_PAGE,
+							(Integer) result.getDataMap().get("currentPage"));
 					Constants.sharedProxy.commit();
 					Log.e("已执行完一次人员导入，人数：" + mapList.length());
 				}
