@@ -97,6 +97,12 @@ public class PersonSyn implements BroadcastProcesser {
 						+ "====" + Constants.sharedProxy.getInt(ShareType.IMPORT_PERSON_PAGE,0));
 				JSONArray mapList = (JSONArray) result.getDataMap().get(
 						"persons");
+				if (result.getDataMap().get("currentPage") == null
+						|| result.getDataMap().get("maxPage") == null) {
+					importData = false;
+					handler.sendEmptyMessage(0);
+					return;
+				}
 				if ((Integer) result.getDataMap().get(
 						"currentPage") > Constants.sharedProxy.getInt(
 						ShareType.IMPORT_PERSON_PAGE, 0)) {
@@ -105,12 +111,11 @@ public class PersonSyn implements BroadcastProcesser {
 							+ "正在导入的页数："
 							+ (Integer) result.getDataMap().get("currentPage"));
 					
-					Constants.sharedProxy.putInt(ShareType.IMPORT_PERSON_PAGE,
-							(Integer) result.getDataMap().get("currentPage"));
-					Constants.sharedProxy.commit();
 					
 					/* 存入本地数据库 */
 					Constants.dbManager.addPersonList(mapList);
+					Constants.sharedProxy.putInt(ShareType.IMPORT_PERSON_PAGE,
+							(Integer) result.getDataMap().get("currentPage"));
 					Constants.sharedProxy.putBoolean(
 							ShareType.START_IMPORT_DATA, true);
 					Constants.sharedProxy.putBoolean(
