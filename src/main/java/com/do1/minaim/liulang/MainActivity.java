@@ -65,6 +65,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.activity_main);
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(task);
+		super.onDestroy();
+	}
 	public void initView(){
 		mobile=getIntent().getStringExtra("mobile");
 		WindowManager	wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
