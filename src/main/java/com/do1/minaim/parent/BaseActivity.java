@@ -575,19 +575,23 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 		private static final String[] KEYS = { "personName", "mobile", "email", "deptName", "position", "shortMobile" };
 
+		private static String str(Object value) {
+			return value == null ? "" : value + "";
+		}
+
 		/** 人员数据转为联系人 */
 		public List<ContactInfo> setMap2Info(List<Map<String, Object>> list) {
 			List<ContactInfo> infolist = new ArrayList<ContactInfo>();
 			for (Map<String, Object> map : list) {
-				ContactInfo info = new ContactInfo(map.get("personName") + "");
-				info.setDeptName(map.get("deptName") + "");
-				info.setPosition(map.get("position") + "");
-				info.setShortMobile(map.get("shortMobile") + "");
+				ContactInfo info = new ContactInfo(str(map.get("personName")));
+				info.setDeptName(str(map.get("deptName")));
+				info.setPosition(str(map.get("position")));
+				info.setShortMobile(str(map.get("shortMobile")));
 				ContactInfo.PhoneInfo phone = new ContactInfo.PhoneInfo();
-				phone.number = map.get("mobile") + "";
+				phone.number = str(map.get("mobile"));
 				info.getPhoneList().add(phone);
 				ContactInfo.EmailInfo email = new ContactInfo.EmailInfo();
-				email.email = map.get("email") + "";
+				email.email = str(map.get("email"));
 				info.getEmail().add(email);
 				infolist.add(info);
 			}
