@@ -380,9 +380,9 @@ public class BootReceiver extends BroadcastReceiver {
 								String strTempFile = "inquirer_";
 								File mRecAudioPath = SDCardUtil.getVoiceDirByPath(filePath + dataString + File.separator);
 								String url = "";
-								if (summaryMap.get("content").toString().contains(ChatUtil.privateKey)) {
+								if (contentMap.get("content").toString().contains(ChatUtil.privateKey)) {
 									try {
-										String vopath = Des3.decode(summaryMap.get("content").toString().replace(ChatUtil.privateKey,
+										String vopath = Des3.decode(contentMap.get("content").toString().replace(ChatUtil.privateKey,
 												""));
 										url = Constants.FILE_SERVER_URL + vopath;
 										isPrivate = true;
