@@ -201,6 +201,7 @@ public class ResultService {
 						.toString();
 				dataMapps.remove("needReceipt");
 				Object ringAppUncation = dataMapps.remove(MapUtil.RINGING);
+				Object cmdIdApp = dataMapps.remove("cmdId");
 				if (Constants.dbManager.hasChat(BaseActivity.uservo.userId,
 						"" + dataMapps.get(MapUtil.MAP_TARGET_ID))) {
 					Constants.dbManager.updateCache(dataMapps, "1"
@@ -241,6 +242,7 @@ public class ResultService {
 				if ("1".equals(Constants.sharedProxy.getString(
 						ShareType.IS_AUTO_PLAYING_VOICE,
 						Constants.defaultPlay))) {
+					dataMapps.put("cmdId", cmdIdApp);
 					AutoPlayVoice(dataMapps);
 				}
 				break;
@@ -249,6 +251,7 @@ public class ResultService {
 				String needReceipt = dataMap.get("needReceipt").toString();
 				dataMap.remove("needReceipt");
 				Object ring = dataMap.remove(MapUtil.RINGING);
+				Object cmdIdMsg = dataMap.remove("cmdId");
 				if (Constants.dbManager.hasChat(BaseActivity.uservo.userId,
 						"" + dataMap.get(MapUtil.MAP_TARGET_ID))) {
 					Constants.dbManager.updateCache(dataMap, "1"
@@ -277,6 +280,7 @@ public class ResultService {
 				if ("1".equals(Constants.sharedProxy.getString(
 						ShareType.IS_AUTO_PLAYING_VOICE,
 						Constants.defaultPlay))) {
+					dataMap.put("cmdId", cmdIdMsg);
 					AutoPlayVoice(dataMap);
 				}
 
@@ -379,6 +383,7 @@ public class ResultService {
 			qdo.userId = "" + dataMap.get(MapUtil.MAP_TARGET_ID);
 			qdo.messageType = MessageType.TYPE_VOICE;
 			qdo.other1 = "" + dataMap.get("needReceipt");
+			qdo.cmdId = "" + dataMap.get("cmdId");
 			qdo.isRead = "0";
 			if (Constants.mAppManager.getLastActivity() != null
 					&& "0".equals(qdo.isRead)
@@ -1373,6 +1378,7 @@ public class ResultService {
 				handler.obtainMessage(2, map).sendToTarget();
 			} else {
 				map.put(MapUtil.MAP_UNREAD, "0");
+				map.remove("cmdId");
 				if (MessageType.TYPE_TASK.equals(vo.messageType)) {
 					map.put(MapUtil.MAP_CONTENT, vo.other2);
 				}
@@ -1603,6 +1609,7 @@ public class ResultService {
 		map.put(MapUtil.MAP_DATE, vo.createTime);
 		map.put(MapUtil.MAP_UNREAD, "1");
 		map.put(MapUtil.MAP_ISGROUP, isGroupChat);
+		map.put("cmdId", vo.cmdId);
 	}
 
 	/**
