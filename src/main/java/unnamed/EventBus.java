@@ -34,6 +34,15 @@ public class EventBus
 		observable.addObserver(observer);
 	}
 	
+	public void removeObserver(String event, Observer observer)
+	{
+		EventObservable observable = observables.get(event);
+		if (observable != null)
+		{
+			observable.deleteObserver(observer);
+		}
+	}
+	
 	public void post(String event, Object data)
 	{
 		EventObservable observable = observables.get(event);

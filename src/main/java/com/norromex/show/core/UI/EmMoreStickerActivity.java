@@ -228,4 +228,15 @@ public class EmMoreStickerActivity extends Activity {
 		StickerManager.getInstance(this).fetchOnlinePackages(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		EventBus.getInstance().removeObserver("kDownloadStatusUpdated",
+				downloadStatusObserver);
+		EventBus.getInstance().removeObserver("kOnlinePackageUpdated",
+				onlinePackageObserver);
+		EventBus.getInstance().removeObserver("kLocalPackagesUpdated",
+				localPackagesObserver);
+		super.onDestroy();
+	}
+
 }
