@@ -123,4 +123,11 @@ public class EmStickerDetailActivity extends Activity {
 		setContentView(R.layout.sticker_sticker_detail_activity);
 		initViews(EmStickerDetailActivity.this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getInstance().removeObserver("kDownloadStatusUpdated", statusObserver);
+		EventBus.getInstance().removeObserver("kDownloadProgressUpdated", progressObserver);
+		super.onDestroy();
+	}
 }
