@@ -137,6 +137,12 @@ public class EmStickerSettingActivity extends Activity {
 		initViews(EmStickerSettingActivity.this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getInstance().removeObserver("kLocalPackagesUpdated", localPackagesObserver);
+		super.onDestroy();
+	}
+
 	public static StickerSettingAdapter getAdapter(
 			EmStickerSettingActivity dieActivity) {
 		return dieActivity.adapter;
