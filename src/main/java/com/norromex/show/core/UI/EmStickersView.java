@@ -317,6 +317,7 @@ public class EmStickersView extends ViewPager {
     
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 		itemHeight = (h / density) / 2;
 		itemHeight *= 0.9f;
 	}
