@@ -36,6 +36,7 @@ public class StickerTextView extends TextView {
 	@Override
 	public void setText(CharSequence text, TextView.BufferType type) {
 			if (context == null) context = getContext(); // TextView's constructor calls setText first
+			if (text == null) text = "";
 			SpannableString spanStr = new SpannableString(text);
 
 			Map<String, EmojiInfo> emojiMap = EmojiManager
