@@ -13,7 +13,10 @@ public class EmojiCallbackAdapter
 	@Override
 	public void onBackspace()
 	{
-		EmEmojisView.getInputListener(this.view).onBackspace();
+		if (EmEmojisView.getInputListener(this.view) != null)
+		{
+			EmEmojisView.getInputListener(this.view).onBackspace();
+		}
 	}
 
 	@Override
