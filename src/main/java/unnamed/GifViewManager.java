@@ -14,6 +14,7 @@ import com.norromex.libview.GifView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class GifViewManager {
 	private Handler handler = null;
 	
 	protected GifViewManager(Context context) {
-		views = new ArrayList<WeakReference<GifView>>();
+		views = Collections.synchronizedList(new ArrayList<WeakReference<GifView>>());
 		updateThread = new FrameUpdateThread();
 		updateThread.start();
 	}
