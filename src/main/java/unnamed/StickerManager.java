@@ -234,7 +234,7 @@ public class StickerManager {
             if (jsonObject != null && jsonObject instanceof Map && ((Map) jsonObject).get("stickers") != null
                     && ((Map) jsonObject).get("stickers") instanceof List) {
                 List packPacks = (List) ((Map) jsonObject).get("bannerSticker");
-                if (packPacks.size() > 0) {
+                if (packPacks != null && packPacks.size() > 0) {
                     bannerPack = (String)packPacks.get(0);
                 }
                 this.bannerPackage = null;
