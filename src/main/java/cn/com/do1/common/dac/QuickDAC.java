@@ -332,7 +332,7 @@ public class QuickDAC implements IBaseDAC{
 		reader.close();
 		return sb.toString();
 	}
-	private static InputStream copyStream(InputStream in) throws SQLException {
+	static InputStream copyStream(InputStream in) throws SQLException {
 		if (in == null) return null;
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -532,7 +532,7 @@ public class QuickDAC implements IBaseDAC{
 		if(!AssertUtil.isEmpty(params)){
 			testPrepared();
 			for (Entry<String, Object> entry : params.entrySet()) {
-				if (entry.getValue() != null || namedParams.containsKey(entry.getKey()))
+				if (namedParams.containsKey(entry.getKey()))
 				setPreValue(entry.getKey(),entry.getValue());
 			}
 		}

@@ -867,6 +867,12 @@ public class SupportDAC implements IBaseDAC {
                         return (T) s;
                     case 4:
                         return (T) Boolean.valueOf(rs.getBoolean(1));
+                    case 3:
+                        return (T) rs.getBigDecimal(1);
+                    case 6:
+                        return (T) rs.getDate(1);
+                    case 7:
+                        return (T) rs.getTimestamp(1);
                     case 9:
                         return (T) Long.valueOf(rs.getLong(1));
                     case 16:
@@ -874,12 +880,12 @@ public class SupportDAC implements IBaseDAC {
                             case Types.BLOB:
                             case Types.BINARY:
                             case Types.LONGVARBINARY:
-                                return (T) rs.getBinaryStream(1);
+                                return (T) QuickDAC.copyStream(rs.getBinaryStream(1));
 
                             case Types.CLOB:
-                                return (T) rs.getAsciiStream(1);
+                                return (T) QuickDAC.copyStream(rs.getAsciiStream(1));
                             default:
-                                return (T) rs.getAsciiStream(1);
+                                return (T) QuickDAC.copyStream(rs.getAsciiStream(1));
                         }
                     default:
                         return (T) rs.getString(1);
@@ -1240,9 +1246,9 @@ public class SupportDAC implements IBaseDAC {
 				fieldName = matcher.group(5);
 			}
 			if (paramMap == null || !paramMap.containsKey(fieldName) || (ignoreNullValue && paramMap.get(fieldName) == null)) {
-				s = s.replace(matcher.group(),
+				s = s.replaceFirst(Pattern.quote(matcher.group()) + "(?!\\w)", Matcher.quoteReplacement(
 						(i == 0 && !matcher.group().contains(" and ") && !matcher.group().contains(" or ")) ? " 1=1 "
-								: " ");
+								: " "));
 			}
 
 			StringBuilder newFileList = new StringBuilder();
