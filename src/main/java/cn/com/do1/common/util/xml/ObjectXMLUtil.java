@@ -101,7 +101,7 @@ public class ObjectXMLUtil{
 		if(NodeType.CONTENT.equals(node1.value())){
 			throw new Exception("从文本转对象的过程中不支持MAP类型的CONTENT结点");
 		}else{
-			List childElement = nodeEle.getChildren();
+			List childElement = nodeEle == null ? new ArrayList() : nodeEle.getChildren();
 			for(Iterator iter = childElement.iterator();iter.hasNext();){
 				Element mapEle = (Element)iter.next();
 				objMap.put(mapEle.getName(), mapEle.getValue());
