@@ -6,6 +6,7 @@ import cn.com.do1.dqdp.android.control.ResultType;
 import cn.com.do1.dqdp.android.data.BaseParser;
 import cn.com.do1.dqdp.android.data.IDataParser;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DqdpDataParser extends BaseParser implements IDataParser {
@@ -14,7 +15,12 @@ public class DqdpDataParser extends BaseParser implements IDataParser {
 
 	public DqdpDataParser(Parcel in) {
 		super(in);
-		data = (JSONObject) in.readValue(JSONObject.class.getClassLoader());
+		String json = in.readString();
+		try {
+			data = json == null ? null : new JSONObject(json);
+		} catch (JSONException e) {
+			data = null;
+		}
 		errorMsg = in.readString();
 	}
 
@@ -24,7 +30,7 @@ public class DqdpDataParser extends BaseParser implements IDataParser {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		super.writeToParcel(out, flags);
-		out.writeValue(data);
+		out.writeString(data == null ? null : data.toString());
 		out.writeString(errorMsg);
 	}
 
