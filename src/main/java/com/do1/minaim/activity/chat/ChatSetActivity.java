@@ -465,7 +465,7 @@ public class ChatSetActivity extends BaseActivity{
 	
 	public void showOrHideDelView ( final boolean show) {
 		for(View v : delview){
-			String[] ps = (v.getTag()+"").split(",") ;
+			String[] ps = (v.getTag()+"").split(",", 2) ;
 			final String userId = ps[0] ;
 			final String personName = ps[1] ;
 			if(v != null){

@@ -262,7 +262,7 @@ public class MutilChatActivity extends BaseActivity{
 					v.findViewById(R.id.delBtn).setVisibility(View.GONE);
 				}
 			}
-			String[] ps = (v.getTag() + "").split(",");
+			String[] ps = (v.getTag() + "").split(",", 2);
 			final String userId = ps[0];
 			final String personName = ps[1];
 			v.setOnClickListener(new View.OnClickListener() {
