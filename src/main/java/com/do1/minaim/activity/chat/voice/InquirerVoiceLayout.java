@@ -159,7 +159,7 @@ public class InquirerVoiceLayout implements OnClickListener{
 		        CharSequence[] items = new CharSequence[] { "转发", "删除", "收藏" };
 		        if(Constants.HAVE_TASK_MENU)
 		        	items = new CharSequence[] { "转发", "删除", "转成任务", "收藏" };
-		        if ("9".equals(longvo.isSendOK)) {
+		        if (longvo != null && "9".equals(longvo.isSendOK)) {
 					items[items.length - 1] = "重发";
 				}
 		        final CharSequence[] builderItems = items;  

@@ -169,7 +169,7 @@ public class DrawItemView {
 								items = new CharSequence[] { "转发", "删除", "转成任务",
 										"收藏" };
 							}
-							if ("9".equals(longvo.isSendOK)) {
+							if (longvo != null && "9".equals(longvo.isSendOK)) {
 								items[(items.length - 1)] = "重发";
 							}
 							final CharSequence[] buildItems = items;
@@ -328,7 +328,7 @@ public class DrawItemView {
 								items = new CharSequence[] { "复制", "转发", "删除",
 										"转成任务", "收藏" };
 							}
-							if ("9".equals(longvo.isSendOK)) {
+							if (longvo != null && "9".equals(longvo.isSendOK)) {
 								items[(items.length - 1)] = "重发";
 							}
 							final CharSequence[] buildItems = items;
@@ -535,6 +535,8 @@ public class DrawItemView {
 										BroadcastType.Chat, dataMap);
 								ChatUtil.view = view;
 								ChatUtil.vo = ctvo;
+							} else {
+								((ChatBaseActivity) activity).showOrHideProgress(false);
 							}
 						}
 					}

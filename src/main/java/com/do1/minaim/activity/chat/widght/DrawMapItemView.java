@@ -113,7 +113,7 @@ public class DrawMapItemView {
 					
 				};
 				CharSequence[] items = { "删除" };
-				if ("9".equals(longvo.isSendOK)) {
+				if (longvo != null && "9".equals(longvo.isSendOK)) {
 					items = new CharSequence[] { "删除", "重发" };
 				}
 				builder.setItems(items, listener);
