@@ -249,7 +249,7 @@ public class PicCommonPriviewActivity extends BaseActivity {
 	} 
 	
 	
-	int uploadProgress = 0 ;
+	volatile int uploadProgress = 0 ;
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -297,10 +297,12 @@ public class PicCommonPriviewActivity extends BaseActivity {
 							try{	
 								File uploadFile  = ImageCompress.compressImage2(ImageCompress.getBitmapByPath(childBean.getPicPath(), PicCommonPriviewActivity.this), picPhotoPath, false);
 								childBean.setPicFile(uploadFile); 
-								uploadProgress++ ;   
 							}catch (Exception e) {
 								Log.d("图片生成新的file"+e.getMessage());
-								uploadProgress++ ;
+							}finally{
+								synchronized (PicCommonPriviewActivity.this) {
+									uploadProgress++ ;
+								}
 							}
 						}
 					}.start();
