@@ -172,10 +172,12 @@ public class DownTaskVoiceUtil {
 							// 下载成功，将语音文件路径发送给播放语音的方法
 							handler.sendMessage(msg);
 						} else {
+							exitesFile.delete();
 							ToastUtil.showShortMsg(context, "语音文件异常，请重试");							
 						}
 					} catch (Exception e) {
 						Log.e( "语音下载抛出异常，保存下载url:" + downUrl);
+						exitesFile.delete();
 						ToastUtil.showShortMsg(context, "语音文件异常，请重试");
 					}
 				} else {
