@@ -96,6 +96,12 @@ public class PersonExtSyn implements BroadcastProcesser {
 				handler.sendEmptyMessageDelayed(0, 30 * 60 * 1000);
 				JSONArray mapList = (JSONArray) result.getDataMap().get(
 						"pageData");
+				if (result.getDataMap().get("currentPage") == null
+						|| result.getDataMap().get("totalPages") == null) {
+					importData = false;
+					handler.sendEmptyMessage(0);
+					return;
+				}
 				if ((Integer) result.getDataMap().get(
 						"currentPage") > Constants.sharedProxy.getInt(
 						ShareType.IMPORT_PERSON_EXT_PAGE, 0)) {
