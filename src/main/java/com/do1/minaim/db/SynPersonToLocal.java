@@ -73,20 +73,20 @@ public class SynPersonToLocal implements BroadcastProcesser {
 				for (int i = 0; i < listOld.size(); i++) {
 					Map<String, Object> map = listOld.get(i);
 
-					ContactInfo contactInfo = new ContactInfo(map.get("personName") + "");
-					contactInfo.setDeptName(map.get("deptName") + "");
-					contactInfo.setPosition(map.get("position") + "");
-					contactInfo.setShortMobile(map.get("shortMobile") + "");
+					ContactInfo contactInfo = new ContactInfo(BaseActivity.DataParse.str(map.get("personName")));
+					contactInfo.setDeptName(BaseActivity.DataParse.str(map.get("deptName")));
+					contactInfo.setPosition(BaseActivity.DataParse.str(map.get("position")));
+					contactInfo.setShortMobile(BaseActivity.DataParse.str(map.get("shortMobile")));
 					
 					List<ContactInfo.PhoneInfo> phoneList = new ArrayList<ContactInfo.PhoneInfo>();
 					ContactInfo.PhoneInfo info = new ContactInfo.PhoneInfo();
-					info.number = map.get("mobile") + "";
+					info.number = BaseActivity.DataParse.str(map.get("mobile"));
 					phoneList.add(info);
 					contactInfo.setPhoneList(phoneList);
 
 					List<ContactInfo.EmailInfo> emailList = new ArrayList<ContactInfo.EmailInfo>();
 					ContactInfo.EmailInfo emailInfo = new ContactInfo.EmailInfo();
-					emailInfo.email = map.get("email") + "";
+					emailInfo.email = BaseActivity.DataParse.str(map.get("email"));
 					emailList.add(emailInfo);
 					contactInfo.setEmail(emailList);
 

@@ -575,7 +575,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 		private static final String[] KEYS = { "personName", "mobile", "email", "deptName", "position", "shortMobile" };
 
-		private static String str(Object value) {
+		public static String str(Object value) {
 			return value == null ? "" : value + "";
 		}
 

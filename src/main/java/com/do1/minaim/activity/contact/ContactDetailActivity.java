@@ -403,19 +403,19 @@ public class ContactDetailActivity extends BaseActivity {
 					dialog.hide();
 					return;
 				}
-				ContactInfo contactInfo = new ContactInfo(userMap.opt("personName") + "");
-				contactInfo.setDeptName(userMap.opt("deptName") + "");
+				ContactInfo contactInfo = new ContactInfo(userMap.optString("personName"));
+				contactInfo.setDeptName(userMap.optString("deptName"));
 
 				ContactInfo.EmailInfo emailInfo = new ContactInfo.EmailInfo();
-				emailInfo.email = userMap.opt("email") + "";
+				emailInfo.email = userMap.optString("email");
 				contactInfo.getEmail().add(emailInfo);
 
 				ContactInfo.PhoneInfo phoneInfo = new ContactInfo.PhoneInfo();
-				phoneInfo.number = userMap.opt("mobile") + "";
+				phoneInfo.number = userMap.optString("mobile");
 				contactInfo.getPhoneList().add(phoneInfo);
 
-				contactInfo.setPosition(userMap.opt("position") + "");
-				contactInfo.setShortMobile(userMap.opt("shortMobile") + "");
+				contactInfo.setPosition(userMap.optString("position"));
+				contactInfo.setShortMobile(userMap.optString("shortMobile"));
 				boolean flag = contactUtil.updateAndAddContact(contactInfo);
 				if (flag) {
 					ToastUtil.showShortMsg(ContactDetailActivity.this, "添加到本地通讯录成功");

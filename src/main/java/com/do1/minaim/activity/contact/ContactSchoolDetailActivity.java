@@ -266,16 +266,16 @@ public class ContactSchoolDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				logoDialog.dismiss();
-				ContactInfo contact = new ContactInfo(userMap.opt("personName") + "");
-				contact.setDeptName(userMap.opt("deptName") + "");
+				ContactInfo contact = new ContactInfo(userMap.optString("personName"));
+				contact.setDeptName(userMap.optString("deptName"));
 				ContactInfo.EmailInfo eInfo = new ContactInfo.EmailInfo();
-				eInfo.email = "" + userMap.opt("email");
+				eInfo.email = userMap.optString("email");
 				contact.getEmail().add(eInfo);
 				ContactInfo.PhoneInfo pInfo = new ContactInfo.PhoneInfo();
-				pInfo.number = "" + userMap.opt("mobile");
+				pInfo.number = userMap.optString("mobile");
 				contact.getPhoneList().add(pInfo);
-				contact.setPosition("" + userMap.opt("position"));
-				contact.setShortMobile(""+ userMap.opt("shortMobile"));
+				contact.setPosition(userMap.optString("position"));
+				contact.setShortMobile(userMap.optString("shortMobile"));
 				boolean result = contactUtil.updateAndAddContact(contact);
 				ToastUtil.showMsg(view.getContext(), (result ? "添加到本地通讯录成功" : "添加到本地通讯录失败"), 1000);
 			}
@@ -301,16 +301,16 @@ public class ContactSchoolDetailActivity extends BaseActivity {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ContactInfo contact = new ContactInfo(userMap.opt("personName") + "");
-				contact.setDeptName(userMap.opt("deptName") + "");
+				ContactInfo contact = new ContactInfo(userMap.optString("personName"));
+				contact.setDeptName(userMap.optString("deptName"));
 				ContactInfo.EmailInfo eInfo = new ContactInfo.EmailInfo();
-				eInfo.email = "" + userMap.opt("email");
+				eInfo.email = userMap.optString("email");
 				contact.getEmail().add(eInfo);
 				ContactInfo.PhoneInfo pInfo = new ContactInfo.PhoneInfo();
-				pInfo.number = "" + userMap.opt("mobile");
+				pInfo.number = userMap.optString("mobile");
 				contact.getPhoneList().add(pInfo);
-				contact.setPosition("" + userMap.opt("position"));
-				contact.setShortMobile(""+ userMap.opt("shortMobile"));
+				contact.setPosition(userMap.optString("position"));
+				contact.setShortMobile(userMap.optString("shortMobile"));
 				boolean result = contactUtil.updateAndAddContact(contact);
 				ToastUtil.showMsg(view.getContext(), (result ? "添加到本地通讯录成功" : "添加到本地通讯录失败"), 1000);
 				dialog.hide();

@@ -274,21 +274,21 @@ public class ShowUpdateActivity extends BaseActivity implements BaseAdapterWrapp
 		for(int i=0;i<mapList.size();i++){
 			//联系人基本信息
 			Map<String,Object> map = mapList.get(i);
-			String name = map.get("personName")+"";			
+			String name = BaseActivity.DataParse.str(map.get("personName"));			
 			ContactInfo info = new ContactInfo(name);
-			info.setDeptName(map.get("deptName")+"");//部门名称
-			info.setPosition(map.get("position")+"");//部门职位
-			info.setShortMobile(map.get("shortMobile")+"");//短号
+			info.setDeptName(BaseActivity.DataParse.str(map.get("deptName")));//部门名称
+			info.setPosition(BaseActivity.DataParse.str(map.get("position")));//部门职位
+			info.setShortMobile(BaseActivity.DataParse.str(map.get("shortMobile")));//短号
 			//联系人电话信息
 			List<ContactInfo.PhoneInfo> phoneList = new ArrayList<ContactInfo.PhoneInfo>();
 			ContactInfo.PhoneInfo phone = new ContactInfo.PhoneInfo();
-			phone.number = map.get("mobile")+"";
+			phone.number = BaseActivity.DataParse.str(map.get("mobile"));
 			phoneList.add(phone);
 			info.setPhoneList(phoneList);
 			//联系人邮箱信息
 			List<ContactInfo.EmailInfo> emailList = new ArrayList<ContactInfo.EmailInfo>();
 			ContactInfo.EmailInfo email = new ContactInfo.EmailInfo();
-			email.email = map.get("email")+"";
+			email.email = BaseActivity.DataParse.str(map.get("email"));
 			emailList.add(email);
 			info.setEmail(emailList);
 			infolist.add(info);
