@@ -98,6 +98,11 @@ public class PaintView extends View {
 			invalidate();
 		}
 	};
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(task);
+		super.onDetachedFromWindow();
+	}
 	public void start(){
 		isSpeed=true;
 	}
