@@ -57,6 +57,7 @@ public class EmEmojisView extends ViewPager {
 	
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 		float hh = h/density;
 		if(hh>200){
 			columns = 4;
