@@ -136,6 +136,12 @@ public class StickerInputView extends RelativeLayout {
 
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getInstance().removeObserver("kLocalPackagesUpdated", packageObserver);
+		super.onDetachedFromWindow();
+	}
+
 	public boolean isPopup() {
 		return fullScreen || popupWindow.isShowing();
 	}
