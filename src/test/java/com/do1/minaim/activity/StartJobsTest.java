@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 
 import com.do1.minaim.apptool.Constants;
 import com.do1.minaim.apptool.ShareType;
+import com.do1.minaim.db.DBHelper;
 import com.do1.minaim.session.SessionManager;
 import com.do1.qiwei.R;
 
@@ -144,6 +145,15 @@ public class StartJobsTest {
 
 		build(StartActivity.class);
 		assertTrue(followNext() instanceof MainActivity);
+	}
+
+	/** an updated app opens the database the version before left (onUpgrade runs onCreate over its tables) */
+	@Test
+	public void updatedAppOpensTheDatabaseOfTheVersionBefore() {
+		DBHelper before = Constants.dbManager.getDBHelper();
+		before.getWritableDatabase().setVersion(13);
+		before.close();
+		assertEquals(14, new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().getVersion());
 	}
 
 	/** rule: a version below the server's minimum is refused at REG (code 13): a notification says so and the app exits */

@@ -81,6 +81,10 @@ public class DacTest {
 				}
 				dac.execBatch("insert into demo_user(user_id,user_name) values(:id,:name)", rows);
 				dac.execBatchInsert(Arrays.<IBaseDBVO> asList(new DemoPO("b1", "x", 1f, true), new DemoPO("b2", "y", 2f, false)));
+				// 各行的空字段不同：每行按自己的字段更新
+				dac.execBatchUpdate(Arrays.<IBaseDBVO> asList(new DemoPO("b1", "x", 9f, null), new DemoPO("b2", null, null, null)));
+				dac.preparedSql("select user_name from demo_user where user_id='b2'");
+				assertEquals("y", dac.executeScalar(String.class));
 
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("ids", new Object[] { "a1", "a2", "b1" });
@@ -113,6 +117,9 @@ public class DacTest {
 		params.put("b", null);
 		String sql = "select * from t where x=:a and y=:b";
 		assertEquals("select * from t where x=:a ", new QuickDAC((Connection) null).buildSqlByField(sql, params, true));
+		params.remove("a");
+		params.put("b", 2);
+		assertEquals("select * from t where  y=:b", new QuickDAC((Connection) null).buildSqlByField(sql, params, true));
 		params.put("ids", new Object[] { 1, 2 });
 		String in = SupportDAC.buildSqlByField("select * from t where id in (:ids)", params, true);
 		assertTrue(in, in.contains("in (:ids0,:ids1)"));

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.do1.minaim.activity.chat.widght.ChatPreviewPriceActivity;
+import com.do1.minaim.activity.chat.widght.ChatUtil;
 import com.do1.minaim.apptool.Constants;
 import com.do1.qiwei.Peer;
 import com.do1.qiwei.R;
@@ -43,6 +44,13 @@ public class ChatRulesTest {
 	public void tearDown() throws Exception {
 		wang.close();
 		stopServers();
+	}
+
+	/** rule: a message still sending counts as failed 30 s after it was sent, also across a minute's end */
+	@Test
+	public void sendTimeoutCountsSecondsAcrossAMinute() {
+		assertFalse(ChatUtil.moreThanSecond("2024-05-06 10:00:50", "2024-05-06 10:01:05", 30));
+		assertTrue(ChatUtil.moreThanSecond("2024-05-06 10:00:50", "2024-05-06 10:01:20", 30));
 	}
 
 	/** without the server nothing is stored or sent; a message the server refuses (an account not followed) is marked failed */

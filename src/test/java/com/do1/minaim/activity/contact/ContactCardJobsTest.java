@@ -154,6 +154,8 @@ public class ContactCardJobsTest {
 		ListView list = (ListView) groups.findViewById(R.id.listview);
 		waitUntil("LIST_GROUP", STEP, () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals("技术交流群", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("groupName"));
+		list.performItemClick(null, 2, 0);
+		assertNull("the footer 2个群聊 opens nothing", shadowOf(groups).getNextStartedActivity());
 		list.performItemClick(null, 0, 0);
 		Activity detail = followNext();
 		assertTrue(detail instanceof ContactGroupDetailActivity);

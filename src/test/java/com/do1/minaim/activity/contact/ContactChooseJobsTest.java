@@ -188,6 +188,7 @@ public class ContactChooseJobsTest {
 		assertEquals("总经理办公室", book.get("李娜", PhoneBook.ORG, "data1"));
 		assertEquals("总经理助理", book.get("李娜", PhoneBook.ORG, "data4"));
 		assertEquals("13800000002", book.get("李娜", PhoneBook.PHONE, "data1"));
+		assertEquals("lina@qiwei.example", book.get("李娜", PhoneBook.EMAIL, "data1"));
 		assertEquals(2, book.count());
 	}
 
