@@ -16,8 +16,8 @@ class DownloadProgressForwarder
     }
 
     @Override
-    public void onProgress(float f, String s)
+    public void onProgress(float progress, String id)
     {
-        this.activity.runOnUiThread(new DownloadProgressRunnable(this, s, f));
+        this.activity.runOnUiThread(new DownloadProgressRunnable(this, id, progress));
     }
 }

@@ -10,12 +10,12 @@ class DownloadProgressRunnable
     private final String id;
     private final float progress;
 
-    DownloadProgressRunnable(DownloadProgressForwarder progressforwarder, String s, float f)
+    DownloadProgressRunnable(DownloadProgressForwarder forwarder, String id, float progress)
     {
         super();
-        this.forwarder = progressforwarder;
-        this.id = s;
-        this.progress = f;
+        this.forwarder = forwarder;
+        this.id = id;
+        this.progress = progress;
     }
 
     @Override

@@ -23,23 +23,23 @@ public class DragFloatViewBuilder implements DragSortListView.FloatViewManager
 	}
 	
 	@Override
-	public void onDestroyFloatView(View arg0)
+	public void onDestroyFloatView(View floatView)
 	{
-		ImageView view = (ImageView) arg0;
+		ImageView view = (ImageView) floatView;
 		view.setImageDrawable(null);
 		dragBitmap.recycle();
 		dragBitmap = null;
 	}
 
 	@Override
-	public void onDragFloatView(View arg0, Point arg1, Point arg2)
+	public void onDragFloatView(View floatView, Point location, Point touch)
 	{
 	}
 
 	@Override
-	public View onCreateFloatView(int arg0)
+	public View onCreateFloatView(int position)
 	{
-		View item = this.listView.getChildAt(arg0 + this.listView.getHeaderViewsCount() - this.listView.getFirstVisiblePosition());
+		View item = this.listView.getChildAt(position + this.listView.getHeaderViewsCount() - this.listView.getFirstVisiblePosition());
 		ImageView r = null;
 		if (item != null)
 		{

@@ -5,9 +5,9 @@ import com.norromex.show.core.UI.EmEmojisView;
 public class EmojiCallbackAdapter
 		implements EmEmojisView.EmojiGridListener
 {
-	public EmojiCallbackAdapter(EmEmojisView emojisview)
+	public EmojiCallbackAdapter(EmEmojisView view)
 	{
-		this.view = emojisview;
+		this.view = view;
 	}
 
 	@Override
@@ -20,21 +20,21 @@ public class EmojiCallbackAdapter
 	}
 
 	@Override
-	public void onEmojiSelected(String s)
+	public void onEmojiSelected(String key)
 	{
 		try
 		{
-			if (s.startsWith("0x"))
+			if (key.startsWith("0x"))
 			{
-				byte abyte0[] = CodePointEncoder.encode(Integer.parseInt(s.substring(2), 16));
-				s = new String(abyte0, "UTF-32");
+				byte[] bytes = CodePointEncoder.encode(Integer.parseInt(key.substring(2), 16));
+				key = new String(bytes, "UTF-32");
 			}
 		}
 		catch (Exception exception) { }
 
 		if (EmEmojisView.getInputListener(this.view) != null)
 		{
-			EmEmojisView.getInputListener(this.view).onEmojiSelected(s);
+			EmEmojisView.getInputListener(this.view).onEmojiSelected(key);
 		}
 	}
 

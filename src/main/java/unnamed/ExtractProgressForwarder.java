@@ -8,16 +8,16 @@ class ExtractProgressForwarder
     final StickerManager manager;
     private final Activity activity;
 
-    ExtractProgressForwarder(StickerManager sticker, Activity activity)
+    ExtractProgressForwarder(StickerManager manager, Activity activity)
     {
         super();
-        this.manager = sticker;
+        this.manager = manager;
         this.activity = activity;
     }
 
     @Override
-    public void onProgress(float f, String s)
+    public void onProgress(float progress, String id)
     {
-        this.activity.runOnUiThread(new ExtractProgressRunnable(this, s, f));
+        this.activity.runOnUiThread(new ExtractProgressRunnable(this, id, progress));
     }
 }

@@ -10,12 +10,12 @@ class ExtractProgressRunnable
     private final String id;
     private final float progress;
 
-    ExtractProgressRunnable(ExtractProgressForwarder extractprogressforwarder, String s, float f)
+    ExtractProgressRunnable(ExtractProgressForwarder forwarder, String id, float progress)
     {
         super();
-        this.forwarder = extractprogressforwarder;
-        this.id = s;
-        this.progress = f;
+        this.forwarder = forwarder;
+        this.id = id;
+        this.progress = progress;
     }
 
     @Override

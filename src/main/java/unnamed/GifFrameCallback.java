@@ -11,9 +11,9 @@ class GifFrameCallback implements Handler.Callback {
 	final GifViewManager manager;
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		if (arg0.what == 0) {
-			WeakReference<GifView> ref = (WeakReference<GifView>)arg0.obj;
+	public boolean handleMessage(Message msg) {
+		if (msg.what == 0) {
+			WeakReference<GifView> ref = (WeakReference<GifView>)msg.obj;
 			GifView view = ref.get();
 			if (view != null) {
 				if (view.decoder != null)

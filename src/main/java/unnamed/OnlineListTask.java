@@ -25,10 +25,10 @@ class OnlineListTask extends AsyncTask<Void, String, Boolean> {
     final StickerManager manager;
     private final Activity activity;
 
-    OnlineListTask(StickerManager sticker, Activity activity)
+    OnlineListTask(StickerManager manager, Activity activity)
     {
         super();
-        this.manager = sticker;
+        this.manager = manager;
         this.activity = activity;
     }
 
@@ -47,7 +47,7 @@ class OnlineListTask extends AsyncTask<Void, String, Boolean> {
         }
 
         HttpClient client;
-        String jsonContent;
+        String jsonPath;
         client = new DefaultHttpClient();
 
         String url = "http://sdk.provider.example/api/content/list?" + URLEncodedUtils.format(list, "utf-8");
@@ -58,7 +58,7 @@ class OnlineListTask extends AsyncTask<Void, String, Boolean> {
             HttpResponse response = client.execute(get);
             HttpEntity entity = response.getEntity();
             localDir = StickerManager.getStorageDir();
-            jsonContent = localDir + "online.json";
+            jsonPath = localDir + "online.json";
             if (entity != null)
             {
                 String resultContent = new String(EntityUtils.toString(entity));
@@ -68,7 +68,7 @@ class OnlineListTask extends AsyncTask<Void, String, Boolean> {
                     Map result = (Map)jsonResult;
                     if (result.containsKey("succ") && (result.get("succ") instanceof Integer) && ((Integer) result.get("succ")) == 1)
                     {
-                        FileHelper.writeFile(jsonContent, resultContent);
+                        FileHelper.writeFile(jsonPath, resultContent);
                         return true;
                     }
                 }

@@ -112,7 +112,7 @@ public class EmEmojisView extends ViewPager {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			View view = (View) activity.getLayoutInflater().inflate(
+			View view = activity.getLayoutInflater().inflate(
 					R.layout.sticker_emoji_grid, null);
 			
 			int start = position * (pageSize - 1);
@@ -140,8 +140,8 @@ public class EmEmojisView extends ViewPager {
 		}
 	}
 	
-	public static EmojiInputListener getInputListener(EmEmojisView dieView) {
-		return dieView.inputListener;
+	public static EmojiInputListener getInputListener(EmEmojisView view) {
+		return view.inputListener;
 	}
 
 	public class EmojiGridAdapter extends BaseAdapter {

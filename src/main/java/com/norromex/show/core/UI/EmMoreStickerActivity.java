@@ -192,12 +192,12 @@ public class EmMoreStickerActivity extends Activity {
 	}
 
 	public static StickerPackage getBannerPackage(
-			EmMoreStickerActivity dieActivity) {
-		return dieActivity.bannerPackage;
+			EmMoreStickerActivity activity) {
+		return activity.bannerPackage;
 	}
 
-	public static Activity getActivity(EmMoreStickerActivity dieActivity) {
-		return dieActivity.activity;
+	public static Activity getActivity(EmMoreStickerActivity activity) {
+		return activity.activity;
 	}
 
 	private void reloadPackageList() {

@@ -83,8 +83,8 @@ public class EmStickerDetailActivity extends Activity {
 
 	
 	public static void updateDownloadStatus(
-			EmStickerDetailActivity dieActivity, String packageID) {
-		dieActivity.updateDownloadButton(packageID);
+			EmStickerDetailActivity activity, String packageID) {
+		activity.updateDownloadButton(packageID);
 	}
 
 	private void updateDownloadButton(String packageID) {
@@ -107,13 +107,13 @@ public class EmStickerDetailActivity extends Activity {
 		}
 	}
 
-	public static Activity getActivity(EmStickerDetailActivity dieActivity) {
-		return dieActivity.activity;
+	public static Activity getActivity(EmStickerDetailActivity activity) {
+		return activity.activity;
 	}
 
 	public static StickerPackage getStickerPackage(
-			EmStickerDetailActivity dieActivity) {
-		return dieActivity.stickerPackage;
+			EmStickerDetailActivity activity) {
+		return activity.stickerPackage;
 	}
 	
 

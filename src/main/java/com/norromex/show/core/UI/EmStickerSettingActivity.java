@@ -118,8 +118,8 @@ public class EmStickerSettingActivity extends Activity {
 		}
 	}
 
-	public static Activity getActivity(EmStickerSettingActivity dieActivity) {
-		return dieActivity.activity;
+	public static Activity getActivity(EmStickerSettingActivity activity) {
+		return activity.activity;
 	}
 
 	private void updatePackageList() {
@@ -144,8 +144,8 @@ public class EmStickerSettingActivity extends Activity {
 	}
 
 	public static StickerSettingAdapter getAdapter(
-			EmStickerSettingActivity dieActivity) {
-		return dieActivity.adapter;
+			EmStickerSettingActivity activity) {
+		return activity.adapter;
 	}
 
 	private DragSortListView.DropListener dropListener = new PackageDropListener(this);
