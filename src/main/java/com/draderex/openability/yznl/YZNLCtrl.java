@@ -75,7 +75,7 @@ public class YZNLCtrl {
 				Req req = new Req();
 				req.setUrl("http://203.0.113.10:9040/opencapacity/service");
 				req.setBody(CipherUtil.encrypt(GetPhoneXML().getBytes("UTF-8"), "PLACEHOLDER_KEY_".getBytes()));
-				req.setReqType(2);
+				req.setReqType(Req.REQ_POST);
 				getPhone = YZNLHttpApi.Instance(mContext).reqGetPhone(req, null);
 				if (getPhone != null) {
 					String phone = getPhone.getPhone();
@@ -85,7 +85,7 @@ public class YZNLCtrl {
 						if (url != null) {
 							req.setUrl(url);
 							req.setBody(null);
-							req.setReqType(1);
+							req.setReqType(Req.REQ_GET);
 							try {
 								Rsp rsp = YZNLHttpApi.Instance(mContext).reqRsp(req, null);
 								if (rsp != null && rsp.getBody() != null) {
@@ -114,7 +114,7 @@ public class YZNLCtrl {
 							
 							req.setUrl("http://203.0.113.10:9040/opencapacity/service");
 							req.setBody(CipherUtil.encrypt(GetPhoneXML().getBytes("UTF-8"), "PLACEHOLDER_KEY_".getBytes()));
-							req.setReqType(2);
+							req.setReqType(Req.REQ_POST);
 							getPhone = YZNLHttpApi.Instance(mContext).reqGetPhone(req, null);
 							if (getPhone != null) {
 								getPhone.setUrl(null);
@@ -147,7 +147,7 @@ public class YZNLCtrl {
 				Req req = new Req();
 				req.setUrl("http://203.0.113.10:9040/opencapacity/service");
 				req.setBody(CipherUtil.encrypt(GprsFlowXML(mPhone).getBytes("UTF-8"), "PLACEHOLDER_KEY_".getBytes()));
-				req.setReqType(2);
+				req.setReqType(Req.REQ_POST);
 				gprsFlow = YZNLHttpApi.Instance(mContext).reqGprsFlow(req, null);
 			} catch (Exception e) {
 				gprsFlow = null;
@@ -173,7 +173,7 @@ public class YZNLCtrl {
 				Req req = new Req();
 				req.setUrl("http://203.0.113.10:9040/opencapacity/service");
 				req.setBody(CipherUtil.encrypt(PPackageXML(mPhone).getBytes("UTF-8"), "PLACEHOLDER_KEY_".getBytes()));
-				req.setReqType(2);
+				req.setReqType(Req.REQ_POST);
 				ppackage = YZNLHttpApi.Instance(mContext).reqPackage(req, null);
 			} catch (Exception e) {
 				
@@ -198,7 +198,7 @@ public class YZNLCtrl {
 				Req req = new Req();
 				req.setUrl("http://203.0.113.10:9040/opencapacity/service");
 				req.setBody(CipherUtil.encrypt(BaseInfoXML(mPhone).getBytes("UTF-8"), "PLACEHOLDER_KEY_".getBytes()));
-				req.setReqType(2);
+				req.setReqType(Req.REQ_POST);
 				baseInfo = YZNLHttpApi.Instance(mContext).reqBaseInfo(req, null);				
 			} catch (Exception e) {
 				
@@ -223,7 +223,7 @@ public class YZNLCtrl {
 				Req req = new Req();
 				req.setUrl("http://203.0.113.10:9040/opencapacity/service");
 				req.setBody(CipherUtil.encrypt(BalanceXML(mPhone).getBytes("UTF-8"), "PLACEHOLDER_KEY_".getBytes()));
-				req.setReqType(2);
+				req.setReqType(Req.REQ_POST);
 				balance = YZNLHttpApi.Instance(mContext).reqBalance(req, null);
 			} catch (Exception e) {
 

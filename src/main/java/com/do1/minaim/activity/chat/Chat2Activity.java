@@ -94,7 +94,7 @@ public class Chat2Activity extends ChatBaseActivity {
 		rv.setRefreshListener(new TryRefreshableView.RefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (rv.mRefreshState == 4) {
+				if (rv.mRefreshState == TryRefreshableView.STATE_REFRESHING) {
 					getChatList(1000);
 				}
 			}

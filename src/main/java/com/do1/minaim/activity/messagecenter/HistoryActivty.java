@@ -63,7 +63,7 @@ public class HistoryActivty extends ChatBaseActivity {
 		rv.setRefreshListener(new TryRefreshableView.RefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (rv.mRefreshState == 4) {
+				if (rv.mRefreshState == TryRefreshableView.STATE_REFRESHING) {
 					mRunning = true;
 					curPage++;
 					getHistory();

@@ -16,7 +16,7 @@ public class TryRefreshableView extends LinearLayout {
 	/** 状态：下拉中 */
 	private static final int STATE_PULL = 1;
 	/** 状态：刷新中 */
-	private static final int STATE_REFRESHING = 4;
+	public static final int STATE_REFRESHING = 4;
 
 	/** 刷新监听 */
 	public interface RefreshListener {

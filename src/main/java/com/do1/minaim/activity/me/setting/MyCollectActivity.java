@@ -75,7 +75,7 @@ public class MyCollectActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == MyCollectDetailActivity.RETURN_CODE
-				&& (resultCode == MyCollectDetailActivity.RETURN_OK || resultCode == -1)) {
+				&& (resultCode == MyCollectDetailActivity.RETURN_OK || resultCode == RESULT_OK)) {
 			request();
 		}
 	}

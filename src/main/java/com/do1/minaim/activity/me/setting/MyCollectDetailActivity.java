@@ -533,7 +533,7 @@ public class MyCollectDetailActivity extends BaseActivity {
 			myCollectModel = (MyCollectModel) data
 					.getSerializableExtra(COLLECT_MODEL);
 			initView();
-			setResult(-1);
+			setResult(RESULT_OK);
 		}
 	}
 	@Override
