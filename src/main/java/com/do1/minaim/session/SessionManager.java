@@ -542,7 +542,6 @@ public class SessionManager implements ClientHandler.Callback {
         if (broadcastName!=null) {
             headMap.put(BROADCASTNAME, appId+ "_" + broadcastName);	// 广播名称
         }
-        String datastr = "";
         if (dataMap != null) {
             headMap.put("data", new JSONObject(dataMap));
         }
