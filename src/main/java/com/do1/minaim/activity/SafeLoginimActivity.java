@@ -3,7 +3,6 @@ package com.do1.minaim.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.androidquery.AQuery;
 import com.do1.minaim.activity.safeLogin.SafeLoginActivity;
 import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
@@ -15,10 +14,10 @@ public class SafeLoginimActivity extends SafeLoginActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Constants.orgId = "";
-		((AQuery) aq.id(R.id.leftImage)).visible();
-		((AQuery) aq.id(R.id.leftImage)).background(R.drawable.btn_back);
-		((AQuery) aq.id(R.id.mobileLoginLayout)).visible();
-		((AQuery) aq.id(R.id.otherLoginLayout)).gone();
+		aq.id(R.id.leftImage).visible();
+		aq.id(R.id.leftImage).background(R.drawable.btn_back);
+		aq.id(R.id.mobileLoginLayout).visible();
+		aq.id(R.id.otherLoginLayout).gone();
 	}
 	
 	@Override

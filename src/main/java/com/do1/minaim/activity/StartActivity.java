@@ -19,7 +19,6 @@ import cn.com.do1.dqdp.android.common.HttpHelper;
 import cn.com.do1.dqdp.android.common.HttpMethodType;
 import cn.com.do1.dqdp.android.common.HttpResponseCodeException;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.do1.minaim.R;
@@ -72,7 +71,7 @@ public class StartActivity extends BaseActivity{
             ActivityInfo appInfo = getPackageManager().getActivityInfo(this.getComponentName(),
                     PackageManager.GET_META_DATA);
             if (SessionManager.appId == null) {
-                SessionManager.appId = (String) appInfo.metaData.getString("appid");
+                SessionManager.appId = appInfo.metaData.getString("appid");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -109,8 +108,8 @@ public class StartActivity extends BaseActivity{
     protected void onExecuteSuccess(int apiIndex, ResultObject ro) {
         super.onExecuteSuccess(apiIndex, ro);
         if (2 == apiIndex) {
-            ((AQuery)aq.id(R.id.progressBar)).gone();
-            ((AQuery)aq.id(R.id.start_image)).image(ro.getDataMap().get("appStartImgUrl").toString(), false, false, 0, 0, new BitmapAjaxCallback() {
+            aq.id(R.id.progressBar).gone();
+            aq.id(R.id.start_image).image(ro.getDataMap().get("appStartImgUrl").toString(), false, false, 0, 0, new BitmapAjaxCallback() {
                       @Override
                       protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                           if (bm != null && bm.getHeight() > 10 && bm.getWidth() > 0) {

@@ -111,8 +111,8 @@ public class SynPersonToLocal implements BroadcastProcesser {
 					continue;
 				}
 				
-				String newMobile = ((ContactInfo.PhoneInfo) infoNew.getPhoneList().get(0)).number;
-				String oldMobile = ((ContactInfo.PhoneInfo) infoOld.getPhoneList().get(0)).number;
+				String newMobile = infoNew.getPhoneList().get(0).number;
+				String oldMobile = infoOld.getPhoneList().get(0).number;
 
 				if (ValidUtil.isNullOrEmpty(newMobile)
 						|| ValidUtil.isNullOrEmpty(oldMobile))
@@ -121,7 +121,7 @@ public class SynPersonToLocal implements BroadcastProcesser {
 				if (newMobile.replace(" ", "").trim()
 						.equals(oldMobile.replace(" ", "").trim())) {
 					isExit = true;
-					((ContactInfo.PhoneInfo) infoNew.getPhoneList().get(0)).number = oldMobile;
+					infoNew.getPhoneList().get(0).number = oldMobile;
 					updateList.add(infoNew);
 					break;
 				}

@@ -1361,7 +1361,7 @@ public class ResultService {
 	private void obtainMsg(Context context, ChatDataVO vo,
 			Map<String, Object> map, String isGroupChat, String groupName,
 			String msgId) {
-		Chat2Activity ca = (Chat2Activity) Constants.getAppManager()
+		Chat2Activity ca = Constants.getAppManager()
 				.getActivity(Chat2Activity.class);
 
 		// 聊天界面存在且当前处于聊天相关界面
@@ -1743,7 +1743,7 @@ public class ResultService {
 				|| !"true".equals(result.getDataMap().get("noChange").toString())) {
 
 			try {
-				Object obj = (Object) result.getDataMap().get("member");
+				Object obj = result.getDataMap().get("member");
 				String groupId = result.getDataMap().get("groupId").toString();
 				List<Map<String, Object>> jsonList = JsonUtil
 						.jsonArray2List(new JSONArray(

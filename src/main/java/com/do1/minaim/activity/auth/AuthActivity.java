@@ -102,7 +102,7 @@ public class AuthActivity extends BaseActivity implements ResponseHandler {
 					}
 					break;
 				case 5:
-					((AQuery) aq.id(R.id.progressLayout)).gone();
+					aq.id(R.id.progressLayout).gone();
 					break;
 				default:
 					break;
@@ -135,11 +135,11 @@ public class AuthActivity extends BaseActivity implements ResponseHandler {
 		send(ReceiviType.LIST_GROUP, getCmdId(), BroadcastType.listGroup, map);
 
 		if ("3".equals(Constants.appType) || "4".equals(Constants.appType)) {
-			((AQuery) aq.id(R.id.welcomeLayout)).visible();
-			((AQuery) aq.id(R.id.welcomeLayout)).clicked(null);
+			aq.id(R.id.welcomeLayout).visible();
+			aq.id(R.id.welcomeLayout).clicked(null);
 			String nameStr = uservo.personName + "(" + uservo.deptName + ")";
-			((AQuery) aq.id(R.id.welcome_name)).text(nameStr);
-			((AQuery) aq.id(R.id.goBtn)).clicked(new View.OnClickListener() {
+			aq.id(R.id.welcome_name).text(nameStr);
+			aq.id(R.id.goBtn).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, MainActivity.class);
@@ -199,12 +199,12 @@ public class AuthActivity extends BaseActivity implements ResponseHandler {
 				personSyn.synPersonFromServer();
 			} else {
 				ToastUtil.showLongMsg(this, "请检查网络连接。。");
-				((AQuery) aq.id(R.id.importMore)).clickable(true);
-				((AQuery) aq.id(R.id.importSome)).clickable(true);
+				aq.id(R.id.importMore).clickable(true);
+				aq.id(R.id.importSome).clickable(true);
 			}
 		}
-		((AQuery) aq.id(R.id.importMore)).clickable(true);
-		((AQuery) aq.id(R.id.importSome)).clickable(true);
+		aq.id(R.id.importMore).clickable(true);
+		aq.id(R.id.importSome).clickable(true);
 	}
 
 	public void getListNodePersonRef() {
@@ -212,19 +212,19 @@ public class AuthActivity extends BaseActivity implements ResponseHandler {
 
 	public void initItems() {
 		String jumpText = "进入" + Constants.appName;
-		((AQuery) aq.id(R.id.jumpBtn)).text(jumpText);
+		aq.id(R.id.jumpBtn).text(jumpText);
 		String nameText = uservo.deptName + uservo.personName;
-		((AQuery) aq.id(R.id.name)).text(nameText);
-		((AQuery) aq.id(R.id.companyName)).text(uservo.orgName);
-		((AQuery) aq.id(R.id.importSome)).clicked(this);
-		((AQuery) aq.id(R.id.importMore)).clicked(this);
-		((AQuery) aq.id(R.id.progressLayout)).clicked(this);
+		aq.id(R.id.name).text(nameText);
+		aq.id(R.id.companyName).text(uservo.orgName);
+		aq.id(R.id.importSome).clicked(this);
+		aq.id(R.id.importMore).clicked(this);
+		aq.id(R.id.progressLayout).clicked(this);
 		if ("3".equals(Constants.appType)) {
-			((AQuery) aq.id(R.id.name)).text(uservo.deptName + "    " + uservo.personName);
+			aq.id(R.id.name).text(uservo.deptName + "    " + uservo.personName);
 			aq.id(R.id.personCount).getTextView()
 					.setText(Html.fromHtml("通讯录：<font color='#ffb830'>" + uservo.simpleVO.userCount + "人</font>"));
-			((AQuery) aq.id(R.id.row1)).text("导入本期校友通讯录到手机");
-			((AQuery) aq.id(R.id.row2)).text("导入更多校友通讯录到手机");
+			aq.id(R.id.row1).text("导入本期校友通讯录到手机");
+			aq.id(R.id.row2).text("导入更多校友通讯录到手机");
 		}
 	}
 
@@ -243,7 +243,7 @@ public class AuthActivity extends BaseActivity implements ResponseHandler {
 			WindowManager windowManager = getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-			lp.width = (int) (display.getWidth()); // 设置宽度
+			lp.width = display.getWidth(); // 设置宽度
 			dialog.getWindow().setAttributes(lp);
 		} else if (id == R.id.jumpBtn) {
 			Intent intent = new Intent(context, MainActivity.class);
@@ -255,14 +255,14 @@ public class AuthActivity extends BaseActivity implements ResponseHandler {
 		} else if (id == R.id.centerTitle) {
 			// 标题点击不做处理
 		} else if (id == R.id.importSome) {
-			((AQuery) aq.id(R.id.importSome)).clickable(false);
+			aq.id(R.id.importSome).clickable(false);
 			Intent intent = new Intent(ActivityNames.ChooseContactActivity);
 			intent.putExtra("from", "3");
 			startActivity(intent);
 			overridePendingTransition(R.anim.activity_open, R.anim.activity_pause);
 			Wechat.clear();
 		} else if (id == R.id.importMore) {
-			((AQuery) aq.id(R.id.importMore)).clickable(false);
+			aq.id(R.id.importMore).clickable(false);
 			Intent intent = new Intent(ActivityNames.ChooseContactActivity);
 			intent.putExtra("from", "2");
 			startActivity(intent);

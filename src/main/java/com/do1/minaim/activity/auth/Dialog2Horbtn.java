@@ -21,10 +21,10 @@ public class Dialog2Horbtn extends Dialog {
 		mContext = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog2_horbtn);
-		ViewGroup.LayoutParams params = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-		getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		((TextView) findViewById(R.id.message)).setText(msg);
 		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			@Override

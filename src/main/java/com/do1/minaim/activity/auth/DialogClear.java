@@ -30,9 +30,9 @@ public class DialogClear extends Dialog implements View.OnClickListener {
 		this.targetId = targetId;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_clear);
-		ViewGroup.LayoutParams params = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		((Button) findViewById(R.id.sure)).setText(targetId == null ? "清除位置信息" : "清空聊天记录");
 		findViewById(R.id.sure).setOnClickListener(this);
 		findViewById(R.id.cancle).setOnClickListener(this);

@@ -55,7 +55,7 @@ public class DialogFind extends Dialog implements View.OnClickListener {
         WindowManager windowManager = ((Activity) mContext).getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (int) (display.getWidth()); //设置宽度
+        lp.width = display.getWidth(); //设置宽度
         lp.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(lp);
     }

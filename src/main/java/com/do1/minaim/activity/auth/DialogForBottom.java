@@ -23,9 +23,9 @@ public class DialogForBottom extends Dialog implements View.OnClickListener {
 		mContext = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_for_bottom);
-		ViewGroup.LayoutParams params = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		findViewById(R.id.input_depart).setOnClickListener(this);
 		findViewById(R.id.input_company).setOnClickListener(this);
 		findViewById(R.id.cancel).setOnClickListener(this);

@@ -26,10 +26,10 @@ public class DialogSendOther extends Dialog implements View.OnClickListener {
 		this.position = position;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_send_other);
-		ViewGroup.LayoutParams params = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-		getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		((TextView) findViewById(R.id.content)).setText("发送给：" + name);
 		findViewById(R.id.sure).setOnClickListener(this);
 		findViewById(R.id.cancle).setOnClickListener(this);

@@ -20,10 +20,10 @@ public class DialogTip extends Dialog {
 		mContext = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_tips);
-		ViewGroup.LayoutParams params = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-		getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		((TextView) findViewById(R.id.title)).setText(title);
 		((TextView) findViewById(R.id.content)).setText(content);
 		setCancelable(false);

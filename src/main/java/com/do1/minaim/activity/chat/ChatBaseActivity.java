@@ -275,7 +275,7 @@ public class ChatBaseActivity extends BaseActivity implements StickerInputView.S
 					if (vo.cmdId.equals("" + v.getTag())) {
 
 						if ("0".equals(isGroupChat)) {
-							((View) v.findViewById(R.id.tv_status))
+							v.findViewById(R.id.tv_status)
 									.setVisibility(View.VISIBLE);
 						} else if ("1".equals(isGroupChat)
 								&& !ValidUtil.isNullOrEmpty(vo.other2)) {

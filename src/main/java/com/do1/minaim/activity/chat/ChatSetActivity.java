@@ -558,7 +558,7 @@ public class ChatSetActivity extends BaseActivity{
 	 
 	 void refreshTenPersion(){
 			personLayout.removeAllViews() ;
-			((AQuery)aq.id(R.id.progressBar)).visible() ;
+			aq.id(R.id.progressBar).visible() ;
 			List<Map<String,Object>> eightPersionList =new ArrayList<Map<String,Object>>() ;
 			List<View> refreshViews = new ArrayList<View>() ;
 			int pos = -1 ;
@@ -569,15 +569,15 @@ public class ChatSetActivity extends BaseActivity{
 				}
 			}
 			if(personList.size()<9){
-				((AQuery)aq.id(R.id.search_all_btn)).gone() ;
+				aq.id(R.id.search_all_btn).gone() ;
 				eightPersionList.addAll(personList) ;
 				if(pos>=0){
 					eightPersionList.remove(pos) ;
 					eightPersionList.add(0, personList.get(pos)) ;
 				}
 			} else {
-				((AQuery)aq.id(R.id.search_text_view)).text("点击查看全部成员("+personList.size()+")") ;
-				((AQuery)aq.id(R.id.search_all_btn)).visible() ;
+				aq.id(R.id.search_text_view).text("点击查看全部成员("+personList.size()+")") ;
+				aq.id(R.id.search_all_btn).visible() ;
 				if(pos>=0){
 					eightPersionList.add(0, personList.get(pos)) ;
 				}
@@ -706,10 +706,10 @@ public class ChatSetActivity extends BaseActivity{
 	 
 	 
 	 void refreshAllPersion( final int type){
-			((AQuery)aq.id(R.id.search_all_btn)).gone() ;
+			aq.id(R.id.search_all_btn).gone() ;
 			personLayout.removeAllViews() ;
-			((AQuery)aq.id(R.id.progressBar)).visible() ;
-			((AQuery)aq.id(R.id.search_all_btn)).gone() ;
+			aq.id(R.id.progressBar).visible() ;
+			aq.id(R.id.search_all_btn).gone() ;
 			delview.clear() ;
 			int row_add = 1 ;
 			if("1".equals(isGroupChat)){

@@ -170,7 +170,7 @@ public class MutilChatActivity extends BaseActivity{
 		//当前页面清空
 		personLayout.removeAllViews();
 		delview.clear();
-		((AQuery) this.aq.id(R.id.start_mutil_chat)).text("开始多方通话("+personList.size()+")人");
+		this.aq.id(R.id.start_mutil_chat).text("开始多方通话("+personList.size()+")人");
 		int rowCount;
 		if((personList.size() +2) % 5 == 0){
 			rowCount = (personList.size() +2) / 5;
@@ -186,7 +186,7 @@ public class MutilChatActivity extends BaseActivity{
 			for(int j = 0; j < names.length; j++){
 				int position = names.length * i + j;
 				if(position < personList.size()){
-					((AQuery)rowQuery.id(names[j])).text(personList.get(position).get(PERSON_NAME) + "");
+					rowQuery.id(names[j]).text(personList.get(position).get(PERSON_NAME) + "");
 					final String userId =personList.get(position).get(USER_ID) + ""; 
 					final String personName = personList.get(position).get(PERSON_NAME) + "";
 					//给布局设置一个tag标签
@@ -195,11 +195,11 @@ public class MutilChatActivity extends BaseActivity{
 					delview.add(dview);//加入到集合集中管理
 					ImageViewTool.getAsyncImageBg(getUserLogoUrl(userId), rowQuery.id(logo[j]).getImageView(), R.drawable.logo_default,true);
 				}else if(position == personList.size()){//增加成员
-					((AQuery)rowQuery.id(names[j])).gone();//名字隐藏
-					((AQuery)rowQuery.id(logo[j])).tag(0);//区分增加和删除按钮的标记
-					((AQuery)rowQuery.id(logo[j])).background(R.drawable.add_person);
-					((AQuery)rowQuery.id(names[j])).text("添加").visible();
-					((AQuery)rowQuery.id(logo[j])).clicked(new View.OnClickListener() {
+					rowQuery.id(names[j]).gone();//名字隐藏
+					rowQuery.id(logo[j]).tag(0);//区分增加和删除按钮的标记
+					rowQuery.id(logo[j]).background(R.drawable.add_person);
+					rowQuery.id(names[j]).text("添加").visible();
+					rowQuery.id(logo[j]).clicked(new View.OnClickListener() {
 						public void onClick(View v) { 
 							if (isDeleting) {
 								isDeleting = false;
@@ -215,13 +215,13 @@ public class MutilChatActivity extends BaseActivity{
 						}  
 					});
 				}else if(position == personList.size() + 1){//删除成员
-					((AQuery)rowQuery.id(names[j])).gone();//名字隐藏
+					rowQuery.id(names[j]).gone();//名字隐藏
 					//如果当前群有两个人以上，才会出现删除按钮
 					if(personList.size() >= 2){
-						((AQuery)rowQuery.id(logo[j])).tag(1);//区分增加和删除按钮的标记
-						((AQuery)rowQuery.id(logo[j])).background(R.drawable.del_person);
-						((AQuery)rowQuery.id(names[j])).text("删除").visible();
-						((AQuery)rowQuery.id(logo[j])).clicked(new View.OnClickListener() {
+						rowQuery.id(logo[j]).tag(1);//区分增加和删除按钮的标记
+						rowQuery.id(logo[j]).background(R.drawable.del_person);
+						rowQuery.id(names[j]).text("删除").visible();
+						rowQuery.id(logo[j]).clicked(new View.OnClickListener() {
 							public void onClick(View v) {
 								Log.e("======点击删除按钮======");
 								String value = v.getTag()+"";
@@ -237,11 +237,11 @@ public class MutilChatActivity extends BaseActivity{
 							}
 						});
 					}else {
-						((AQuery)rowQuery.id(logo[j])).gone();//隐藏删除按钮
+						rowQuery.id(logo[j]).gone();//隐藏删除按钮
 					}
 				}else{
-					((AQuery)rowQuery.id(names[j])).gone();
-					((AQuery)rowQuery.id(logo[j])).gone();
+					rowQuery.id(names[j]).gone();
+					rowQuery.id(logo[j]).gone();
 				}
 			}
 			//将一行布局加入到总布局中

@@ -79,7 +79,7 @@ public class MutilChooseContactActivity extends MutilContactBaseActivity{
 			overridePendingTransition(R.anim.activity_close,R.anim.activity_pause);
 			break;
 		case R.id.searchYun:
-			AQuery progressLayout = (AQuery) this.aq.id(R.id.progressLayout);
+			AQuery progressLayout = this.aq.id(R.id.progressLayout);
 			progressLayout.visible();
 			searchOnyun();
 			break;

@@ -154,7 +154,7 @@ public class PicCommonPriviewActivity extends BaseActivity {
 		  Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(this, imageBean.getChildPicList().get(viewPager.getCurrentItem()).getPicPath(), new NativeImageLoader.NativeImageCallBack() {
 	            @Override
 	            public void onImageLoader(Bitmap bitmap, String path) {
-	                ImageView mImageView = (ImageView) aq.id(mListViews.get(loadPosition)).getImageView();
+	                ImageView mImageView = aq.id(mListViews.get(loadPosition)).getImageView();
 	                if (bitmap != null && mImageView != null) {
 	                    mImageView.setImageBitmap(bitmap);
 	                }

@@ -41,7 +41,7 @@ public class AddContact extends BaseActivity {
 	void initItems() {
 		personList = Constants.dbManager.queryOrgPerson(uservo.orgId);
 		// 人数
-		((AQuery)aq.id(R.id.personCount)).text(Html
+		aq.id(R.id.personCount).text(Html
 				.fromHtml("校友会通讯录人数：<font color='#FF0000'>"
 						+ personList.size() + "</font>"));
 		

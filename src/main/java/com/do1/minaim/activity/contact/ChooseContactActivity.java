@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.do1.minaim.R;
 import com.do1.minaim.apptool.ActivityNames;
 import com.do1.minaim.apptool.Constants;
@@ -73,11 +72,11 @@ public class ChooseContactActivity extends ContactBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!Wechat.skipClearOnce) {
-			((AQuery)aq.id(R.id.tiptext)).text("");
+			aq.id(R.id.tiptext).text("");
 			Wechat.clear();
 		}
 		if (choose) {
-			((AQuery)aq.id(R.id.import2Phone)).clickable(true);
+			aq.id(R.id.import2Phone).clickable(true);
 			flashView();
 		}
 	}
@@ -97,35 +96,35 @@ public class ChooseContactActivity extends ContactBaseActivity {
 	@Override
 	public void initItems() {
 		if ("1".equals(from) || "4".equals(from)) {
-			((AQuery)aq.id(R.id.more)).gone();
-			((AQuery)aq.id(R.id.wechat)).gone();
-			((AQuery)aq.id(R.id.sure)).visible();
+			aq.id(R.id.more).gone();
+			aq.id(R.id.wechat).gone();
+			aq.id(R.id.sure).visible();
 		} else if ("2".equals(from)) {
-			((AQuery)aq.id(R.id.more)).gone();
-			((AQuery)aq.id(R.id.wechat)).gone();
-			((AQuery)aq.id(R.id.sure)).gone();
-			((AQuery)aq.id(R.id.import2Phone)).visible();
+			aq.id(R.id.more).gone();
+			aq.id(R.id.wechat).gone();
+			aq.id(R.id.sure).gone();
+			aq.id(R.id.import2Phone).visible();
 		} else if ("3".equals(from)) {
-			((AQuery)aq.id(R.id.more)).gone();
-			((AQuery)aq.id(R.id.wechat)).gone();
-			((AQuery)aq.id(R.id.sure)).gone();
-			((AQuery)aq.id(R.id.import2Phone)).visible();
-			((AQuery)aq.id(R.id.tv_center)).text("待导入人员列表");
-			((AQuery)aq.id(R.id.tv_center)).visible();
-			((AQuery)aq.id(R.id.rightImage)).gone();
-			((AQuery)aq.id(R.id.centerLayout)).gone();
-			((AQuery)aq.id(R.id.leftImage)).gone();
-			((AQuery)aq.id(R.id.back)).visible();
-			((AQuery)aq.id(R.id.back)).clicked(this);
+			aq.id(R.id.more).gone();
+			aq.id(R.id.wechat).gone();
+			aq.id(R.id.sure).gone();
+			aq.id(R.id.import2Phone).visible();
+			aq.id(R.id.tv_center).text("待导入人员列表");
+			aq.id(R.id.tv_center).visible();
+			aq.id(R.id.rightImage).gone();
+			aq.id(R.id.centerLayout).gone();
+			aq.id(R.id.leftImage).gone();
+			aq.id(R.id.back).visible();
+			aq.id(R.id.back).clicked(this);
 		}
 		selectFlag = true;
-		((AQuery)aq.id(R.id.rightImage)).text(choose ? "取消" : "多选");
+		aq.id(R.id.rightImage).text(choose ? "取消" : "多选");
 		super.initItems();
 		showTab();
 		if ("3".equals(from)) {
-			((AQuery)aq.id(R.id.leftListview)).gone();
-			((AQuery)aq.id(R.id.searchYun)).gone();
-			((AQuery)aq.id(R.id.noResult)).gone();
+			aq.id(R.id.leftListview).gone();
+			aq.id(R.id.searchYun).gone();
+			aq.id(R.id.noResult).gone();
 			fillContacts();
 		}
 
@@ -134,12 +133,12 @@ public class ChooseContactActivity extends ContactBaseActivity {
 	public void showTab() {
 		if (!Constants.showNodeContact || !uservo.internalNode) {
 			leftListview.setVisibility(View.GONE);
-			((AQuery)aq.id(R.id.tv_center)).visible();
-			((AQuery)aq.id(R.id.tv_center)).text("通讯录");
-			((AQuery)aq.id(R.id.centerLayout)).gone();
-			((AQuery)aq.id(R.id.leftImage)).gone();
+			aq.id(R.id.tv_center).visible();
+			aq.id(R.id.tv_center).text("通讯录");
+			aq.id(R.id.centerLayout).gone();
+			aq.id(R.id.leftImage).gone();
 			if (choose) {
-				((AQuery)aq.id(R.id.tv_center)).text("多选");
+				aq.id(R.id.tv_center).text("多选");
 			}
 		}
 	}
@@ -161,7 +160,7 @@ public class ChooseContactActivity extends ContactBaseActivity {
 			onRightItemClick(v);
 		} else if (i == R.id.rightImage) {
 			if (this instanceof ContactActivity) {
-				((AQuery)aq.id(R.id.rightImage)).text("多选");
+				aq.id(R.id.rightImage).text("多选");
 				choose = false;
 				findViewById(R.id.bottomLayout).setVisibility(View.GONE);
 				flashView();
@@ -179,7 +178,7 @@ public class ChooseContactActivity extends ContactBaseActivity {
 						R.anim.activity_pause);
 			}
 		} else if (i == R.id.searchYun) {
-			((AQuery)aq.id(R.id.progressLayout)).visible();
+			aq.id(R.id.progressLayout).visible();
 			searchOnyun();
 		} else if (i == R.id.wechat) {
 			updateUi.obtainMessage(10, " 正在创建群组...")
@@ -193,9 +192,9 @@ public class ChooseContactActivity extends ContactBaseActivity {
 				if (aq.id(R.id.bottomLayout).getView()
 						.getVisibility() == View.VISIBLE
 						&& getParent() != null) {
-					((AQuery)aq.id(R.id.rightImage)).text("多选");
+					aq.id(R.id.rightImage).text("多选");
 					choose = false;
-					((AQuery)aq.id(R.id.bottomLayout)).gone();
+					aq.id(R.id.bottomLayout).gone();
 					flashView();
 					// 显示底部标签
 					if (getParent().findViewById(android.R.id.tabs) != null
@@ -235,7 +234,7 @@ public class ChooseContactActivity extends ContactBaseActivity {
 			} else if (Wechat.getCount() == 0) {
 				ToastUtil.showShortMsg(context, "请选择联系人");
 			} else {
-				((AQuery)aq.id(R.id.import2Phone)).clickable(false);
+				aq.id(R.id.import2Phone).clickable(false);
 				addToLocal(Wechat.idlist,true);
 			}
 		}
@@ -244,7 +243,7 @@ public class ChooseContactActivity extends ContactBaseActivity {
 	@Override
 	public void addDialogCallBack() {
 		super.addDialogCallBack();
-		((AQuery)aq.id(R.id.import2Phone)).clickable(true);
+		aq.id(R.id.import2Phone).clickable(true);
 	}
 
 	@Override
@@ -276,7 +275,7 @@ public class ChooseContactActivity extends ContactBaseActivity {
 			if (aq.id(R.id.bottomLayout).getView()
 						.getVisibility() == View.VISIBLE
 					&& getParent() != null) {
-				((AQuery)aq.id(R.id.rightImage)).click();
+				aq.id(R.id.rightImage).click();
 			} 
 		}
 	};

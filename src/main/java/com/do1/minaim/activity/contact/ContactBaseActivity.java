@@ -302,8 +302,8 @@ public abstract class ContactBaseActivity extends BaseActivity {
 	
 
 	public void initItems() {
-		((AQuery) aq.id(R.id.noResult)).clicked(null);
-		((AQuery) aq.id(R.id.searchLayout)).gone();
+		aq.id(R.id.noResult).clicked(null);
+		aq.id(R.id.searchLayout).gone();
 		leftListview = aq.id(R.id.leftListview).getListView();
 		leftListview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		leftListview.setOnItemClickListener(leftListener);
@@ -1502,7 +1502,7 @@ public abstract class ContactBaseActivity extends BaseActivity {
 		if (type == 1) {
 			if ("0".equals("" + v.getTag())) {
 				floor = -1;
-				((AQuery) aq.id(R.id.clearBtn)).click();
+				aq.id(R.id.clearBtn).click();
 				isReflesh = true;
 				fillDepart("", "",true,true);
 			} else {
@@ -1529,7 +1529,7 @@ public abstract class ContactBaseActivity extends BaseActivity {
 				}
 			}
 		} else if (type == 2) {
-			((AQuery) aq.id(R.id.clearBtn)).click();
+			aq.id(R.id.clearBtn).click();
 			fillContacts();
 		} 
 	}
@@ -1543,8 +1543,8 @@ public abstract class ContactBaseActivity extends BaseActivity {
 		if (type != 1) {
 			type = 1;
 			if(floor >0){
-				((AQuery) aq.id(R.id.leftImage)).background(R.drawable.btn_back);
-				((AQuery) aq.id(R.id.leftImage)).visible();
+				aq.id(R.id.leftImage).background(R.drawable.btn_back);
+				aq.id(R.id.leftImage).visible();
 			}
 			aq.id(R.id.searchYun).gone();
 			aq.id(R.id.noResult).gone();

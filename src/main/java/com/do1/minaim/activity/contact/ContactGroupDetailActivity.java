@@ -122,7 +122,7 @@ public class ContactGroupDetailActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				if((""+mapGroup.get("creater")).equals(uservo.userId)){
-					((AQuery) aq.id(R.id.exitGroup)).tag(1);
+					aq.id(R.id.exitGroup).tag(1);
 				}
 				initPersons();
 			}else if (msg.what == 4) { // 群组成员删除

@@ -84,32 +84,32 @@ public class ContactSchoolDetailActivity extends BaseActivity {
 
 	public void updateUI() {
 		if (userId.equals(uservo.userId)) {
-			((AQuery) aq.id(R.id.rightImage)).gone();
-			((AQuery) aq.id(R.id.id_btn_callMobile)).gone();
-			((AQuery) aq.id(R.id.id_btn_web)).gone();
-			((AQuery) aq.id(R.id.sendLayout)).gone();
+			aq.id(R.id.rightImage).gone();
+			aq.id(R.id.id_btn_callMobile).gone();
+			aq.id(R.id.id_btn_web).gone();
+			aq.id(R.id.sendLayout).gone();
 		}
 				
 		if (dataMap != null) {
-			((AQuery) aq.id(R.id.id_name)).text(userMap.optString("personName"));
-			((AQuery) aq.id(R.id.id_position)).text(userMap.optString("position"));
-			((AQuery) aq.id(R.id.id_person_date)).text(userMap.optString("deptName"));
-			((AQuery) aq.id(R.id.tv_mobile)).text(userMap.optString("mobile"));
-			((AQuery) aq.id(R.id.id_position)).text(userMap.optString("position"));
+			aq.id(R.id.id_name).text(userMap.optString("personName"));
+			aq.id(R.id.id_position).text(userMap.optString("position"));
+			aq.id(R.id.id_person_date).text(userMap.optString("deptName"));
+			aq.id(R.id.tv_mobile).text(userMap.optString("mobile"));
+			aq.id(R.id.id_position).text(userMap.optString("position"));
 			Level.getInstance().setLevel(starLayout, userMap.optString("point"));
-			((AQuery) aq.id(R.id.tv_area)).text(extMap.optString("areaDesc"));
-			((AQuery) aq.id(R.id.tv_unit)).text(extMap.optString("companyDesc"));
+			aq.id(R.id.tv_area).text(extMap.optString("areaDesc"));
+			aq.id(R.id.tv_unit).text(extMap.optString("companyDesc"));
 			if(userMap.opt("mobile")!=null && !"".equals(userMap.opt("mobile").toString())){
-				((AQuery) aq.id(R.id.id_btn_callMobile)).visible();
+				aq.id(R.id.id_btn_callMobile).visible();
 			}
 
 			if ("1".equals("" + userMap.opt("status"))) {
-				((AQuery) aq.id(R.id.textView13)).text("发消息");
-				((AQuery) aq.id(R.id.id_btn_send_eim)).tag(1);
+				aq.id(R.id.textView13).text("发消息");
+				aq.id(R.id.id_btn_send_eim).tag(1);
 			} else {
-				((AQuery) aq.id(R.id.imageView5)).gone();
-				((AQuery) aq.id(R.id.textView13)).text("邀请Ta使用" +Constants.appName);
-				((AQuery) aq.id(R.id.id_btn_send_eim)).tag(0);
+				aq.id(R.id.imageView5).gone();
+				aq.id(R.id.textView13).text("邀请Ta使用" +Constants.appName);
+				aq.id(R.id.id_btn_send_eim).tag(0);
 			}
 
 			boolean isWifiNet = NetHelper.isWifiNet(this);

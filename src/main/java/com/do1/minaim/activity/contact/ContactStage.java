@@ -53,7 +53,7 @@ public class ContactStage extends BaseActivity implements BaseAdapterWrapper.Ite
 
 	@SuppressWarnings("unchecked")
 	void initItems() {
-		((AQuery) aq.id(R.id.progressLayout)).visible();
+		aq.id(R.id.progressLayout).visible();
 		listview = aq.id(R.id.listview).getListView();
 		listview.setOnItemClickListener(itemclick);
 		if (datalist == null || datalist.size() == 0) {
@@ -64,7 +64,7 @@ public class ContactStage extends BaseActivity implements BaseAdapterWrapper.Ite
 		SimpleAdapterAdvance adapter = new SimpleAdapterAdvance(context,datalist, R.layout.stage_list_item, from, to);
 		mAdapter=new BaseAdapterWrapper(adapter,this);
 		listview.setAdapter(mAdapter);
-		((AQuery) aq.id(R.id.progressLayout)).gone();
+		aq.id(R.id.progressLayout).gone();
 	}
 	
 	@Override

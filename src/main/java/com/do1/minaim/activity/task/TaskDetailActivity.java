@@ -358,7 +358,7 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 		} else if(result.getCmdType().equals(ReceiviType.TALK_IN_TASK)) {
 			
 			if(result.isSuccess()) {
-				((AQuery)aq.id(R.id.inputText)).text("");
+				aq.id(R.id.inputText).text("");
 				Toast.makeText(context, "发表评论成功", Toast.LENGTH_SHORT).show();
 				isInit = 0;
 				currentPage = 1;
@@ -460,10 +460,10 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 				public void onClick(View arg0) {
 					if(Constants.dbManager.exitTaskId(taskId)) {
 						Constants.dbManager.deleteTaskId(taskId);
-						((AQuery)aq.id(R.id.top_layout)).background(getResources().getColor(R.color.transparent));
+						aq.id(R.id.top_layout).background(getResources().getColor(R.color.transparent));
 					}else{
 						Constants.dbManager.addTaskId(taskId);
-						((AQuery)aq.id(R.id.top_layout)).background(R.drawable.task_person_status_red_border);
+						aq.id(R.id.top_layout).background(R.drawable.task_person_status_red_border);
 					}
 					setResult(1);
 					logoDialog.dismiss();
@@ -531,9 +531,9 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 				
 				boolean isImportant = Constants.dbManager.taskIsImportant(taskId.toString());
 				if(!isImportant) {
-					((AQuery)aq.id(R.id.top_layout)).background(R.drawable.tasks_item_bg);
+					aq.id(R.id.top_layout).background(R.drawable.tasks_item_bg);
 				}else {
-					((AQuery)aq.id(R.id.top_layout)).background(R.drawable.task_person_status_red_border);
+					aq.id(R.id.top_layout).background(R.drawable.task_person_status_red_border);
 				}
 				if("1".equals(status)) {
 					cbox.setBackgroundResource(R.drawable.check_more_hover);
@@ -543,9 +543,9 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 				StickerTextView message = (StickerTextView) aq.id(R.id.message).getView();
 				StickerImageView message_gif = (StickerImageView) aq.id(R.id.message_gif).getView();
 				if(MessageType.TYPE_TEXT.equals(contentType)) {
-					((AQuery)aq.id(R.id.messageLayout)).visibility(View.VISIBLE);
-					((AQuery)aq.id(R.id.inquirer_play_voice)).visibility(View.GONE);
-					((AQuery)aq.id(R.id.imageLayout)).visibility(View.GONE);
+					aq.id(R.id.messageLayout).visibility(View.VISIBLE);
+					aq.id(R.id.inquirer_play_voice).visibility(View.GONE);
+					aq.id(R.id.imageLayout).visibility(View.GONE);
 					if (EmojiUtil.isGifName(content)) {
                         message.setVisibility(View.GONE);
                         message_gif.setVisibility(View.VISIBLE);
@@ -557,18 +557,18 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
                         message.setText(EmojiUtil.nameExchangeImage(content));
                     }
 				}else if(MessageType.TYPE_IMAGE.equals(contentType)) {
-					((AQuery)aq.id(R.id.messageLayout)).visibility(View.GONE);
-					((AQuery)aq.id(R.id.inquirer_play_voice)).visibility(View.GONE);
-					((AQuery)aq.id(R.id.imageLayout)).visibility(View.VISIBLE);
+					aq.id(R.id.messageLayout).visibility(View.GONE);
+					aq.id(R.id.inquirer_play_voice).visibility(View.GONE);
+					aq.id(R.id.imageLayout).visibility(View.VISIBLE);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(StaticValueUtil.IMAGE_ARG2,StaticValueUtil.IMAGE_ARG1);
 					aq.id(R.id.imgview).getImageView().setScaleType(ImageView.ScaleType.FIT_XY);
 					aq.id(R.id.imgview).getImageView().setLayoutParams(lp);
 					ImageViewTool.getAsyncImageBg(content,  aq.id(R.id.imgview).getImageView(), R.drawable.img_bg_ver,true);
 				}else if(MessageType.TYPE_VOICE.equals(contentType)) {
-					((AQuery)aq.id(R.id.messageLayout)).visibility(View.GONE);
-					((AQuery)aq.id(R.id.conLayout)).visibility(View.VISIBLE);
-					((AQuery)aq.id(R.id.inquirer_play_voice)).visibility(View.VISIBLE);
-					((AQuery)aq.id(R.id.imageLayout)).visibility(View.GONE);
+					aq.id(R.id.messageLayout).visibility(View.GONE);
+					aq.id(R.id.conLayout).visibility(View.VISIBLE);
+					aq.id(R.id.inquirer_play_voice).visibility(View.VISIBLE);
+					aq.id(R.id.imageLayout).visibility(View.GONE);
 					DownTaskVoiceUtil.downVoiceFile(content,aq.id(R.id.conLayout).getView(),handler);
 				}
 				if(dataList.size()>3) {
@@ -584,51 +584,51 @@ public class TaskDetailActivity    extends BaseActivity implements TaskOverQuery
 				}
 				initFirstLine();
 				if(TextUtils.isEmpty(remark)) {
-					((AQuery)aq.id(R.id.remark_Layout)).visibility(View.GONE);
+					aq.id(R.id.remark_Layout).visibility(View.GONE);
 				} else {
-					((AQuery)aq.id(R.id.remark_Layout)).visibility(View.VISIBLE);
-					((AQuery)aq.id(R.id.remarkTxt)).text(remark);
+					aq.id(R.id.remark_Layout).visibility(View.VISIBLE);
+					aq.id(R.id.remarkTxt).text(remark);
 				}
-				((AQuery)aq.id(R.id.create_time)).text(startTime);
-				((AQuery)aq.id(R.id.create_sender)).text(senderName+" 指派");
-				((AQuery)aq.id(R.id.progressLayout)).visibility(View.GONE);
+				aq.id(R.id.create_time).text(startTime);
+				aq.id(R.id.create_sender).text(senderName+" 指派");
+				aq.id(R.id.progressLayout).visibility(View.GONE);
 				break;
 			case NO_RESULT_REQUEST:
-				((AQuery)aq.id(R.id.progressLayout)).visibility(View.GONE);
+				aq.id(R.id.progressLayout).visibility(View.GONE);
 				Toast.makeText(context, "该任务已经被撤销或者删除", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case GET_DISCUSS_LIST:
-				((AQuery)aq.id(R.id.noResult)).gone();
+				aq.id(R.id.noResult).gone();
 				adapter = new DiscussListAdapter(context, list,getUserLogoUrl());
 				listView.setAdapter(adapter);
-				((AQuery)aq.id(R.id.progressLayout)).visibility(View.GONE);
+				aq.id(R.id.progressLayout).visibility(View.GONE);
 				break;
 			case REQUEST_ERROR:
-				((AQuery)aq.id(R.id.progressLayout)).visibility(View.GONE);
-				((AQuery)aq.id(R.id.noResult)).text("获取任务评论失败，请点击我重新获取");
-				((AQuery)aq.id(R.id.noResult)).visibility(View.VISIBLE);
+				aq.id(R.id.progressLayout).visibility(View.GONE);
+				aq.id(R.id.noResult).text("获取任务评论失败，请点击我重新获取");
+				aq.id(R.id.noResult).visibility(View.VISIBLE);
 				break;
 			case RELOAD:
 				adapter.update(newList);
-				((AQuery)aq.id(R.id.progressLayout)).visibility(View.GONE);
+				aq.id(R.id.progressLayout).visibility(View.GONE);
 				break;
 			case TOAST:
-				((AQuery)aq.id(R.id.progressLayout)).visibility(View.GONE);
+				aq.id(R.id.progressLayout).visibility(View.GONE);
 				Toast.makeText(context, "没有更多任务评论", Toast.LENGTH_SHORT).show();
 				break;
 			case EMPTY_VIEW:
-				((AQuery)aq.id(R.id.progressLayout)).visibility(View.GONE);
-				((AQuery)aq.id(R.id.noResult)).clickable(false);
-				((AQuery)aq.id(R.id.noResult)).text("当前任务没有评论,请添加评论");
-				((AQuery)aq.id(R.id.noResult)).visibility(View.VISIBLE);
+				aq.id(R.id.progressLayout).visibility(View.GONE);
+				aq.id(R.id.noResult).clickable(false);
+				aq.id(R.id.noResult).text("当前任务没有评论,请添加评论");
+				aq.id(R.id.noResult).visibility(View.VISIBLE);
 				break;
 			case TAG_TASK:
 				cbox.setBackgroundResource(R.drawable.check_more_hover);
 				getDiscussRequest(isInit);
 				break;
 			case SHOW_PROGRESS_DIALOG:
-				((AQuery)aq.id(R.id.progressLayout)).visibility(View.VISIBLE);
+				aq.id(R.id.progressLayout).visibility(View.VISIBLE);
 						break;
 			case SLIDE_EXIT:
 				int voiceSecond = msg.arg1;

@@ -233,7 +233,7 @@ public class TogetherSharePicAndTextActivity extends BaseActivity {
 			List<String> list = new ArrayList<String>();
 			list.add(picPath);
 			sharePicadapter  = new TogetherSharePicAdapter(this,list,handler);
-			AQuery gridAq = (AQuery)aq.id(R.id.gridView);
+			AQuery gridAq = aq.id(R.id.gridView);
 			gridAq.adapter(sharePicadapter);
 		}
 	}

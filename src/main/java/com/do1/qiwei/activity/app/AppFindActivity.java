@@ -179,7 +179,7 @@ public class AppFindActivity extends com.do1.minaim.activity.app.AppFindActivity
 		send(ReceiviType.PING, getCmdId(), "com.do1.minaim.activity.common.PingThread", map);
 		stopGetLocation();
 		if(clickId>0){
-			((AQuery)aq.id(clickId)).click();
+			aq.id(clickId).click();
 		}
 	}
 	

@@ -133,7 +133,7 @@ public class CreateNearGroupActivity extends BaseActivity{
 					String personName = tenPersionList.get(position).get(PERSON_NAME) + "";
 					String userId = tenPersionList.get(position).get(USER_ID) + "";
 					a.id(names[j]).text(personName);
-					View dview = (View) v.findViewById(layouts[j]);
+					View dview = v.findViewById(layouts[j]);
 					dview.setTag(userId + "," + personName);
 				} else {
 					a.id(names[j]).gone();
@@ -189,7 +189,7 @@ public class CreateNearGroupActivity extends BaseActivity{
 					String personName = personList.get(position).get(PERSON_NAME) + "";
 					String userId = personList.get(position).get(USER_ID) + "";
 					a.id(names[j]).text(personName);
-					View dview = (View) v.findViewById(layouts[j]);
+					View dview = v.findViewById(layouts[j]);
 					dview.setTag(userId + "," + personName);
 				} else {
 					a.id(names[j]).gone();
@@ -243,7 +243,7 @@ public class CreateNearGroupActivity extends BaseActivity{
 					AQuery a = new AQuery(views.get(i));
 					for(int j=0;j<logo.length;j++){
 						if(a.id(logo[j]).getTag()==null || "".equals(a.id(logo[j]).toString())){
-							View dview = (View) a.id(layouts[j]).getView();
+							View dview = a.id(layouts[j]).getView();
 							if(dview.getTag()!=null && !"".equals(dview.getTag().toString()) && a.id(logo[j]).getView().getVisibility()==View.VISIBLE){
 								String userId = dview.getTag().toString().split(",")[0];
 								ImageView imageView = a.id(logo[j]).getImageView();

@@ -28,7 +28,7 @@ public class DialogResult extends Dialog {
                 .getAttributes();
         lpr.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lpr.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        this.getWindow().setAttributes((WindowManager.LayoutParams) lpr);
+        this.getWindow().setAttributes(lpr);
     }
     
     

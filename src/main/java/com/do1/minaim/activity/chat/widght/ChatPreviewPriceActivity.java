@@ -176,10 +176,10 @@ public class ChatPreviewPriceActivity extends BaseActivity {
 		View hv = ChatPreviewPriceActivity.query.id(R.id.headLayout).getView();
 		if (hv.getVisibility() == 0) {
 			hv.setVisibility(View.INVISIBLE);
-			((AQuery) ChatPreviewPriceActivity.query.id(R.id.headLayout)).animate(R.anim.push_top_out);
+			ChatPreviewPriceActivity.query.id(R.id.headLayout).animate(R.anim.push_top_out);
 			hv.setVisibility(View.GONE);
 		} else {
-			((AQuery) ChatPreviewPriceActivity.query.id(R.id.headLayout)).animate(R.anim.push_top_in);
+			ChatPreviewPriceActivity.query.id(R.id.headLayout).animate(R.anim.push_top_in);
 			hv.setVisibility(View.VISIBLE);
 		}
 	}

@@ -161,12 +161,12 @@ public class DrawCardItemView {
 		}
 		if (!"3".equals(isGroupChat)) {
 			view.setTag(vo.cmdId);
-			((AQuery) aq.id(R.id.tv_username)).text(vo.userName);
+			aq.id(R.id.tv_username).text(vo.userName);
 			((ChatBaseActivity) activity).setCvo(vo);
 			// 设置头像图片
 			String url = ((BaseActivity) activity).getUserLogoUrl(vo.userId);
 			ImageViewTool.getAsyncImageBg(url, aq.id(R.id.iv_userhead).getImageView(), R.drawable.logo_default, true, 8, false);
-			((AQuery) aq.id(R.id.iv_userhead)).clicked(new View.OnClickListener() {
+			aq.id(R.id.iv_userhead).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String cls = FriendsUtil.getInstance().getDetailActivity();
@@ -180,7 +180,7 @@ public class DrawCardItemView {
 					activity.startActivity(intent);
 				}
 			});
-			((AQuery) aq.id(R.id.iv_userhead)).longClicked(new View.OnLongClickListener() {
+			aq.id(R.id.iv_userhead).longClicked(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View arg0) {
 					// 添加新建心语列表
@@ -189,9 +189,9 @@ public class DrawCardItemView {
 				}
 			});
 			if ("9".equals(vo.isSendOK)) {
-				((AQuery) aq.id(R.id.loadImage)).background(R.drawable.send_fail);
-				((AQuery) aq.id(R.id.loadImage)).tag(1);
-				((AQuery) aq.id(R.id.loadImage)).visible();
+				aq.id(R.id.loadImage).background(R.drawable.send_fail);
+				aq.id(R.id.loadImage).tag(1);
+				aq.id(R.id.loadImage).visible();
 			} else if ("1".equals(vo.isSendOK)) {
 				if (type == 0) {
 					ImageView image = aq.id(R.id.loadImage).getImageView();
@@ -199,8 +199,8 @@ public class DrawCardItemView {
 					String newTime = sdf.format(new Date());
 					if (ChatUtil.moreThanSecond(vo.createTime ,newTime , 30)) {
 						Constants.dbManager.msgSendFailed(vo.cmdId);
-						((AQuery) aq.id(R.id.loadImage)).background(R.drawable.send_fail);
-						((AQuery) aq.id(R.id.loadImage)).tag(1);
+						aq.id(R.id.loadImage).background(R.drawable.send_fail);
+						aq.id(R.id.loadImage).tag(1);
 					} else {
 						animationD = (AnimationDrawable) image.getBackground();
 						if (animationD != null) {
@@ -209,7 +209,7 @@ public class DrawCardItemView {
 							}
 						}
 					}
-					((AQuery) aq.id(R.id.loadImage)).visible();
+					aq.id(R.id.loadImage).visible();
 				} else {
 					ImageView image = aq.id(R.id.loadImage).getImageView();
 					AnimationDrawable animationD2 = (AnimationDrawable) image.getBackground();
@@ -223,7 +223,7 @@ public class DrawCardItemView {
 
 			}
 			final View view1 = view;
-			((AQuery) aq.id(R.id.loadImage)).clicked(new View.OnClickListener() {
+			aq.id(R.id.loadImage).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View loadv) {
 					if ("1".equals(loadv.getTag() + "")) {

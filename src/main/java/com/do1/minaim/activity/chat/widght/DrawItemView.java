@@ -80,7 +80,7 @@ public class DrawItemView {
 							.equals(vo.messageType))) { // 系统提示
 				v = View.inflate(activity, R.layout.chatting_item_system, null);
 				AQuery aquery = new AQuery(v);
-				((AQuery) aquery.id(R.id.tv_sendtime)).text(vo.message
+				aquery.id(R.id.tv_sendtime).text(vo.message
 						.replaceAll("\n", ""));
 				return v;
 			} else if (MessageType.TYPE_IMAGE.equals(vo.messageType)) { // 他人图片
@@ -121,7 +121,7 @@ public class DrawItemView {
 						+ vo.message, aq.id(R.id.imgview).getImageView(),vo.message.contains(ChatUtil.hor)?R.drawable.load_fail_hor:R.drawable.img_bg_ver, true);
 			}
 
-			((AQuery) aq.id(R.id.tv_chatcontent)).clicked(new View.OnClickListener() {
+			aq.id(R.id.tv_chatcontent).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ChatBaseActivity chatBaseActivity = (ChatBaseActivity) activity;
@@ -156,7 +156,7 @@ public class DrawItemView {
 			});
 
 			final View view1 = v;
-			((AQuery) aq.id(R.id.tv_chatcontent))
+			aq.id(R.id.tv_chatcontent)
 					.longClicked(new View.OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View chatContentView) {
@@ -282,7 +282,7 @@ public class DrawItemView {
 						vo.message);
 				imageView.setSticker(info);
 			} else {
-				((AQuery) aq.id(R.id.tv_chatcontent)).text(EmojiUtil
+				aq.id(R.id.tv_chatcontent).text(EmojiUtil
 						.nameExchangeImage(vo.message));
 				final StickerTextView textview = (StickerTextView) aq.id(
 						R.id.tv_chatcontent).getView();
@@ -298,7 +298,7 @@ public class DrawItemView {
 				});
 			}
 
-			((AQuery) aq.id(R.id.tv_chatcontent)).clicked(new View.OnClickListener() {
+			aq.id(R.id.tv_chatcontent).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ChatBaseActivity chatBaseActivity = (ChatBaseActivity) activity;
@@ -314,7 +314,7 @@ public class DrawItemView {
 			});
 
 			final View view1 = v;
-			((AQuery) aq.id(R.id.tv_chatcontent))
+			aq.id(R.id.tv_chatcontent)
 					.longClicked(new View.OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View conLayoutView) {
@@ -434,9 +434,9 @@ public class DrawItemView {
 					});
 		}
 		v.setTag(vo.cmdId);
-		((AQuery) aq.id(R.id.tv_username)).text(vo.userName);
+		aq.id(R.id.tv_username).text(vo.userName);
 		if ("3".equals(((ChatBaseActivity) activity).isGroupChat)) {
-			((AQuery) aq.id(R.id.tv_username)).gone();
+			aq.id(R.id.tv_username).gone();
 		}
 		if (BaseActivity.uservo.userId.equals(vo.userId)
 				&& "1".equals(vo.other1)
@@ -451,8 +451,8 @@ public class DrawItemView {
 				}
 			}
 			int i = total - read > 0 ? total - read : 0;
-			((AQuery) aq.id(R.id.tv_read)).text(read + "人已读，" + (i) + "人未读");
-			((AQuery) aq.id(R.id.iv_return)).visible();
+			aq.id(R.id.tv_read).text(read + "人已读，" + (i) + "人未读");
+			aq.id(R.id.iv_return).visible();
 			if (1 == type) {
 				Constants.dbManager.updateOther2(read + "," + total, vo.targetId,
 						vo.cmdId);
@@ -462,10 +462,10 @@ public class DrawItemView {
 				&& "2".equals(vo.isSendOK)
 				&& "1".equals(vo.other1)
 				&& !"1".equals(((ChatBaseActivity) activity).isGroupChat)) {
-			((AQuery) aq.id(R.id.tv_status)).visible();
+			aq.id(R.id.tv_status).visible();
 		}
 		if ("1".equals(vo.other1)) {
-			((AQuery) aq.id(R.id.importantLayout)).visible();
+			aq.id(R.id.importantLayout).visible();
 			View conv = aq.id(R.id.conLayout).getView();
 			if (conv != null) {
 				conv.setMinimumWidth(StaticValueUtil.IMP_WIDTH);
@@ -473,16 +473,16 @@ public class DrawItemView {
 		}
 		if (((ChatBaseActivity) activity).targetId.equals(vo.userId)
 				&& "1".equals(((ChatBaseActivity) activity).isGroupChat)) {
-			((AQuery) aq.id(R.id.tv_sendtime)).text(vo.message);
+			aq.id(R.id.tv_sendtime).text(vo.message);
 		} else {
-			((AQuery) aq.id(R.id.tv_sendtime)).text(DateUtil
+			aq.id(R.id.tv_sendtime).text(DateUtil
 					.getDatestr(vo.createTime));
 		}
 		ImageViewTool.getAsyncImageBg(
 				((BaseActivity) activity).getUserLogoUrl(vo.userId),
 				aq.id(R.id.iv_userhead).getImageView(), R.drawable.logo_default,
 				true, 8, false);
-		((AQuery) aq.id(R.id.iv_userhead)).clicked(new View.OnClickListener() {
+		aq.id(R.id.iv_userhead).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String cls = FriendsUtil.getInstance().getDetailActivity();
@@ -498,7 +498,7 @@ public class DrawItemView {
 			}
 		});
 
-		((AQuery) aq.id(R.id.iv_userhead)).longClicked(new View.OnLongClickListener() {
+		aq.id(R.id.iv_userhead).longClicked(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
@@ -509,7 +509,7 @@ public class DrawItemView {
 		});
 
 		final View view1 = v;
-		((AQuery) aq.id(R.id.iv_return)).clicked(new View.OnClickListener() {
+		aq.id(R.id.iv_return).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -544,13 +544,13 @@ public class DrawItemView {
 			}
 		});
 
-		((AQuery) aq.id(R.id.copy)).clicked(new View.OnClickListener() {
+		aq.id(R.id.copy).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ChatUtil.copy(vo.message, activity);
 			}
 		});
-		((AQuery) aq.id(R.id.sendOther)).clicked(new View.OnClickListener() {
+		aq.id(R.id.sendOther).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ChatDataVO cdvo = Constants.dbManager
@@ -563,7 +563,7 @@ public class DrawItemView {
 			}
 		});
 
-		((AQuery) aq.id(R.id.delete)).clicked(new View.OnClickListener() {
+		aq.id(R.id.delete).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// 删除
@@ -579,18 +579,18 @@ public class DrawItemView {
 		});
 
 		if ("9".equals(vo.isSendOK)) {
-			((AQuery) aq.id(R.id.loadImage)).background(R.drawable.send_fail);
-			((AQuery) aq.id(R.id.loadImage)).tag(1);
-			((AQuery) aq.id(R.id.loadImage)).visible();
+			aq.id(R.id.loadImage).background(R.drawable.send_fail);
+			aq.id(R.id.loadImage).tag(1);
+			aq.id(R.id.loadImage).visible();
 		} else if ("1".equals(vo.isSendOK)) {
 			if (type == 0) {
 				ImageView image = aq.id(R.id.loadImage).getImageView();
 				String newTime = sdf.format(new Date());
 				if (ChatUtil.moreThanSecond(vo.createTime, newTime, 30)) {
 					Constants.dbManager.msgSendFailed(vo.cmdId); // 把状态置为发送失败
-					((AQuery) aq.id(R.id.loadImage))
+					aq.id(R.id.loadImage)
 							.background(R.drawable.send_fail);
-					((AQuery) aq.id(R.id.loadImage)).tag(1);
+					aq.id(R.id.loadImage).tag(1);
 
 				} else {
 					AnimationDrawable animationD = (AnimationDrawable) image
@@ -599,7 +599,7 @@ public class DrawItemView {
 						animationD.start();
 					}
 				}
-				((AQuery) aq.id(R.id.loadImage)).visible();
+				aq.id(R.id.loadImage).visible();
 			} else {
 				ImageView image = aq.id(R.id.loadImage).getImageView();
 				AnimationDrawable animationD = (AnimationDrawable) image
@@ -611,7 +611,7 @@ public class DrawItemView {
 			}
 		}
 
-		((AQuery) aq.id(R.id.loadImage)).clicked(new View.OnClickListener() {
+		aq.id(R.id.loadImage).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View loadv) {
 				if ("1".equals(loadv.getTag() + "")) {

@@ -129,11 +129,11 @@ public class DrawPrivateItemView {
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_username)).text(vo.userName);
+        aq.id(R.id.tv_username).text(vo.userName);
 
         // isGroupChat为3时不显示昵称
         if ("3".equals(((ChatBaseActivity) activity).isGroupChat)) {
-            ((AQuery) aq.id(R.id.tv_username)).gone();
+            aq.id(R.id.tv_username).gone();
         }
 
         // 判断是左方还是右方的信息，右方才有已读未读
@@ -152,8 +152,8 @@ public class DrawPrivateItemView {
                 }
                 // 未读人数加到界面中
                 int i = total - read > 0 ? total - read : 0;
-                ((AQuery) aq.id(R.id.tv_read)).text(read + "\u4eba\u5df2\u8bfb\uff0c" + i + "\u4eba\u672a\u8bfb");
-                ((AQuery) aq.id(R.id.iv_return)).visible();
+                aq.id(R.id.tv_read).text(read + "\u4eba\u5df2\u8bfb\uff0c" + i + "\u4eba\u672a\u8bfb");
+                aq.id(R.id.iv_return).visible();
 
                 // 更新已读人数和总人数
                 if (type == 1) {
@@ -162,29 +162,29 @@ public class DrawPrivateItemView {
 
             } else {
                 if ("2".equals(vo.isSendOK)) {
-                    ((AQuery) aq.id(R.id.tv_status)).visible();
+                    aq.id(R.id.tv_status).visible();
                 }
             }
         }
 
         // 显示权限控制中重要级别的消息
         if ("1".equals(vo.other1)) {
-            ((AQuery) aq.id(R.id.tv_text_important)).text("\u673a\u5bc6\u4fe1\u606f");
-            ((AQuery) aq.id(R.id.importantLayout)).visible();
+            aq.id(R.id.tv_text_important).text("\u673a\u5bc6\u4fe1\u606f");
+            aq.id(R.id.importantLayout).visible();
             View conv = aq.id(R.id.conLayout).getView();
             if (conv != null) {
                 conv.setMinimumWidth(StaticValueUtil.IMP_WIDTH);
             }
         }
 
-        ((AQuery) aq.id(R.id.tv_sendtime)).text(DateUtil.getDatestr(vo.createTime));
+        aq.id(R.id.tv_sendtime).text(DateUtil.getDatestr(vo.createTime));
 
         ImageViewTool.getAsyncImageBg(
                 ((BaseActivity) activity).getUserLogoUrl(vo.userId),
                 aq.id(R.id.iv_userhead).getImageView(), R.drawable.logo_default,
                 true, 8, false);
 
-        ((AQuery) aq.id(R.id.iv_userhead)).clicked(new View.OnClickListener() {
+        aq.id(R.id.iv_userhead).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View viw) {
                 String cls = FriendsUtil.getInstance().getDetailActivity();
@@ -199,7 +199,7 @@ public class DrawPrivateItemView {
                 activity.startActivity(intent);
             }
         });
-        ((AQuery) aq.id(R.id.iv_userhead)).longClicked(new View.OnLongClickListener() {
+        aq.id(R.id.iv_userhead).longClicked(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 ((ChatBaseActivity) activity).addHeartForSelectPersion(vo.userName, vo.userId);
@@ -208,7 +208,7 @@ public class DrawPrivateItemView {
         });
 
         // 已读人员列表单击事件
-        ((AQuery) aq.id(R.id.iv_return)).clicked(new View.OnClickListener() {
+        aq.id(R.id.iv_return).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!Constants.sessionManager.isConnect()) {
@@ -238,7 +238,7 @@ public class DrawPrivateItemView {
                 }
             }
         });
-        ((AQuery) aq.id(R.id.delete)).clicked(new View.OnClickListener() {
+        aq.id(R.id.delete).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Constants.dbManager.delChatItem(vo.cmdId);
@@ -254,9 +254,9 @@ public class DrawPrivateItemView {
         });
 
         if ("9".equals(vo.isSendOK)) {
-            ((AQuery) aq.id(R.id.loadImage)).background(R.drawable.send_fail);
-            ((AQuery) aq.id(R.id.loadImage)).tag(Integer.valueOf(1));
-            ((AQuery) aq.id(R.id.loadImage)).visible();
+            aq.id(R.id.loadImage).background(R.drawable.send_fail);
+            aq.id(R.id.loadImage).tag(Integer.valueOf(1));
+            aq.id(R.id.loadImage).visible();
         } else if ("1".equals(vo.isSendOK)) {
             if (type == 0) {
                 final ImageView image = aq.id(R.id.loadImage).getImageView();
@@ -264,15 +264,15 @@ public class DrawPrivateItemView {
                 boolean flag = ChatUtil.moreThanSecond(vo.createTime, newTime, 30);
                 if (flag) {
                     Constants.dbManager.msgSendFailed(vo.cmdId);
-                    ((AQuery) aq.id(R.id.loadImage)).background(R.drawable.send_fail);
-                    ((AQuery) aq.id(R.id.loadImage)).tag(Integer.valueOf(1));
+                    aq.id(R.id.loadImage).background(R.drawable.send_fail);
+                    aq.id(R.id.loadImage).tag(Integer.valueOf(1));
                 } else {
                     AnimationDrawable animationD = (AnimationDrawable) image.getBackground();
                     if (animationD != null && !animationD.isRunning()) {
                         animationD.start();
                     }
                 }
-                ((AQuery) aq.id(R.id.loadImage)).visible();
+                aq.id(R.id.loadImage).visible();
             } else {
                 final ImageView image = aq.id(R.id.loadImage).getImageView();
                 AnimationDrawable animationD = (AnimationDrawable) image
@@ -284,7 +284,7 @@ public class DrawPrivateItemView {
             }
         }
         // 发送失败时点击重发
-        ((AQuery) aq.id(R.id.loadImage)).clicked(new View.OnClickListener() {
+        aq.id(R.id.loadImage).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View loadv) {
                 if ("1".equals(loadv.getTag() + "")) {

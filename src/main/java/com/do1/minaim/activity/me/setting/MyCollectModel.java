@@ -31,7 +31,7 @@ public class MyCollectModel implements Serializable{
 		this.actionUrl = detailMap.get("actionUrl").toString();
 		this.author = detailMap.get("author").toString();
 		this.favId = detailMap.get("favId").toString();
-		this.favTime = (String) detailMap.get("favTime").toString();
+		this.favTime = detailMap.get("favTime").toString();
 		this.imUserId = detailMap.get("imUserId").toString();
 		this.senderType = detailMap.get("senderType").toString();
 		this.showType = detailMap.get("showType").toString();

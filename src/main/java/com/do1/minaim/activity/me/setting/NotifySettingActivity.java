@@ -57,15 +57,15 @@ public class NotifySettingActivity extends BaseActivity{
 
 		String isPlay = Constants.sharedProxy.getString(ShareType.IS_AUTO_PLAYING_VOICE, Constants.defaultPlay);
 		if("1".equals(isPlay)) {
-			((AQuery)aq.id(R.id.voiceNotify)).background(R.drawable.switch_on);
+			aq.id(R.id.voiceNotify).background(R.drawable.switch_on);
 		}else{
-			((AQuery)aq.id(R.id.voiceNotify)).background(R.drawable.switch_off);
+			aq.id(R.id.voiceNotify).background(R.drawable.switch_off);
 		}
 		
 		//appType 为 3 时不提供关闭所有消息提醒的功能
 		if("3".equals(Constants.appType)){
-			((AQuery)aq.id(R.id.enable_layout)).gone();
-			((AQuery)aq.id(R.id.imageView1)).gone();
+			aq.id(R.id.enable_layout).gone();
+			aq.id(R.id.imageView1).gone();
 		}
 	}
 
@@ -112,10 +112,10 @@ public class NotifySettingActivity extends BaseActivity{
 			String isPlay = Constants.sharedProxy.getString(ShareType.IS_AUTO_PLAYING_VOICE, Constants.defaultPlay);
 			if("1".equals(isPlay)) {
 				Constants.sharedProxy.putString(ShareType.IS_AUTO_PLAYING_VOICE, "0");
-				((AQuery)aq.id(R.id.voiceNotify)).background(R.drawable.switch_off);
+				aq.id(R.id.voiceNotify).background(R.drawable.switch_off);
 			}else{
 				Constants.sharedProxy.putString(ShareType.IS_AUTO_PLAYING_VOICE, "1");
-				((AQuery)aq.id(R.id.voiceNotify)).background(R.drawable.switch_on);
+				aq.id(R.id.voiceNotify).background(R.drawable.switch_on);
 			}
 			Constants.sharedProxy.commit();
 		}

@@ -42,15 +42,15 @@ public class PrivacyActivity extends BaseActivity {
 		
 		// 允许群内临时会话
 		if(!"1".equals(uservo.allowRosterMe)) {
-			((AQuery)aq.id(R.id.agreeLayout)).visible();
-			((AQuery)aq.id(R.id.allowRosterToMe)).background(R.drawable.switch_on);
+			aq.id(R.id.agreeLayout).visible();
+			aq.id(R.id.allowRosterToMe).background(R.drawable.switch_on);
 		}
 		
 		// 加好友需要验证
 		if("1".equals(uservo.rosterNeedApply)) {
-			((AQuery)aq.id(R.id.needAgree)).background(R.drawable.switch_off);
+			aq.id(R.id.needAgree).background(R.drawable.switch_off);
 		}else{
-			((AQuery)aq.id(R.id.needAgree)).background(R.drawable.switch_on);
+			aq.id(R.id.needAgree).background(R.drawable.switch_on);
 		}
 	}
 	private int rid = 0;//表示操作，1：设置“允许群内临时会话”；2：rosterNeedApply 设为 0；3：rosterNeedApply 设为 1
@@ -91,20 +91,20 @@ public class PrivacyActivity extends BaseActivity {
 			if(result.isSuccess()) {
 				if(rid==1){ // 允许群内临时会话
 					if("1".equals(uservo.allowRosterMe)) {
-						((AQuery)aq.id(R.id.allowRosterToMe)).background(R.drawable.switch_on);
+						aq.id(R.id.allowRosterToMe).background(R.drawable.switch_on);
 						uservo.allowRosterMe = "0";
-						((AQuery)aq.id(R.id.agreeLayout)).visible();
+						aq.id(R.id.agreeLayout).visible();
 					}else{
-						((AQuery)aq.id(R.id.allowRosterToMe)).background(R.drawable.switch_off);
+						aq.id(R.id.allowRosterToMe).background(R.drawable.switch_off);
 						uservo.allowRosterMe = "1";
-						((AQuery)aq.id(R.id.agreeLayout)).gone();
+						aq.id(R.id.agreeLayout).gone();
 					}
 				}else if(rid==2){
 					uservo.rosterNeedApply="0";
-					((AQuery)aq.id(R.id.needAgree)).background(R.drawable.switch_on);
+					aq.id(R.id.needAgree).background(R.drawable.switch_on);
 				}else if(rid==3){
 					uservo.rosterNeedApply="1";
-					((AQuery)aq.id(R.id.needAgree)).background(R.drawable.switch_off);
+					aq.id(R.id.needAgree).background(R.drawable.switch_off);
 				}
 				rid = 0;
 			}else{

@@ -3,7 +3,6 @@ package com.do1.qiwei.activity.me.personal;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.androidquery.AQuery;
 import com.do1.minaim.apptool.Constants;
 import com.do1.qiwei.R;
 
@@ -18,7 +17,7 @@ public class PersonalMain extends com.do1.minaim.activity.me.personal.PersonalMa
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    ((AQuery)aq.id(R.id.leftImage)).gone();
+	    aq.id(R.id.leftImage).gone();
 	    Constants.getAppManager().addActivity("com.do1.minaim.activity.me.personal.PersonalMain", this);
 	}
 
@@ -48,8 +47,8 @@ public class PersonalMain extends com.do1.minaim.activity.me.personal.PersonalMa
 	 */
 	@Override
 	protected void initItems() {
-		((AQuery)aq.id(R.id.infoline)).gone();
-		((AQuery)aq.id(R.id.myinfoLayout)).gone();
+		aq.id(R.id.infoline).gone();
+		aq.id(R.id.myinfoLayout).gone();
 		super.initItems();
 	}
 	
