@@ -251,7 +251,7 @@ public class QuickDAC implements IBaseDAC{
 		ResultSet rs= pstm.executeQuery();
 		T obj;
 		try {
-			obj = (T) DAC.getObjFromResult(rs,_cls);
+			obj = DAC.getObjFromResult(rs,_cls);
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			throw new SQLException(e.getMessage());
@@ -551,7 +551,7 @@ public class QuickDAC implements IBaseDAC{
 		rs.close();
 		if(closePstm)
 			pstm.close();
-		return list.size()>0?(String[])list.toArray(new String[list.size()]):null;	
+		return list.size()>0?list.toArray(new String[list.size()]):null;	
 	}
 	
 	

@@ -479,7 +479,7 @@ public class SupportDAC implements IBaseDAC {
         try {
             rs = getPreparedStatement(true).executeQuery();
             try {
-                t = (T) DAC.getObjFromResult(rs, _cls);
+                t = DAC.getObjFromResult(rs, _cls);
             } catch (Exception e) {
                 log.error(e.getMessage());
                 throw new SQLException(e.getMessage());
@@ -1110,7 +1110,7 @@ public class SupportDAC implements IBaseDAC {
 			runSQL += " " + appendSQL;
 		preparedSql(runSQL);
 		setPreValues(fieldList, valueList);
-		return (List<T>) getList(clz);
+		return getList(clz);
 	}
 
     @Override
@@ -1168,7 +1168,7 @@ public class SupportDAC implements IBaseDAC {
     @SuppressWarnings("unchecked")
     @Override
     public <T> List<T> searchByField(Class<T> clz, String sql, Map<String, Object> paramMap) throws Exception, SQLException {
-        return (List<T>) searchByField(clz, sql, paramMap, true);
+        return searchByField(clz, sql, paramMap, true);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class DictOperater {
 			} else
 				return (String) obj;
 		} else {
-			IDictMethod dictItem = (IDictMethod) DictionaryMap.methodMap
+			IDictMethod dictItem = DictionaryMap.methodMap
 					.get(_typeID);
 			ExItemObj tempObj = dictItem.getItemByCode(_itemID);
 			if (tempObj == null) {
@@ -105,7 +105,7 @@ public class DictOperater {
 			} else
 				return (String) obj;
 		} else {
-			IDictMethod dictItem = (IDictMethod) DictionaryMap.methodMap
+			IDictMethod dictItem = DictionaryMap.methodMap
 					.get(_typeID);
 
 			if (dictItem == null) {
@@ -148,7 +148,7 @@ public class DictOperater {
 		if (DictionaryMap.methodMap.get(_typeID) == null) {
 			tempList = getTypeByID(_typeID).getItems();
 		} else {
-			IDictMethod dictItem = (IDictMethod) DictionaryMap.methodMap
+			IDictMethod dictItem = DictionaryMap.methodMap
 					.get(_typeID);
 
 			if (dictItem == null) {
@@ -249,7 +249,7 @@ public class DictOperater {
 			}
 			list = pObj.getChildren();
 		} else {
-			IDictMethod dictItem = (IDictMethod) DictionaryMap.methodMap
+			IDictMethod dictItem = DictionaryMap.methodMap
 					.get(_typeID);
 
 			if (dictItem == null) {
@@ -302,7 +302,7 @@ public class DictOperater {
 			}
 			return (ExItemObj) obj;
 		} else {
-			IDictMethod dictItem = (IDictMethod) DictionaryMap.methodMap
+			IDictMethod dictItem = DictionaryMap.methodMap
 					.get(_typeID);
 
 			if (dictItem == null) {

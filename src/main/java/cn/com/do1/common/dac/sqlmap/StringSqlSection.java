@@ -22,7 +22,7 @@ public class StringSqlSection extends SqlSection {
 		Matcher matcher = expPat.matcher(sql);
 		StringBuffer result = new StringBuffer();
 		while (matcher.find()) {
-			matcher.appendReplacement(result, Matcher.quoteReplacement((String) new SpelExpressionParser().parseExpression(matcher.group(1)).getValue(
+			matcher.appendReplacement(result, Matcher.quoteReplacement(new SpelExpressionParser().parseExpression(matcher.group(1)).getValue(
 					getConditionContext(condtion), String.class)));
 		}
 		matcher.appendTail(result);

@@ -66,7 +66,7 @@ public abstract class BaseConverter<T> implements InvocationHandler {
 			if (!ruleMap.containsKey(fieldName)) {
 				o = method.invoke(obj, args);
 			} else {
-				String formatPatn = (String) ruleMap.get(fieldName);
+				String formatPatn = ruleMap.get(fieldName);
 
 				Class fieldClz = ClassUtil.getField(obj.getClass(), fieldName)
 						.getType();

@@ -107,7 +107,7 @@ public class BaseDAOImpl extends SupportDAC implements IBaseDAO {
 
 	public <T extends IBaseDBVO> T searchByPk(Class<T> clz, String pk)
 			throws Exception {
-		T po = (T) clz.newInstance();
+		T po = clz.newInstance();
 		po._setPKValue(pk);
 		preparedSql(SQLBuilder.getSearchPkSql(po));
 		setPreValue(po._getPKColumnName(), po._getPKValue());

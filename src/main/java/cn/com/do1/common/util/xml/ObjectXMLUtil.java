@@ -71,7 +71,7 @@ public class ObjectXMLUtil{
 		ArrayList tempObj = new ArrayList();
 		field.set(obj, tempObj);
 		
-		node node1 = (node)field.getAnnotation(node.class);
+		node node1 = field.getAnnotation(node.class);
 		Class<?> nodeClass = Class.forName(node1.classType());
 		if(NodeType.CONTENT.equals(node1.value())){
 			throw new Exception("从文本转对象的过程中不支持Collection类型的CONTENT结点");
@@ -97,7 +97,7 @@ public class ObjectXMLUtil{
 		}
 		Map objMap = (Map)tempObj;
 		
-		node node1 = (node)field.getAnnotation(node.class);
+		node node1 = field.getAnnotation(node.class);
 		if(NodeType.CONTENT.equals(node1.value())){
 			throw new Exception("从文本转对象的过程中不支持MAP类型的CONTENT结点");
 		}else{
@@ -112,7 +112,7 @@ public class ObjectXMLUtil{
 	private static void putNode2Obj(JDomXMLUtil xml,Element ele,Field field,Object obj) throws Exception{
 		String nodeName = field.getName();
 		Element nodeEle = xml.getSingleElementsByParent(ele, nodeName);
-		node node1 = (node)field.getAnnotation(node.class);
+		node node1 = field.getAnnotation(node.class);
 		if(nodeEle != null){
 			if(NodeType.CONTENT.equals(node1.value())){
 				field.set(obj, nodeEle.getValue());
@@ -197,7 +197,7 @@ public class ObjectXMLUtil{
 		String fieldName = field.getName();
 		Object valueObj = field.get(obj);
 		
-		node node1 = (node)field.getAnnotation(node.class);
+		node node1 = field.getAnnotation(node.class);
 		if(node1 != null && NodeType.ELEMENT.equals(node1.value())){
 			Element tempEle = xml.addElement(parent, fieldName);
 			Field[] fields = valueObj == null ? new Field[0] : valueObj.getClass().getDeclaredFields();
@@ -221,12 +221,12 @@ public class ObjectXMLUtil{
 	}
 	
 	private static void addCollectionNode2Ele(JDomXMLUtil xml,Element parent,Field field,Object obj) throws Exception{
-		listElementName listName = (listElementName)field.getAnnotation(listElementName.class);
+		listElementName listName = field.getAnnotation(listElementName.class);
 		String fieldName = field.getName();
 		Object tempObj = field.get(obj);
 		if(tempObj != null){
 			Collection objList = (Collection)tempObj;
-			node node1 = (node)field.getAnnotation(node.class);
+			node node1 = field.getAnnotation(node.class);
 			if(node1 != null && NodeType.CONTENT.equals(node1.value())){
 				for(Object ele:objList){
 					addObj2Ele(xml,parent,ele);
@@ -249,7 +249,7 @@ public class ObjectXMLUtil{
 		Object tempObj = field.get(obj);
 		if(tempObj != null){
 			Map objMap = (Map)tempObj;
-			node node1 = (node)field.getAnnotation(node.class);
+			node node1 = field.getAnnotation(node.class);
 			if(node1 != null && NodeType.CONTENT.equals(node1.value())){
 				Set keySet = objMap.keySet();
 				if(keySet != null && keySet.size() > 0){
@@ -297,7 +297,7 @@ public class ObjectXMLUtil{
 	private static String getObjValue(Field field,Object obj) throws Exception{
 		Object valueObj = field.get(obj);
 		String formateStr = null;
-		formate formate1 = (formate)field.getAnnotation(formate.class);
+		formate formate1 = field.getAnnotation(formate.class);
 		if(formate1 == null){
 			formateStr = null;
 		}else{

@@ -18,8 +18,8 @@ public class JSONHelperTest {
 		JSONHelper.copyProperties(obj, testObject);
 		
 		Log.e("dqdp-android", testObject.getA());
-		Log.e("dqdp-android", (String) testObject.getLs1().get(1));
-		Log.e("dqdp-android", ((TestObject) testObject.getLs2().get(0)).getA());
+		Log.e("dqdp-android", testObject.getLs1().get(1));
+		Log.e("dqdp-android", testObject.getLs2().get(0).getA());
 	}
 	
 	public static void main(String[] str) throws Exception, BaseException{

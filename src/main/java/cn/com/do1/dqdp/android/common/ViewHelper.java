@@ -52,7 +52,7 @@ public class ViewHelper {
 	 */
 	private static Object getRadioGroupValue(RadioGroup group,
 			BaseActivity activity) {
-		int id = ((RadioGroup) group).getCheckedRadioButtonId();
+		int id = group.getCheckedRadioButtonId();
 		return activity.getBindValue(id);
 	}
 

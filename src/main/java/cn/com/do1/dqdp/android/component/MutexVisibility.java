@@ -33,7 +33,7 @@ public class MutexVisibility {
 		}
 		int index=0;
 		for(int[] arry:resGroup){
-			Arrays.sort((int[])arry);
+			Arrays.sort(arry);
 			temp[mutextViewIds.length][index]=resGroup[index];
 			index++;
 		}

@@ -95,7 +95,7 @@ public abstract class BaseDataBundler implements IDataBundler {
 	}
 
 	public Object getValue(int RValue) {
-		View view = (View) activity.findViewById(RValue);
+		View view = activity.findViewById(RValue);
 		return ViewHelper.getValue(view, activity);
 	}
 
@@ -113,7 +113,7 @@ public abstract class BaseDataBundler implements IDataBundler {
 	 * @param value
 	 */
 	public void setValue(int RValue, Object value) {
-		View view = (View) activity.findViewById(RValue);
+		View view = activity.findViewById(RValue);
 		ViewHelper.setValue(view, value, activity);
 	}
 

@@ -52,7 +52,7 @@ public abstract class BaseDataSource {
 
 	public void synParam() throws BaseException, Exception {
 		for (Map.Entry<String, Integer> viewEntity : viewMap.entrySet()) {
-			View view = (View) activity.findViewById(viewEntity.getValue());
+			View view = activity.findViewById(viewEntity.getValue());
 			Object value = ViewHelper.getValue(view, activity);
 			valid(view, viewEntity.getKey(), value);
 			if (value != null)

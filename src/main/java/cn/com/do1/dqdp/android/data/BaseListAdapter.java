@@ -297,7 +297,7 @@ public class BaseListAdapter extends BaseAdapter {
 	}
 
 	public void setPager(Pager data) {
-		this.setDataList((List) data.getPageData());
+		this.setDataList(data.getPageData());
 		data.setPageData(null);
 
 		pager = data;
