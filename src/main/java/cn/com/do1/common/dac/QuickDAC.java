@@ -323,7 +323,7 @@ public class QuickDAC implements IBaseDAC{
 		if(pstm==null)
 			throw new SQLException("预处理语句还未准备好");
 	}
-	private static String readClob(Reader reader) throws IOException {
+	static String readClob(Reader reader) throws IOException {
 		if (reader == null) return null;
 		StringBuilder sb = new StringBuilder();
 		char[] buf = new char[4096];

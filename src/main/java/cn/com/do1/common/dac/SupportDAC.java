@@ -856,7 +856,7 @@ public class SupportDAC implements IBaseDAC {
                         switch (colType) {
                             case Types.CLOB:
                                 try {
-                                    s = readReader(rs.getCharacterStream(1));
+                                    s = QuickDAC.readClob(rs.getCharacterStream(1));
                                     break;
                                 } catch (IOException e) {
                                     throw new SQLException("从CLOB转换成String的时候，发生异常。");
@@ -897,23 +897,6 @@ public class SupportDAC implements IBaseDAC {
             closePreparedStatment();
             DAC.close(null, null, rs);
         }
-    }
-
-    private static String readReader(Reader reader) throws IOException {
-        if (reader == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        char[] buf = new char[4096];
-        int n;
-        try {
-            while ((n = reader.read(buf)) != -1) {
-                sb.append(buf, 0, n);
-            }
-        } finally {
-            reader.close();
-        }
-        return sb.toString();
     }
 
     @Override
