@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartLaunch {
-	private static final long STEP_MS = 20000;
 
 	@Test
 	public void launch() {
@@ -50,7 +49,7 @@ public class StartLaunch {
 				playUser(screen, mobile, password);
 			}
 			try {
-				screen = build(nextStartedIntent(STEP_MS));
+				screen = build(nextStartedIntent(STEP));
 			} catch (AssertionError e) {
 				System.out.println("[launch] no further screen: " + e.getMessage());
 				return;
@@ -70,7 +69,7 @@ public class StartLaunch {
 			type(screen, R.id.mobile_pwd_edit, password);
 			click(screen, R.id.other_login_submit);
 		} else if (screen instanceof AuthActivity) {
-			waitUntil("the contact sync", STEP_MS, () -> "1".equals(com.do1.minaim.apptool.Constants.sharedProxy.getString(
+			waitUntil("the contact sync", STEP, () -> "1".equals(com.do1.minaim.apptool.Constants.sharedProxy.getString(
 					com.do1.minaim.apptool.ShareType.IMPORT_PERSON_STATUS, "0")));
 			click(screen, R.id.jumpBtn);
 		}

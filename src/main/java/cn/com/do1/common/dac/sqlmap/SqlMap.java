@@ -1,6 +1,7 @@
 package cn.com.do1.common.dac.sqlmap;
 
 import cn.com.do1.common.exception.BaseException;
+import cn.com.do1.common.framebase.dqdp.ErrorCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class SqlMap implements ISqlMap {
 	public String getSqlById(String id) throws BaseException {
 		if (!sectionMap.containsKey(id)) {
 			// ID不存在，抛出异常！
-			BaseException ex = new BaseException(String.valueOf(100002001), "没有ID为" + id
+			BaseException ex = new BaseException(String.valueOf(ErrorCode.ERR_DAC_NOSQL), "没有ID为" + id
 					+ "的SQL");
 			throw ex;
 		}
@@ -49,7 +50,7 @@ public class SqlMap implements ISqlMap {
 	public String getSqlById(String id, Object condition) throws BaseException {
 		if (!sectionMap.containsKey(id)) {
 			// ID不存在，抛出异常！
-			BaseException ex = new BaseException(String.valueOf(100002001), "没有ID为" + id
+			BaseException ex = new BaseException(String.valueOf(ErrorCode.ERR_DAC_NOSQL), "没有ID为" + id
 					+ "的SQL");
 			throw ex;
 		}

@@ -1,6 +1,7 @@
 package cn.com.do1.common.dac.sqlmap;
 
 import cn.com.do1.common.exception.BaseException;
+import cn.com.do1.common.framebase.dqdp.ErrorCode;
 import cn.com.do1.common.util.AssertUtil;
 import cn.com.do1.common.util.string.StringUtil;
 
@@ -113,7 +114,7 @@ public class SqlParser {
 			type = SqlSectionType.STRING;
 		} else {
 			// 未判明的指令
-			BaseException ex = new BaseException(String.valueOf(100002002),"错误的指令:" + sqlTemp);
+			BaseException ex = new BaseException(String.valueOf(ErrorCode.ERR_DAC_NOCMD),"错误的指令:" + sqlTemp);
 			throw ex;
 		}
 		return type;
