@@ -18,7 +18,6 @@ import cn.com.do1.common.util.reflation.ClassUtil;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;
-import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -60,8 +59,6 @@ public class BaseDAOImpl extends SupportDAC implements IBaseDAO {
 					valueList[n++] = value;
 				}
 			}
-			fieldNameList = Arrays.copyOf(fieldNameList, n);
-			valueList = Arrays.copyOf(valueList, n);
 			if (n > 0
 					&& super.countByField(po.getClass(), fieldNameList,
 							valueList) > 0) {

@@ -1,8 +1,5 @@
 package cn.com.do1.common.util.reflation;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -23,24 +20,6 @@ public class ConvertUtil {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	/**
-	 * 读取整个流（如CLOB的ASCII流）成字符串
-	 */
-	public static String cvStream2String(InputStream in) throws IOException {
-		if (in == null)
-			return null;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int len;
-		try {
-			while ((len = in.read(buf)) > 0)
-				out.write(buf, 0, len);
-		} finally {
-			in.close();
-		}
-		return out.toString();
 	}
 
 	/**

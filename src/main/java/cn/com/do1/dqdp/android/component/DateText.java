@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
-import java.text.SimpleDateFormat;
-
 import cn.com.do1.common.util.DateUtil;
 
 public class DateText extends DqdpEditText {
@@ -53,7 +51,7 @@ public class DateText extends DqdpEditText {
         DatePickerDialog dd = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
-                instance.setText(new SimpleDateFormat(formate).format(DateUtil.parse(String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth), "yyyy-M-d")));
+                instance.setText(DateUtil.format(DateUtil.parse(String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth), "yyyy-M-d"), formate));
             }
         }, Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
         dd.show();

@@ -315,7 +315,7 @@ public abstract class DataReqActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object respObject) {
 			try {
-				if (!silent && (respObject != null || !failed)) {
+				if (!silent && !failed) {
 					hiddenAnimal();
 				}
 
