@@ -14,11 +14,14 @@ import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.draderex.openability.net.datatype.Req;
+import com.draderex.openability.net.exception.ParserException;
 import com.draderex.openability.yznl.net.Balance;
 import com.draderex.openability.yznl.net.BaseInfo;
 import com.draderex.openability.yznl.net.GetPhone;
 import com.draderex.openability.yznl.net.GprsFlow;
 import com.draderex.openability.yznl.net.PPackage;
+import com.draderex.openability.yznl.net.YZNLHttpApi;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -113,6 +116,23 @@ public class YZNLCtrlTest {
 		GprsFlow flow = (GprsFlow) replies.get(YZNLCtrl.YZNL_GPRSFLOW);
 		assertEquals(1, flow.getRetcode());
 		assertNull(flow.getGprsPackages());
+
+		// an answer that is not the platform's cipher text is a ParserException, not an empty result
+		server.createContext("/plain", ex -> {
+			byte[] body = "<balancequeryresp/>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		Req req = new Req();
+		req.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/plain");
+		req.setReqType(Req.REQ_GET);
+		try {
+			YZNLHttpApi.Instance(context).reqBalance(req, null);
+			fail();
+		} catch (ParserException e) {
+			// 解密失败
+		}
 
 		server.stop(0);
 		ctrl.getBalance(PHONE);

@@ -1,5 +1,8 @@
 package cn.com.do1.common.common;
 
+import java.net.URI;
+import java.net.URL;
+
 /**
  * 常量配置信息
  * 
@@ -16,7 +19,9 @@ public class ConstConfig {
 	
 
 	static {
-		fileRoot = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+		// 路径中的空格、中文在URL里是%编码的，取解码后的路径；从jar运行时没有classpath根目录
+		URL root = Thread.currentThread().getContextClassLoader().getResource("");
+		fileRoot = root == null ? "" : URI.create(root.toString()).getSchemeSpecificPart();
 		if (fileRoot.matches("^/\\w:/.*")) fileRoot = fileRoot.substring(1,fileRoot.length());
 	}
 }

@@ -172,6 +172,11 @@ public class ImportLocalActivity extends BaseActivity implements
             itemView.findViewById(R.id.chooseIcon).setBackgroundResource(
                     R.drawable.check_more);
         }
+        // 复用的行先恢复上一行隐藏的字段
+        for (int id : new int[]{R.id.email, R.id.depart, R.id.deptPosition, R.id.short_mobile, R.id.old_email,
+                R.id.old_depart, R.id.old_deptPosition, R.id.old_short_mobile, R.id.sex}) {
+            itemView.findViewById(id).setVisibility(View.VISIBLE);
+        }
 
         if (ValidUtil.isNullOrEmpty(datalist.get(position).get("email") + "")) {
             itemView.findViewById(R.id.email).setVisibility(View.GONE);
@@ -215,11 +220,11 @@ public class ImportLocalActivity extends BaseActivity implements
     }
 
     public void updateSonmePerson() {
+        final String[] ps = checkeds.split(",");
         new Thread() {
             @Override
             public void run() {
 
-                String[] ps = checkeds.split(",");
                 List<ContactInfo> needlist = new ArrayList<ContactInfo>();
                 // 提取出要更新的对象
                 for (int i = 0; i < ps.length; i++) {
@@ -234,20 +239,25 @@ public class ImportLocalActivity extends BaseActivity implements
                 // 批量更新
                 contactUtil.batchUpdateContact(needlist);
 
-                // 从新封装数据
-                for (int i = 0; i < ps.length; i++) {
-                    for (int j = 0; j < datalist.size(); j++) {
-                        Map<String, Object> map = datalist.get(j);
-                        String psmobile = ps[i];
-                        String mapmobile = map.get("cid") + "";
-                        if (psmobile.equals(mapmobile)) {
-                            datalist.remove(j);
-                            break;
+                // 从新封装数据：列表的数据和勾选在UI线程上修改
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < ps.length; i++) {
+                            for (int j = 0; j < datalist.size(); j++) {
+                                Map<String, Object> map = datalist.get(j);
+                                String psmobile = ps[i];
+                                String mapmobile = map.get("cid") + "";
+                                if (psmobile.equals(mapmobile)) {
+                                    datalist.remove(j);
+                                    break;
+                                }
+                            }
                         }
+                        checkeds = "";
+                        handler.obtainMessage(4).sendToTarget();
                     }
-                }
-                checkeds = "";
-                handler.obtainMessage(4).sendToTarget();
+                });
             }
         }.start();
     }

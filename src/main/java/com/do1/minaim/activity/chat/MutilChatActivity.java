@@ -121,11 +121,14 @@ public class MutilChatActivity extends BaseActivity{
 			mymap.put("inchat", "1");
 			mymap.put(USER_ID, uservo.userId);
 			mymap.put(PERSON_NAME, uservo.personName);
+			mymap.put(MOBILE, uservo.mobile);
 			personList.add(mymap);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("inchat", "1");
 			map.put(USER_ID, targetId);
 			map.put(PERSON_NAME, name);
+			List<Map<String, Object>> target = Constants.dbManager.queryPersonMap("where userId=?", targetId);
+			map.put(MOBILE, target.isEmpty() ? null : target.get(0).get(MOBILE));
 			personList.add(map);
 			initPersons();
 		}

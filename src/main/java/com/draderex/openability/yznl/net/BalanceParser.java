@@ -33,6 +33,7 @@ public class BalanceParser extends AbstractParser<Balance> {
             XmlPullParser xmlPullParser = XmlUtil.createXmlPullParser(xml);
             balance = parse(xmlPullParser);
         } catch (Exception e) {
+            throw new ParserException(e.toString());
         }
         return balance;
     }

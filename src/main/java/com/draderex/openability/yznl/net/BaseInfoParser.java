@@ -35,6 +35,7 @@ public class BaseInfoParser extends AbstractParser<BaseInfo> {
                     .createXmlPullParser(xml);
             baseInfo = parse(xmlPullParser);
         } catch (Exception e) {
+            throw new ParserException(e.toString());
         }
 
         return baseInfo;

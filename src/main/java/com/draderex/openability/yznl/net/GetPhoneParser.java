@@ -34,6 +34,7 @@ public class GetPhoneParser extends AbstractParser<GetPhone> {
                     .createXmlPullParser(xml);
             getPhone = parse(xmlPullParser);
         } catch (Exception e) {
+            throw new ParserException(e.toString());
         }
         return getPhone;
     }

@@ -36,6 +36,7 @@ public class GprsFlowParser extends AbstractParser<GprsFlow> {
                     .createXmlPullParser(xml);
             gprsFlow = parse(xmlPullParser);
         } catch (Exception e) {
+            throw new ParserException(e.toString());
         }
         return gprsFlow;
     }

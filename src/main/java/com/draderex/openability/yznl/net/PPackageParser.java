@@ -35,6 +35,7 @@ public class PPackageParser extends AbstractParser<PPackage> {
             XmlPullParser xmlPullParser = XmlUtil.createXmlPullParser(xml);
             pPackage = parse(xmlPullParser);
         } catch (Exception e) {
+            throw new ParserException(e.toString());
         }
         return pPackage;
     }

@@ -121,7 +121,20 @@ public class EmStickerDetailActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sticker_sticker_detail_activity);
+		if (pendingPackage == null && savedInstanceState != null) {
+			// 重建（旋转、进程恢复）时按保存的packageId在在线表情包中找回
+			for (Object p : StickerConfig.onlinePackages(this)) {
+				if (((StickerPackage) p).packageId.equals(savedInstanceState.getString("packageId")))
+					pendingPackage = (StickerPackage) p;
+			}
+		}
 		initViews(EmStickerDetailActivity.this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("packageId", stickerPackage.packageId);
 	}
 
 	@Override

@@ -2,10 +2,17 @@ package cn.com.do1.common.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
+import cn.com.do1.common.common.ConstConfig;
 import cn.com.do1.common.config.exception.EntityNotExstException;
 
 public class XMLEntityParamTest {
@@ -33,6 +40,21 @@ public class XMLEntityParamTest {
 			fail();
 		} catch (EntityNotExstException e) {
 			// 找不到配置文件
+		}
+
+		// classes in a folder whose name holds a space and Chinese: the class-path root is that folder
+		File dir = Files.createTempDirectory("配置 root").toFile();
+		new File(dir, "config").mkdir();
+		Files.copy(getClass().getResourceAsStream("/config/app-config.xml"), new File(dir, "config/app-config.xml").toPath());
+		URL classes = ConstConfig.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL(), classes }, null);
+		ClassLoader before = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(loader);
+		try {
+			String root = (String) Class.forName(ConstConfig.class.getName(), true, loader).getField("fileRoot").get(null);
+			assertTrue(root, new File(root, "config/app-config.xml").isFile());
+		} finally {
+			Thread.currentThread().setContextClassLoader(before);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import static com.do1.minaim.activity.chat.GroupChatJobsTest.*;
 import static com.do1.qiwei.AppTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +73,13 @@ public class MutilChatJobsTest {
 		assertEquals("开始多方通话(5)人", start.getText().toString());
 
 		click(call, R.id.start_mutil_chat);
+		waitUntil("the call started", STEP, () -> "多方通话已发起，请注意接听来电".equals(ShadowToast.getTextOfLatestToast()));
+
+		// from a one-to-one chat with 李娜: her number and mine go into the call
+		MutilChatActivity direct = (MutilChatActivity) build(new Intent(call, MutilChatActivity.class)
+				.putExtra("targetId", "u1002").putExtra("name", "李娜"));
+		ShadowToast.reset();
+		click(direct, R.id.start_mutil_chat);
 		waitUntil("the call started", STEP, () -> "多方通话已发起，请注意接听来电".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -20,6 +20,7 @@ import com.do1.minaim.apptool.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -183,6 +184,14 @@ public class ContactChooseJobsTest {
 		assertEquals(1, ImportLocalActivity.datalist.size());
 		assertEquals("旧公司", ImportLocalActivity.datalist.get(0).get("olddeptName"));
 		assertEquals("总经理办公室", ImportLocalActivity.datalist.get(0).get("deptName"));
+		// a row first shown for a change without e-mail, then reused for 李娜: her e-mail shows again
+		ListView rows = (ListView) confirm.findViewById(R.id.listview);
+		Map<String, Object> noMail = new HashMap<String, Object>(ImportLocalActivity.datalist.get(0));
+		noMail.put("email", "");
+		ImportLocalActivity.datalist.add(noMail);
+		View row = rows.getAdapter().getView(0, rows.getAdapter().getView(1, null, rows), rows);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.email).getVisibility());
+		ImportLocalActivity.datalist.remove(noMail);
 		click(confirm, R.id.rightImage);
 		waitUntil("the update", STEP, () -> confirm.isFinishing());
 		assertEquals("总经理办公室", book.get("李娜", PhoneBook.ORG, "data1"));

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.StickerPackage;
 import unnamed.StickerTestSupport;
@@ -38,8 +39,10 @@ public class EmStickerDetailActivityTest {
 		Activity host = StickerTestSupport.registeredHost("qiwei");
 		StickerPackage cat = (StickerPackage) StickerConfig.onlinePackages(host).get(0);
 		EmStickerDetailActivity.start(host, cat);
-		EmStickerDetailActivity detail = Robolectric
-				.buildActivity(EmStickerDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		ActivityController<EmStickerDetailActivity> controller = Robolectric
+				.buildActivity(EmStickerDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		// turned: the screen is built again and shows the same package
+		EmStickerDetailActivity detail = controller.recreate().get();
 
 		assertEquals("猫咪", ((TextView) detail.findViewById(R.id.textTitle)).getText().toString());
 		assertEquals("一只会动的猫", ((TextView) detail.findViewById(R.id.descLabel)).getText().toString());

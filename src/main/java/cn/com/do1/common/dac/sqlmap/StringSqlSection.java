@@ -22,8 +22,9 @@ public class StringSqlSection extends SqlSection {
 		Matcher matcher = expPat.matcher(sql);
 		StringBuffer result = new StringBuffer();
 		while (matcher.find()) {
-			matcher.appendReplacement(result, Matcher.quoteReplacement(new SpelExpressionParser().parseExpression(matcher.group(1)).getValue(
-					getConditionContext(condtion), String.class)));
+			// 表达式的值为null时与SpEL模板一样输出空串
+			String value = new SpelExpressionParser().parseExpression(matcher.group(1)).getValue(getConditionContext(condtion), String.class);
+			matcher.appendReplacement(result, Matcher.quoteReplacement(value == null ? "" : value));
 		}
 		matcher.appendTail(result);
 		return result.toString();

@@ -29,7 +29,7 @@ public class Dict extends HttpServlet {
 		String classID = request.getParameter(_CLASSID);
 		
 		String typeID = request.getParameter(_TYPEID);
-		String treeName = request.getParameter("treeName");
+		String treeName = WebUtil.outString(request.getParameter("treeName"));
 		String itemID = WebUtil.outString(request.getParameter(_ITEMID));
 		String[]  items = itemID.split("~");
 		int level = ConvertUtil.getInt(request.getParameter(_LEVEL))+1;
@@ -47,7 +47,7 @@ public class Dict extends HttpServlet {
 					sb.append(_HASCHILD).append(":").append("true").append(";");
 					sb.append(_POSION).append(":").append(i == (list.size()-1)?"2":"1").append(";");
 					sb.append(_EXPANDMETHOD).append(":").append(treeName)
-					.append(".doExpand( this,'type=type&classID=").append(classID).append("&typeID=").append(obj.getTypeID())
+					.append(".doExpand( this,'type=type&classID=").append(WebUtil.outString(classID)).append("&typeID=").append(obj.getTypeID())
 					.append("',").append(level).append(");");
 					sb.append(_ONCLICK).append(":").append("doChoose('").append(obj.getTypeID()).append("','','');");
 				}

@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 
 public class DqdpRadioButton extends RadioButton implements IDqdpComponent {
 	private BaseComponent baseComponent;
-	private String key;
+	String key;
 
 	public DqdpRadioButton(Context context) {
 		super(context);

@@ -43,7 +43,7 @@ public class DqdpRadioGroup extends RadioGroup implements IDqdpComponent{
 			View sub = super.getChildAt(i);
 			if (sub instanceof DqdpRadioButton) {
 				DqdpRadioButton rb = (DqdpRadioButton) sub;
-				if(value!=null && value.equals(rb.getValue())){
+				if(value!=null && value.equals(rb.key)){
 					rb.setChecked(true);
 				}else{
 					rb.setChecked(false);

@@ -16,6 +16,15 @@ public class DefaultHandler extends IoHandlerAdapter {
 		this.minaSocketClient = minaSocketClient;
 	}
 
+	// 重连会等待连接完成，不能在I/O处理线程上做，另起线程
+	private void reConnect() {
+		new Thread("dqdp-reconnect") {
+			public void run() {
+				minaSocketClient.reConnect();
+			}
+		}.start();
+	}
+
 	// 新会话创建时触发此方法
 	public void sessionCreated(IoSession session) throws Exception {
 		Log.e("dqdp-android", "sessionCreated");
@@ -31,7 +40,7 @@ public class DefaultHandler extends IoHandlerAdapter {
 	// 会话关闭时，尝试重新连接
 	public void sessionClosed(IoSession session) throws Exception {
 		Log.e("dqdp-android", "sessionClosed");
-		minaSocketClient.reConnect();
+		reConnect();
 		super.sessionClosed(session);
 	}
 
@@ -45,7 +54,7 @@ public class DefaultHandler extends IoHandlerAdapter {
 	public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
 		Log.e("dqdp-android", "exceptionCaught", cause);
 		if (cause instanceof IOException || cause instanceof TimeoutException) {
-			minaSocketClient.reConnect();
+			reConnect();
 		}
 		super.exceptionCaught(session, cause);
 	}

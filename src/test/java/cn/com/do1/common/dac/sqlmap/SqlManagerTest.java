@@ -40,6 +40,10 @@ public class SqlManagerTest {
 		assertEquals(2, list.size());
 		assertEquals("amy", list.get(1).getUserName());
 
+		// no order given: @{} stands for an empty string
+		cond.remove("order");
+		assertEquals(" select * from demo_user where 1=1 and user_name like :name order by ", dao.getSqlByID("search", cond));
+
 		try {
 			dao.getSqlByID("nothing");
 			fail();

@@ -14,6 +14,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
+import org.springframework.remoting.RemoteConnectFailureException;
 
 import cn.com.do1.common.annotation.po.Security;
 import cn.com.do1.common.exception.BaseException;
@@ -125,6 +126,20 @@ public class SpringTest {
 			assertNotEquals(first, second);
 			assertTrue(first, first.matches("http://localhost:(" + ports[0] + "|" + ports[1] + ")/demo/service"));
 			assertEquals(first, remote.getServiceUrl());
+
+			// both addresses go down: once the health thread moves them to the fail list, a call is a remote connect failure
+			a.close();
+			b.close();
+			long end = System.currentTimeMillis() + 10000;
+			while (true) {
+				try {
+					remote.getServiceUrl();
+				} catch (RemoteConnectFailureException e) {
+					break;
+				}
+				assertTrue("addresses still listed as reachable", System.currentTimeMillis() < end);
+				Thread.sleep(100);
+			}
 		}
 	}
 

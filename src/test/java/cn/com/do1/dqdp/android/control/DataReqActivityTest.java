@@ -266,6 +266,9 @@ public class DataReqActivityTest {
 		String body = URLDecoder.decode(server.lastBody.get("/dqdp/user/save"), "UTF-8");
 		for (String param : new String[] { "name=张三", "mobile=13800000001", "birthday=2024-01-05", "sex=f", "dept=d2" })
 			assertTrue(body, ("&" + body + "&").contains("&" + param + "&"));
+
+		ViewHelper.setValue(R.id.dqdp_sex, "m", activity);
+		assertEquals("m", ViewHelper.getValue(activity.findViewById(R.id.dqdp_sex), activity));
 	}
 
 	/** 代码中创建的组件和普通控件：ViewHelper按绑定值设置和读取单选框、复选框 */

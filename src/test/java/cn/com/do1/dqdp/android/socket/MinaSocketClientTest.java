@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MinaSocketClientTest {
 
-	/** 连接本机的MINA文本行服务，发送一行，收到服务端的回应；退出后不再重连 */
+	/** 连接本机的MINA文本行服务，发送一行，收到服务端的回应；服务端断开后重连；退出后不再重连 */
 	@Test
 	public void connectSendAndReceive() throws Exception {
 		NioSocketAcceptor acceptor = new NioSocketAcceptor();
@@ -36,7 +36,13 @@ public class MinaSocketClientTest {
 		int port = acceptor.getLocalAddress().getPort();
 
 		final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
-		MinaSocketClient client = new MinaSocketClient("127.0.0.1", port);
+		final BlockingQueue<String> reconnectThreads = new LinkedBlockingQueue<String>();
+		MinaSocketClient client = new MinaSocketClient("127.0.0.1", port) {
+			public void reConnect() {
+				reconnectThreads.add(Thread.currentThread().getName());
+				super.reConnect();
+			}
+		};
 		client.socketClientHandler = new DefaultHandler(client) {
 			public void messageReceived(IoSession session, Object message) throws Exception {
 				super.messageReceived(session, message);
@@ -50,6 +56,16 @@ public class MinaSocketClientTest {
 
 			client.session.write("你好");
 			assertEquals("echo:你好", received.poll(10, TimeUnit.SECONDS));
+
+			// the server closes the connection: the client connects again, off MINA's I/O processor threads
+			IoSession first = client.session;
+			acceptor.getManagedSessions().values().iterator().next().closeNow();
+			String thread = reconnectThreads.poll(10, TimeUnit.SECONDS);
+			assertFalse(thread, thread.startsWith("NioProcessor"));
+			long end = System.currentTimeMillis() + 10000;
+			while (!(client.isConnected() && client.session != first) && System.currentTimeMillis() < end)
+				Thread.sleep(50);
+			assertTrue(client.isConnected() && client.session != first);
 		} finally {
 			client.exitClient();
 			acceptor.dispose(true);

@@ -17,6 +17,7 @@ import org.apache.commons.net.telnet.TelnetClient;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
+import org.springframework.remoting.RemoteConnectFailureException;
 import org.springframework.remoting.support.RemoteAccessor;
 
 public class DqdpUrlBasedRemoteAccessor extends RemoteAccessor implements InitializingBean, DisposableBean {
@@ -62,6 +63,7 @@ public class DqdpUrlBasedRemoteAccessor extends RemoteAccessor implements Initia
     public String getServiceUrl() {
         if (serviceUrls.isEmpty()) {
             logger.error(getServiceInterface().getName() + "所有的分布式接口已不可达！");
+            throw new RemoteConnectFailureException(getServiceInterface().getName() + "所有的分布式接口已不可达！", null);
         }
         int next;
         synchronized (DqdpUrlBasedRemoteAccessor.class) {
@@ -78,6 +80,9 @@ public class DqdpUrlBasedRemoteAccessor extends RemoteAccessor implements Initia
      * @return 服务地址
      */
     public String getServiceUrl(boolean isConnection) {
+        if (serviceUrls.isEmpty()) {
+            throw new RemoteConnectFailureException(getServiceInterface().getName() + "所有的分布式接口已不可达！", null);
+        }
         return serviceUrls.get(i % serviceUrls.size());
     }
 
