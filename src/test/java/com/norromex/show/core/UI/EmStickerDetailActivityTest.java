@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import unnamed.StickerPackage;
 import unnamed.StickerTestSupport;
@@ -39,10 +38,9 @@ public class EmStickerDetailActivityTest {
 		Activity host = StickerTestSupport.registeredHost("qiwei");
 		StickerPackage cat = (StickerPackage) StickerConfig.onlinePackages(host).get(0);
 		EmStickerDetailActivity.start(host, cat);
-		ActivityController<EmStickerDetailActivity> controller = Robolectric
-				.buildActivity(EmStickerDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup();
 		// turned: the screen is built again and shows the same package
-		EmStickerDetailActivity detail = controller.recreate().get();
+		EmStickerDetailActivity detail = Robolectric
+				.buildActivity(EmStickerDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().recreate().get();
 
 		assertEquals("猫咪", ((TextView) detail.findViewById(R.id.textTitle)).getText().toString());
 		assertEquals("一只会动的猫", ((TextView) detail.findViewById(R.id.descLabel)).getText().toString());
